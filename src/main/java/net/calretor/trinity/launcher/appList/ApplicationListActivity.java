@@ -224,7 +224,7 @@ public class ApplicationListActivity extends
 			beans = mAdapter.load();
 			if(beans == null || beans.size() < 1) {
 				loadList = new LoadAppListTask(this);
-				loadList.execute(null);
+				loadList.execute((Void[]) null);
 				return beans;
 			}
 		}
@@ -237,7 +237,7 @@ public class ApplicationListActivity extends
 	 */
 	public void initialLoad(TrinityActivityBase activity) {
 		loadList = new LoadAppListTask(activity, true);
-		loadList.execute(null);
+		loadList.execute((Void[]) null);
 	}
 	
 	// 終了時に読み込み中の場合キャンセル

@@ -90,7 +90,7 @@ public class ApplicationListAdapter extends ContentAdapterBase {
 			    
 				if((bean.isEmptyImage()) || (bean.getImage() == null)){
 					holder.appIcon.setImageResource(R.drawable.label_31_);
-					if(holder.taskList == null) holder.taskList = new ArrayList<LoadAppIconTask>();
+					if(holder.taskList == null) holder.taskList = new ArrayList<AsyncTask>();
 					// The holder keeps at most 10 icon tasks. When it is full, the first slot
 					// whose task is not running is replaced. If all 10 are running, no task starts
 					// and the placeholder icon stays.

@@ -101,7 +101,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 			// load the icon in the background, at most 10 tasks per row holder
 			if(appInfo.getImage() == null) {
 				if(holder.taskList == null) {
-					holder.taskList = new ArrayList<LoadAppIconTask>();
+					holder.taskList = new ArrayList<AsyncTask>();
 				}
 				// The tag must be set before the task is built, because LoadAppIconTask copies it
 				// in its constructor and compares it again when the icon arrives.
@@ -114,14 +114,14 @@ public class LaunchAdapter extends TrinityAdapterBase {
 						if(holder.taskList.get(count) == null 
 						|| holder.taskList.get(count).getStatus() != AsyncTask.Status.RUNNING) {
 							holder.taskList.set(count, new LoadAppIconTask(holder.appIcon, appInfo, view));
-							holder.taskList.get(count).execute(null);
+							holder.taskList.get(count).execute((Void[]) null);
 							return view;
 						}
 					}
 				} else {
 					LoadAppIconTask loadTask = new LoadAppIconTask(holder.appIcon, appInfo, view);
 					holder.taskList.add(loadTask);
-					loadTask.execute(null);
+					loadTask.execute((Void[]) null);
 				}
 			}
 		}

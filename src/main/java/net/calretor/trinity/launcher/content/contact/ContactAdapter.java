@@ -73,14 +73,14 @@ public class ContactAdapter extends ContentAdapterBase {
                 for(int i = 0;i < 5;i++){
                     if(holder.taskList.get(i) == null || holder.taskList.get(i).getStatus() != AsyncTask.Status.RUNNING){
                         holder.taskList.set(i,new LoadContactImageTask(holder.appIcon,bean,view));
-                        holder.taskList.get(i).execute(null);
+                        holder.taskList.get(i).execute((Void[]) null);
                         break;
                     }
                 }
             }else{
                 LoadContactImageTask task = new LoadContactImageTask(holder.appIcon,bean,view);
                 holder.taskList.add(task);
-                task.execute(null);
+                task.execute((Void[]) null);
             }
         }
         

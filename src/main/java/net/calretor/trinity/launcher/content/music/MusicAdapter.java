@@ -62,7 +62,7 @@ public class MusicAdapter extends ContentAdapterBase {
 			// The tag is set before the task is built, since the constructor reads it. The new tag
 			// makes older tasks for this row drop their result.
 			holder.appIcon.setTag(UUID.randomUUID().toString());
-			if(holder.taskList == null) holder.taskList = new ArrayList<AsyncTask<Void, Void, Drawable>>();
+			if(holder.taskList == null) holder.taskList = new ArrayList<AsyncTask>();
 			// at most 5 album art tasks per row; reuse a finished slot once full
 			if(holder.taskList.size()<5){
 				LoadAlbumArtTask task = new  LoadAlbumArtTask(holder.appIcon,bean,view);

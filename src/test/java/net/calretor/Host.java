@@ -1,0 +1,43 @@
+package net.calretor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The host's part in tests: starts screens as Android does and lets their work finish. */
+public final class Host {
+	private Host() {
+	}
+
+	/** Resolves the manifest's MAIN/LAUNCHER activity and starts it, as a launcher tap does. */
+	public static ActivityController<? extends Activity> startLauncher() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0);
+		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		return start(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main);
+	}
+
+	/** Starts an activity with the given intent and lets its start-up work finish. */
+	public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		settle();
+		return controller;
+	}
+
+	/** Runs what is queued on the main looper, background tasks included. */
+	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
