@@ -3,7 +3,11 @@ package net.calretor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -11,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The host's part in tests: starts screens as Android does and lets their work finish. */
@@ -31,9 +37,30 @@ public final class Host {
 	/** Starts an activity with the given intent and lets its start-up work finish. */
 	public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		// endless animations (the loading spinner) would keep an unpaused choreographer busy
+		ShadowChoreographer.setPaused(true);
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		settle();
 		return controller;
+	}
+
+	/** Installs an app with a launcher activity, as the host's package manager lists it. */
+	public static void installApp(String pkg, String label) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+		ApplicationInfo app = new ApplicationInfo();
+		app.packageName = pkg;
+		app.name = label;
+		app.nonLocalizedLabel = label;
+		app.sourceDir = app.publicSourceDir = "/data/app/" + pkg + "/base.apk";
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = app;
+		pm.installPackage(info);
+		pm.addActivityIfNotPresent(activity).nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(activity, filter);
 	}
 
 	/** Runs what is queued on the main looper, background tasks included. */

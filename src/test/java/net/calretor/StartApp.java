@@ -35,7 +35,7 @@ public class StartApp {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			System.out.println("Row: " + list.getAdapter().getItem(i));
 		}
-		View root = activity.getWindow().getDecorView();
+		View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
