@@ -756,9 +756,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
 				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", time);
-				// The default extra is an int 20 here, while the other slider launches pass String
-				// constants.
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", 20);
+				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", "20");
 				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_VIBRATION");
 				startActivityForResult(intent, REQUEST_VIBRATION_TIME);
 				return true;

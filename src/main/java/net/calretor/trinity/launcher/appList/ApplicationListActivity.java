@@ -105,6 +105,8 @@ public class ApplicationListActivity extends
 				android.R.drawable.ic_menu_set_as);
 		menu.add(0, MENU_ID_SELECT_CLEAR, 0, R.string.select_all_clear)
 				.setIcon(android.R.drawable.ic_menu_revert);
+		menu.add(0, 15, 0, R.string.menu_setting).setIcon(
+				android.R.drawable.ic_menu_preferences);
 		return true;
 	}
 
