@@ -211,7 +211,7 @@ public class BootLoaderService extends Service {
 	 */
 	private void createReceiver() {
 		// Only enabled actions get receivers. One receiver per type is shared by all actions that
-		// list it, and types other than battery and screen on/off get none here.
+		// list it; memory status gets none here.
 		for (ReceiverActionBase actionBase : _actionBases) {
 			if(actionBase.isStartEnable() == false) continue;
 			for (EnmReceiverType receivTyp : actionBase.getReceiverTypes()) {
@@ -232,6 +232,18 @@ public class BootLoaderService extends Service {
 						_screenReceiverOn = new ScreenStatusReceiverOn();
 					}
 					_screenReceiverOn.addAction(actionBase);
+				}
+				if (receivTyp.equals(EnmReceiverType.PackageAdd)) {
+					if (_packageAddReceiver == null) {
+						_packageAddReceiver = new PackageAddedReceiver();
+					}
+					_packageAddReceiver.addAction(actionBase);
+				}
+				if (receivTyp.equals(EnmReceiverType.PackageRemove)) {
+					if (_packageRemoveReceiver == null) {
+						_packageRemoveReceiver = new PackageRemoveReceiver();
+					}
+					_packageRemoveReceiver.addAction(actionBase);
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package net.calretor.bootloader;
 
 /**
- * Types an action reports from getReceiverTypes. createReceiver maps only three of them to
- * receivers.
+ * Types an action reports from getReceiverTypes. createReceiver maps all but Nothing and
+ * MemoryStatus to receivers.
  */
 public enum EnmReceiverType {
 		Nothing

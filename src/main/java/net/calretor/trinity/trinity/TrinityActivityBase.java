@@ -166,7 +166,8 @@ public abstract class TrinityActivityBase  extends ListActivity {
 
 		// The adapter manager must exist before bindListenerBase, which walks its adapters.
 		// loadExtras runs before loadPreference so _sync.pref receives the preferences, and both
-		// run before startHardKey and startBootService, which read _pref and _sync.
+		// run before startHardKey and startBootService, which read _pref and _sync. The
+		// notification toggle follows startBootService, whose swipe restart would undo it.
 		_adapterManager = new PageAdapterManager(this);
 		_adapterManager.loadLayout(_layoutID, this);
 		
@@ -175,6 +176,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 		loadExtras();
 		loadPreference();
 		startBootService();
+		setupNotification();
 		startHardKey();
 
 		if(_isOnCreateLoadList){

@@ -771,6 +771,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   		if(isDel) {
   			this.removeNotifyLauncher(nowBean, true);
   			nowSize--;
+  			i--;
   		}
   	}
   }
