@@ -63,6 +63,8 @@ public class BootLoaderServiceTest {
 		ApplicationBean notes = item("com.example.notes", "Notes");
 		ApplicationBean mail = item("com.example.mail", "Mail");
 		saveNoticeLabel(notes, mail);
+		// as after a reboot: the notifications are gone and the service posts them again
+		((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).cancelAll();
 		startService();
 
 		ShadowNotificationManager nm = notices();
@@ -107,6 +109,9 @@ public class BootLoaderServiceTest {
 		Intent tap = shadowOf(icon.contentIntent).getSavedIntent();
 		assertEquals(LaunchActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(tap.getBooleanExtra("FROM_NOTIFICATION", false));
+		// restarting the notice launcher (as the launcher does after edits) shows it again
+		new LaunchAdapter(app, sync).restartNoticeLauncher();
+		assertNotNull(notices().getNotification(1231882));
 
 		assertTrue(sync.getSwipeAdapter().isSwipeStart);
 		Host.start(LaunchActivity.class, tap);

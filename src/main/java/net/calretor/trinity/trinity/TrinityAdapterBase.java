@@ -949,6 +949,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   	} else {
     	notice.icon = R.drawable.skyfish;
   	}
+  	notifyBuilder.updateNotice(null, -1, notice.icon);
   	return notice;
   }
 
