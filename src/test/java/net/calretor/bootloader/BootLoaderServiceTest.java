@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J31 to J35: what BootLoaderService and the boot receiver run in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +117,13 @@ public class BootLoaderServiceTest {
 		assertNotNull(notices().getNotification(1231882));
 
 		assertTrue(sync.getSwipeAdapter().isSwipeStart);
+		int shown = overlays();
 		Host.start(LaunchActivity.class, tap);
 		assertFalse(sync.getSwipeAdapter().isSwipeStart);
+		assertEquals(0, overlays());
 		Host.start(LaunchActivity.class, tap);
 		assertTrue(sync.getSwipeAdapter().isSwipeStart);
+		assertEquals(shown, overlays());
 
 		pref().edit().putString(app.getString(R.string.lst_notice_app_action_mode), "1").commit();
 		Host.start(LaunchActivity.class, tap);
@@ -279,6 +285,16 @@ public class BootLoaderServiceTest {
 
 	private ShadowNotificationManager notices() {
 		return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+	}
+
+	/** The swipe menu's edge windows (plain layouts; screens have decor views). */
+	private int overlays() {
+		int count = 0;
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Application.WINDOW_SERVICE));
+		for (View view : wm.getViews()) {
+			count += view.getClass() == LinearLayout.class ? 1 : 0;
+		}
+		return count;
 	}
 
 	private SharedPreferences pref() {

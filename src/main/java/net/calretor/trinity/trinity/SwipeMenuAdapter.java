@@ -96,6 +96,8 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 
 			isSwipeStart = true;
 
+			// reStart builds menus even while stopped; those are removed first so none is left over.
+			allSwipeClean();
 			createSwipeMenu();
 
 		}catch(Exception ex){
