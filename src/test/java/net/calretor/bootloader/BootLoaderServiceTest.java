@@ -130,10 +130,13 @@ public class BootLoaderServiceTest {
 		assertTrue(sync.getSwipeAdapter().isSwipeStart);
 	}
 
-	// J33
+	// J33; direct jump (a one-app label starts its app) keeps an emptied label a folder
 	@Test
 	public void swipeFromBottomEdgeOpensItsLabelFolder() {
-		pref().edit().putBoolean(app.getString(R.string.cb_swipe_visible_finger), false).commit();
+		pref().edit().putBoolean(app.getString(R.string.cb_swipe_visible_finger), false)
+				.putBoolean(app.getString(R.string.cb_swipe_direct_jump), true).commit();
+		ApplicationBean firstLabel = new LabelAdapter(app).load("label.dat").get(0);
+		new LabelAdapter(app).save(firstLabel.getBeanFilename(), new ArrayList<ApplicationBean>());
 		startService();
 		View bottom = sync.getSwipeAdapter()._swipes.get(SwipeMenuAdapter.FILE_INDEX_BOTTOM).getLayout();
 		int height = app.getResources().getDisplayMetrics().heightPixels;
@@ -144,7 +147,6 @@ public class BootLoaderServiceTest {
 		bottom.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, height / 2, 0));
 		Host.settle();
 
-		ApplicationBean firstLabel = new LabelAdapter(app).load("label.dat").get(0);
 		Intent folder = shadowOf(app).getNextStartedActivity();
 		assertEquals(LabelFolderActivity.class.getName(), folder.getComponent().getClassName());
 		assertEquals(firstLabel.getKeyNum(), folder.getIntExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", 0));

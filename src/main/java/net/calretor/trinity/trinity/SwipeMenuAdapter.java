@@ -160,7 +160,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 				if(direct){
 					LabelAdapter lblAdapter = new LabelAdapter(_context);
 					ArrayList<ApplicationBean> apps = lblAdapter.load(lblAdapter.getFileName(bean));
-					if(apps!=null && apps.size()<2){
+					if(apps!=null && apps.size()==1){
 						ApplicationBean applabel = apps.get(0);
 						if(applabel!=null && applabel.getType() != 6)
 						bean = applabel;				
