@@ -771,6 +771,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   		if(isDel) {
   			this.removeNotifyLauncher(nowBean, true);
   			nowSize--;
+  			i--;
   		}
   	}
   }
@@ -948,6 +949,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   	} else {
     	notice.icon = R.drawable.skyfish;
   	}
+  	notifyBuilder.updateNotice(null, -1, notice.icon);
   	return notice;
   }
 
