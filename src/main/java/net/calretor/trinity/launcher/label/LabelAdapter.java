@@ -462,7 +462,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 					if (launchBean.getKeyNum() == bean.getKeyNum()) {
 						lblDatas.remove(launchBean);
 						adptLauncher.save(listBean.getBeanFilename(), lblDatas);
-						_sync.clearLaunchers(j);
+						_sync.clearLaunchers(i);
 
 						if (launchBean.getKeyNum() == NOTICE_LAUNCH_KEY) {
 							_sync.clearNoticeLaunchers();

@@ -1336,8 +1336,10 @@ public class LabelFolderActivity extends Activity {
 		}
 		for(int index = 0 ; index < maxLabel ; index++)
 		{	
-			if(_labelsCache.containsKey(index)) {
-				_labelsCache.remove(index);
+			// The static caches are keyed by label key, the other maps by page index.
+			Integer lblKey = _lblKey.get(index);
+			if(_labelsCache.containsKey(lblKey)) {
+				_labelsCache.remove(lblKey);
 			}
 			
 			if(_labelBean.containsKey(index)) {
@@ -1348,8 +1350,8 @@ public class LabelFolderActivity extends Activity {
 				_items.remove(index);
 			}
 
-			if(_itemsCache.containsKey(index)) {
-				_itemsCache.remove(index);
+			if(_itemsCache.containsKey(lblKey)) {
+				_itemsCache.remove(lblKey);
 			}
 
 			if(_adapter.containsKey(index)) {

@@ -661,7 +661,6 @@ public class LabelListActivity extends TrinityActivityBase{
 											adapter.deleteImage(labelBean.getKeyNum(), LabelListActivity.this._selectedBean);
 										}
 									}
-									LabelListActivity.this._sync.CleareSelectingData4LabelSetting(); //選択済み情報の削除
 
 								}else{
 									//1個編集モード
@@ -709,6 +708,7 @@ public class LabelListActivity extends TrinityActivityBase{
 								LabelListActivity.this._sync.setLaunchers(labelBean.getIndex(), labelDatas);
 								validNoticeCount(labelBean,labelDatas.size());
 							}
+							LabelListActivity.this._sync.CleareSelectingData4LabelSetting(); //選択済み情報の削除
 						}
 						// isEdit stays false only when the checkbox map is empty. The screen then
 						// stays open with a hint instead of finishing.
