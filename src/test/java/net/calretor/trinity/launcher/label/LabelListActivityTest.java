@@ -1,0 +1,345 @@
+package net.calretor.trinity.launcher.label;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.calretor.Host;
+import net.calretor.skyfishfree.R;
+import net.calretor.trinity.bean.ApplicationBean;
+import net.calretor.trinity.trinity.ColorPickerDialog;
+import net.calretor.trinity.trinity.TrinityPreferenceActivity;
+import net.calretor.trinity.trinity.TrinitySync;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J19 to J22 and J25: the label manager and the ways other screens and apps open it. */
+@RunWith(RobolectricTestRunner.class)
+public class LabelListActivityTest {
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher (first run) and opens the label manager from its edit-label button. */
+	static LabelListActivity openLabelManager() throws Exception {
+		Activity launcher = Host.startLauncher().get();
+		launcher.findViewById(R.id.imgEditLabel).performClick();
+		Intent intent;
+		do {
+			intent = shadowOf(launcher).getNextStartedActivity();
+		} while (!LabelListActivity.class.getName().equals(intent.getComponent().getClassName()));
+		return Host.start(LabelListActivity.class, intent).get();
+	}
+
+	static ArrayList<ApplicationBean> labels() {
+		return new LabelAdapter(app()).load("label.dat");
+	}
+
+	static ApplicationBean label(int key) {
+		for (ApplicationBean label : labels()) {
+			if (label.getKeyNum() == key) {
+				return label;
+			}
+		}
+		return null;
+	}
+
+	static int position(LabelListActivity list, int key) {
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			if (((ApplicationBean) list.getListAdapter().getItem(i)).getKeyNum() == key) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Lays the screen out at a phone's size, as a frame would, and returns a row's view. */
+	static View row(LabelListActivity list, int position) {
+		View decor = list.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		ListView lv = list.getListView();
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	static void click(LabelListActivity list, int key) {
+		int i = position(list, key);
+		list.getListView().performItemClick(row(list, i), i, i);
+	}
+
+	/** Long press on a label row: the row dialog (context_label_list_msg). */
+	static void longClick(LabelListActivity list, int key, int item) {
+		int i = position(list, key);
+		ListView lv = list.getListView();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(list, i), i, i);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Host.settle();
+	}
+
+	static ApplicationBean app(String pkg) {
+		ApplicationBean bean = new ApplicationBean();
+		bean.setPkgName(pkg);
+		bean.setClassName(pkg + ".Main");
+		bean.setDisplayName(pkg);
+		bean.setType(0);
+		return bean;
+	}
+
+	static ArrayList<String> ids(ArrayList<ApplicationBean> beans) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (ApplicationBean bean : beans) {
+			ids.add(bean.getID());
+		}
+		return ids;
+	}
+
+	@Test
+	public void addsAndEditsALabelWithGridIconAndColours() throws Exception {
+		LabelListActivity list = openLabelManager();
+		list.findViewById(R.id.btnAdd).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.txtLabelName)).setText("Work");
+		GridView grid = (GridView) edit.findViewById(R.id.gvLabelImage);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		edit.findViewById(R.id.lblOtherColor).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.lblWhite).performClick();
+		picker.findViewById(R.id.btnOk).performClick();
+		edit.findViewById(R.id.btnAdd).performClick();
+		Host.settle();
+
+		ApplicationBean work = labels().get(labels().size() - 1);
+		assertEquals("Work", work.getDisplayName());
+		assertEquals(Color.BLACK, work.getTextColor());
+		assertEquals(Color.WHITE, work.getBgColor());
+		assertTrue(app().getFileStreamPath(work.getImageFileName(work.getKeyNum())).exists());
+		assertEquals(labels().size(), list.getListAdapter().getCount());
+
+		// a tap on the row edits it
+		click(list, work.getKeyNum());
+		edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.txtLabelName)).setText("Office");
+		edit.findViewById(R.id.btnAdd).performClick();
+		assertEquals("Office", label(work.getKeyNum()).getDisplayName());
+		assertEquals(Color.WHITE, label(work.getKeyNum()).getBgColor());
+	}
+
+	@Test
+	public void otherIconComesFromGalleryAndCropOrAnIconPack() throws Exception {
+		LabelListActivity list = openLabelManager();
+		list.findViewById(R.id.btnAdd).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.lblOtherIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult gallery = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		assertEquals("image/*", gallery.intent.getType());
+
+		Uri picked = Uri.parse("file:///sdcard/DCIM/photo.jpg");
+		shadowOf(list).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(picked, crop.intent.getData());
+		assertEquals(64, crop.intent.getIntExtra("outputX", 0));
+
+		Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		shadowOf(list).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		ImageView icon = (ImageView) edit.findViewById(R.id.imgLabel);
+		assertSame(cropped, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+		edit.findViewById(R.id.lblOtherIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		IntentForResult pack = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(IconListActivity.class.getName(), pack.intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void deleteTakesTheLabelOutOfOtherLabelsAndSpecialLabelsComeOnce() throws Exception {
+		LabelListActivity list = openLabelManager();
+		// the new-app label (124) is filed as an item into the notice label (122), whose page is cached
+		ApplicationBean nested = label(124);
+		ArrayList<ApplicationBean> items = new ArrayList<ApplicationBean>();
+		items.add(nested);
+		new LabelAdapter(app()).save("122.dat", items);
+		TrinitySync sync = (TrinitySync) app();
+		int page = position(list, 122);
+		sync.setLaunchers(page, items);
+
+		longClick(list, 124, 1);
+		assertNull(label(124));
+		assertEquals(0, new LabelAdapter(app()).load("122.dat").size());
+		assertNull(sync.getPageLaunchers(page));
+		assertEquals(labels().size(), list.getListAdapter().getCount());
+
+		for (int i = 0; i < 2; i++) {
+			list.findViewById(R.id.lblAddSpecialLabel).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Host.settle();
+		}
+		int allApps = 0;
+		for (ApplicationBean label : labels()) {
+			allApps += label.getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY ? 1 : 0;
+		}
+		assertEquals(1, allApps);
+		assertEquals(app().getString(R.string.label_not_add), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dragSortSavesTheNewOrder() throws Exception {
+		LabelListActivity list = openLabelManager();
+		ArrayList<ApplicationBean> before = labels();
+		list.findViewById(R.id.btnSort).performClick();
+		Host.settle();
+		ListView lv = list.getListView();
+		View first = row(list, 0);
+		View handle = first.findViewById(R.id.llSort);
+		float x = handle.getLeft() + handle.getWidth() / 2f;
+		float from = first.getTop() + first.getHeight() / 2f;
+		View last = row(list, before.size() - 1);
+		float to = last.getTop() + last.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+
+		ArrayList<ApplicationBean> after = labels();
+		assertEquals(before.get(0).getKeyNum(), after.get(after.size() - 1).getKeyNum());
+		assertEquals(before.get(1).getKeyNum(), after.get(0).getKeyNum());
+		assertTrue(((TrinitySync) app()).isLabelSort());
+	}
+
+	@Test
+	public void rowDialogSendsAHomeScreenShortcut() throws Exception {
+		LabelListActivity list = openLabelManager();
+		longClick(list, 122, 4);
+		Intent install = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		Intent target = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(LabelFolderActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals(122, target.getIntExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", 0));
+		assertNotNull(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+	}
+
+	/** J20: a multi-selection is filed into every ticked label; unticking takes an item out. */
+	@Test
+	public void filingSavesEveryTickedLabelAndUntickRemoves() throws Exception {
+		openLabelManager().finish();
+		TrinitySync sync = (TrinitySync) app();
+		HashMap<String, ApplicationBean> selection = new HashMap<String, ApplicationBean>();
+		ApplicationBean notes = app("com.example.notes");
+		ApplicationBean mail = app("com.example.mail");
+		selection.put(notes.getID(), notes);
+		selection.put(mail.getID(), mail);
+		// as the launcher's multi-select "label setting" button hands the selection over
+		sync.SetselectingData4LabelSetting(selection);
+		Intent intent = new Intent(app(), LabelListActivity.class).putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", notes);
+		LabelListActivity list = Host.start(LabelListActivity.class, intent).get();
+		click(list, 122);
+		click(list, 124);
+		list.findViewById(R.id.btnAdd).performClick();
+		assertTrue(list.isFinishing());
+		LabelAdapter adapter = new LabelAdapter(app());
+		assertTrue(ids(adapter.load("122.dat")).containsAll(selection.keySet()));
+		assertTrue(ids(adapter.load("124.dat")).containsAll(selection.keySet()));
+		assertEquals(0, sync.getSetSelectionData4LabelSettng().size());
+
+		list = Host.start(LabelListActivity.class, intent).get();
+		click(list, 122);
+		list.findViewById(R.id.btnAdd).performClick();
+		assertEquals(ids(adapter.load("122.dat")).toString(), 1, adapter.load("122.dat").size());
+		assertEquals(mail.getID(), adapter.load("122.dat").get(0).getID());
+	}
+
+	/** J21: text and http URLs shared by other apps become items of the ticked labels. */
+	@Test
+	public void sharedTextAndUrlsBecomeItems() throws Exception {
+		openLabelManager().finish();
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "milk, eggs");
+		LabelListActivity share = Host.start(LabelListActivity.class, text).get();
+		assertEquals("milk, eggs", ((EditText) share.findViewById(R.id.txtTitle)).getText().toString());
+		((EditText) share.findViewById(R.id.txtTitle)).setText("Shopping");
+		click(share, 122);
+		share.findViewById(R.id.btnAdd).performClick();
+		assertTrue(share.isFinishing());
+
+		Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/news"));
+		share = Host.start(LabelListActivity.class, url).get();
+		click(share, 122);
+		share.findViewById(R.id.btnAdd).performClick();
+
+		ArrayList<ApplicationBean> items = new LabelAdapter(app()).load("122.dat");
+		assertEquals(2, items.size());
+		assertEquals(5, items.get(0).getType());
+		assertEquals("Shopping", items.get(0).getDisplayName());
+		assertEquals("milk, eggs", items.get(0).getPkgName());
+		assertEquals(2, items.get(1).getType());
+		assertEquals("http://example.com/news", items.get(1).getClassName());
+	}
+
+	/** J22: a home launcher's CREATE_SHORTCUT gets an intent that opens the picked label's folder. */
+	@Test
+	public void shortcutPickerReturnsAFolderShortcut() throws Exception {
+		openLabelManager().finish();
+		LabelListActivity picker = Host.start(LabelListActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).get();
+		assertEquals(View.GONE, picker.findViewById(R.id.ll_bottom).getVisibility());
+		click(picker, 124);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Intent result = shadowOf(picker).getResultIntent();
+		Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(LabelFolderActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals(124, target.getIntExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", 0));
+		assertEquals(label(124).getDisplayName(), result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+	}
+
+	/** J25: settings' "label colour, all" colours every label with the picked colours. */
+	@Test
+	public void colourAllLabels() throws Exception {
+		openLabelManager().finish();
+		// the intent the settings screen sends for "all"
+		Intent intent = new Intent(app(), LabelListActivity.class).putExtra("EXTRAS_BOOL_START_SHORTCUT", false)
+				.setAction(TrinityPreferenceActivity.ACTION_LABEL_COLOR_SETTING_ALL);
+		LabelListActivity list = Host.start(LabelListActivity.class, intent).get();
+		Dialog picker = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			picker = shown instanceof ColorPickerDialog ? shown : picker;
+		}
+		picker.findViewById(R.id.lblBlack).performClick();
+		picker.findViewById(R.id.btnOk).performClick();
+		assertTrue(list.isFinishing());
+		for (ApplicationBean label : labels()) {
+			assertEquals(Color.WHITE, label.getTextColor());
+			assertEquals(Color.BLACK, label.getBgColor());
+		}
+	}
+}
