@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +40,7 @@ import net.calretor.trinity.trinity.TrinitySync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -280,9 +286,46 @@ public class LabelListActivityTest {
 		assertEquals(mail.getID(), adapter.load("122.dat").get(0).getID());
 	}
 
-	/** J21: text and http URLs shared by other apps become items of the ticked labels. */
+	/** The host's media provider: one image, no thumbnails. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (!uri.getPathSegments().contains("thumbnails")) {
+				cursor.addRow(new Object[] { "beach.jpg", 7L, "beach", "DCIM", "/sdcard/DCIM/beach.jpg" });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** J21: text, images and http URLs shared by other apps become items of the ticked labels. */
 	@Test
-	public void sharedTextAndUrlsBecomeItems() throws Exception {
+	public void sharedTextImagesAndUrlsBecomeItems() throws Exception {
 		openLabelManager().finish();
 		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "milk, eggs");
 		LabelListActivity share = Host.start(LabelListActivity.class, text).get();
@@ -297,8 +340,18 @@ public class LabelListActivityTest {
 		click(share, 122);
 		share.findViewById(R.id.btnAdd).performClick();
 
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent image = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+		share = Host.start(LabelListActivity.class, image).get();
+		click(share, 122);
+		share.findViewById(R.id.btnAdd).performClick();
+
 		ArrayList<ApplicationBean> items = new LabelAdapter(app()).load("122.dat");
-		assertEquals(2, items.size());
+		assertEquals(3, items.size());
+		assertEquals(3, items.get(2).getType());
+		assertEquals("beach.jpg", items.get(2).getDisplayName());
+		assertEquals("/sdcard/DCIM/beach.jpg", items.get(2).getClassName());
 		assertEquals(5, items.get(0).getType());
 		assertEquals("Shopping", items.get(0).getDisplayName());
 		assertEquals("milk, eggs", items.get(0).getPkgName());
