@@ -1,0 +1,129 @@
+package net.calretor.trinity.launcher.label;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import net.calretor.Host;
+import net.calretor.skyfishfree.R;
+import net.calretor.trinity.bean.ApplicationBean;
+import net.calretor.trinity.launcher.content.ContentTabActivity;
+import net.calretor.trinity.trinity.page.PageAdapterItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J23: the label folder, a ViewPager page per label. */
+@RunWith(RobolectricTestRunner.class)
+public class LabelFolderActivityTest {
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The first-run label (page 0), named "Label". */
+	static ApplicationBean first() {
+		return LabelListActivityTest.labels().get(0);
+	}
+
+	/** After the first run, files Notes into the first label and opens it from its home-screen shortcut. */
+	static LabelFolderActivity openFolder() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.startLauncher();
+		ArrayList<ApplicationBean> items = new ArrayList<ApplicationBean>();
+		items.add(LabelListActivityTest.app("com.example.notes"));
+		new LabelAdapter(app()).save(first().getBeanFilename(), items);
+		Intent shortcut = new PageAdapterItem().getCreateShorcut(app(), first());
+		Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		return Host.start(LabelFolderActivity.class, open).get();
+	}
+
+	/** The pager's page showing the label with this name. */
+	static View page(LabelFolderActivity folder, String name) {
+		ViewGroup pager = (ViewGroup) folder.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			TextView title = (TextView) pager.getChildAt(i).findViewById(R.id.txtTitleLabelName);
+			if (name.equals(title.getText().toString())) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pagesStartItemsAndTheItemDialogRemoves() throws Exception {
+		LabelFolderActivity folder = openFolder();
+		ViewPager pager = (ViewPager) folder.findViewById(R.id.viewpager);
+		assertEquals(LabelListActivityTest.labels().size(), pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		GridView grid = (GridView) page(folder, first().getDisplayName())
+				.findViewById(R.id.gvLabelItem);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent started = shadowOf(folder).getNextStartedActivity();
+		assertEquals("com.example.notes.Main", started.getComponent().getClassName());
+		assertTrue(folder.isFinishing());
+
+		folder = openFolder();
+		grid = (GridView) page(folder, first().getDisplayName()).findViewById(R.id.gvLabelItem);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(0, new LabelAdapter(app()).load(first().getBeanFilename()).size());
+	}
+
+	@Test
+	public void headerButtonsMenuAndPopupLabelEdit() throws Exception {
+		LabelFolderActivity folder = openFolder();
+		View page = page(folder, first().getDisplayName());
+		page.findViewById(R.id.imgAddItem).performClick();
+		assertEquals(ContentTabActivity.class.getName(),
+				shadowOf(folder).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		page.findViewById(R.id.imgEditLabel).performClick();
+		Intent edit = shadowOf(folder).getNextStartedActivityForResult().intent;
+		assertEquals(LabelListActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(first().getKeyNum(), edit.getIntExtra("LABEL_ID", 0));
+
+		RoboMenu menu = new RoboMenu(folder);
+		folder.onCreateOptionsMenu(menu);
+		assertEquals(4, menu.size());
+		shadowOf(folder).clickMenuItem(LabelFolderActivity.MENU_ID_ADD_ITEM);
+		assertEquals(ContentTabActivity.class.getName(),
+				shadowOf(folder).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		// popup: the new-app label's option -> edit label; the renamed label's page header follows
+		page.findViewById(R.id.icon).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ArrayList<View> found = new ArrayList<View>();
+		popup.findViewsWithText(found, LabelListActivityTest.label(124).getDisplayName(), View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).findViewById(R.id.option).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Dialog labelEdit = ShadowDialog.getLatestDialog();
+		((EditText) labelEdit.findViewById(R.id.txtLabelName)).setText("Fresh apps");
+		labelEdit.findViewById(R.id.btnAdd).performClick();
+		Host.settle();
+		assertEquals("Fresh apps", LabelListActivityTest.label(124).getDisplayName());
+		assertNotNull(page(folder, "Fresh apps"));
+
+		page(folder, first().getDisplayName()).findViewById(R.id.imgClose).performClick();
+		assertTrue(folder.isFinishing());
+	}
+}
