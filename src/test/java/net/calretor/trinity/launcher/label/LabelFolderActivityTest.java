@@ -93,6 +93,22 @@ public class LabelFolderActivityTest {
 	@Test
 	public void headerButtonsMenuAndPopupLabelEdit() throws Exception {
 		LabelFolderActivity folder = openFolder();
+		// popup: the new-app label's option -> edit label; each rename shows in that label's page header
+		for (String name : new String[] { "Fresh apps", "New ones" }) {
+			page(folder, first().getDisplayName()).findViewById(R.id.icon).performClick();
+			View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+			ArrayList<View> found = new ArrayList<View>();
+			popup.findViewsWithText(found, LabelListActivityTest.label(124).getDisplayName(), View.FIND_VIEWS_WITH_TEXT);
+			((View) found.get(0).getParent()).findViewById(R.id.option).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			Dialog labelEdit = ShadowDialog.getLatestDialog();
+			((EditText) labelEdit.findViewById(R.id.txtLabelName)).setText(name);
+			labelEdit.findViewById(R.id.btnAdd).performClick();
+			Host.settle();
+			assertEquals(name, LabelListActivityTest.label(124).getDisplayName());
+			assertNotNull(page(folder, name));
+		}
+
 		View page = page(folder, first().getDisplayName());
 		page.findViewById(R.id.imgAddItem).performClick();
 		assertEquals(ContentTabActivity.class.getName(),
@@ -108,20 +124,6 @@ public class LabelFolderActivityTest {
 		shadowOf(folder).clickMenuItem(LabelFolderActivity.MENU_ID_ADD_ITEM);
 		assertEquals(ContentTabActivity.class.getName(),
 				shadowOf(folder).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
-		// popup: the new-app label's option -> edit label; the renamed label's page header follows
-		page.findViewById(R.id.icon).performClick();
-		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-		ArrayList<View> found = new ArrayList<View>();
-		popup.findViewsWithText(found, LabelListActivityTest.label(124).getDisplayName(), View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).findViewById(R.id.option).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Dialog labelEdit = ShadowDialog.getLatestDialog();
-		((EditText) labelEdit.findViewById(R.id.txtLabelName)).setText("Fresh apps");
-		labelEdit.findViewById(R.id.btnAdd).performClick();
-		Host.settle();
-		assertEquals("Fresh apps", LabelListActivityTest.label(124).getDisplayName());
-		assertNotNull(page(folder, "Fresh apps"));
 
 		page(folder, first().getDisplayName()).findViewById(R.id.imgClose).performClick();
 		assertTrue(folder.isFinishing());
