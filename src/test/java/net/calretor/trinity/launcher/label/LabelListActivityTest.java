@@ -266,6 +266,7 @@ public class LabelListActivityTest {
 		ApplicationBean mail = app("com.example.mail");
 		selection.put(notes.getID(), notes);
 		selection.put(mail.getID(), mail);
+		ArrayList<String> both = new ArrayList<String>(selection.keySet());
 		// as the launcher's multi-select "label setting" button hands the selection over
 		sync.SetselectingData4LabelSetting(selection);
 		Intent intent = new Intent(app(), LabelListActivity.class).putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", notes);
@@ -275,8 +276,8 @@ public class LabelListActivityTest {
 		list.findViewById(R.id.btnAdd).performClick();
 		assertTrue(list.isFinishing());
 		LabelAdapter adapter = new LabelAdapter(app());
-		assertTrue(ids(adapter.load("122.dat")).containsAll(selection.keySet()));
-		assertTrue(ids(adapter.load("124.dat")).containsAll(selection.keySet()));
+		assertTrue(ids(adapter.load("122.dat")).containsAll(both));
+		assertTrue(ids(adapter.load("124.dat")).containsAll(both));
 		assertEquals(0, sync.getSetSelectionData4LabelSettng().size());
 
 		list = Host.start(LabelListActivity.class, intent).get();
