@@ -187,6 +187,12 @@ public class LabelListActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pack = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(IconListActivity.class.getName(), pack.intent.getComponent().getClassName());
+		// the picker hands its choice back through the application (IconListActivityTest)
+		ApplicationBean chosen = new ApplicationBean();
+		chosen.setImage(new BitmapDrawable(app().getResources(), Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		((TrinitySync) app()).setBean(chosen);
+		shadowOf(list).receiveResult(pack.intent, Activity.RESULT_OK, null);
+		assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
