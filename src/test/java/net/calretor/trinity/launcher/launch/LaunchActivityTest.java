@@ -1,0 +1,369 @@
+package net.calretor.trinity.launcher.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.calretor.Host;
+import net.calretor.skyfishfree.R;
+import net.calretor.bootloader.BootLoaderService;
+import net.calretor.trinity.bean.ApplicationBean;
+import net.calretor.trinity.launcher.content.ContentTabActivity;
+import net.calretor.trinity.launcher.label.LabelAdapter;
+import net.calretor.trinity.launcher.label.LabelListActivity;
+import net.calretor.trinity.launcher.runningTask.RunningTaskActivity;
+import net.calretor.trinity.launcher.uninstaller.UninstallActivity;
+import net.calretor.trinity.trinity.AboutActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J02-J08, J36: the launcher screen as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+	Application app;
+	LaunchActivity launcher;
+	ShadowActivity screen;
+
+	@Before
+	public void startLauncher() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.installApp("com.example.maps", "Maps");
+		app = RuntimeEnvironment.getApplication();
+		launcher = (LaunchActivity) Host.startLauncher().get();
+		screen = shadowOf(launcher);
+		screen.clearNextStartedActivities(); // the first run's welcome page
+	}
+
+	static ApplicationBean appBean(String pkg, String name) {
+		ApplicationBean bean = new ApplicationBean();
+		bean.setType(0);
+		bean.setPkgName(pkg);
+		bean.setClassName(pkg + ".Main");
+		bean.setDisplayName(name);
+		bean.newKeyNum();
+		bean.setImage(new BitmapDrawable(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		return bean;
+	}
+
+	/** Add -> the content picker -> its OK hands the ticked rows back. */
+	void addThroughPicker(ApplicationBean... rows) {
+		screen.clickMenuItem(LaunchActivity.MENU_ID_ADD);
+		Intent picker = screen.getNextStartedActivityForResult().intent;
+		launcher._sync.clearSelectingData();
+		for (ApplicationBean row : rows) {
+			launcher._sync.addSelectingData(row);
+		}
+		screen.receiveResult(picker, Activity.RESULT_OK, null);
+		Host.settle();
+	}
+
+	ListView list() {
+		return (ListView) launcher.findViewById(android.R.id.list);
+	}
+
+	ArrayList<String> rowNames() {
+		ArrayList<String> names = new ArrayList<String>();
+		for (int i = 0; list().getAdapter() != null && i < list().getAdapter().getCount(); i++) {
+			names.add(((ApplicationBean) list().getAdapter().getItem(i)).getDisplayName());
+		}
+		return names;
+	}
+
+	ViewGroup labelBar() {
+		return (ViewGroup) launcher.findViewById(R.id.llLabels);
+	}
+
+	ApplicationBean label(int index) {
+		return (ApplicationBean) labelBar().getChildAt(index).getTag();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void clickItem(String text) {
+		ShadowAlertDialog shadow = shadowOf(dialog());
+		CharSequence[] items = shadow.getItems();
+		int index = Arrays.asList(items).indexOf(text);
+		assertTrue(text + " in " + Arrays.toString(items), index >= 0);
+		shadow.clickOnItem(index);
+		Host.settle();
+	}
+
+	static void ok() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+	}
+
+	@Test
+	public void j02LabelBarShowsEachLabelsPage() {
+		addThroughPicker(appBean("com.example.notes", "Notes"));
+		// label edit: the label manager adds the special labels, the launcher rebuilds its bar
+		screen.clickMenuItem(LaunchActivity.MENU_ID_LABEL_EDIT);
+		Intent labels = screen.getNextStartedActivityForResult().intent;
+		assertEquals(LabelListActivity.class.getName(), labels.getComponent().getClassName());
+		new LabelAdapter(app).addSpecialLabelAllApp();
+		new LabelAdapter(app).addSpecialLabelNoLabelApp();
+		screen.receiveResult(labels, Activity.RESULT_OK, null);
+		Host.settle();
+		assertEquals(5, labelBar().getChildCount());
+
+		labelBar().getChildAt(3).performClick(); // all apps (key 2)
+		Host.settle();
+		assertEquals(2, label(3).getKeyNum());
+		assertTrue(rowNames().toString(), rowNames().containsAll(Arrays.asList("Maps", "Notes")));
+		assertEquals(label(3).getDisplayName() + "(" + rowNames().size() + ")", launcher.getTitle());
+
+		labelBar().getChildAt(4).performClick(); // apps in no label (key 3)
+		Host.settle();
+		assertTrue(rowNames().contains("Maps"));
+		assertFalse(rowNames().contains("Notes"));
+
+		labelBar().getChildAt(0).performClick();
+		Host.settle();
+		assertEquals(Arrays.asList("Notes"), rowNames());
+		assertEquals(label(0).getDisplayName() + "(1)", launcher.getTitle());
+	}
+
+	@Test
+	public void j03AddedRowsAreSavedWithTheirIcons() {
+		launcher.findViewById(R.id.imgAddItem).performClick(); // the empty page's add button
+		Intent picker = screen.getNextStartedActivityForResult().intent;
+		assertEquals(ContentTabActivity.class.getName(), picker.getComponent().getClassName());
+		screen.receiveResult(picker, Activity.RESULT_CANCELED, null); // cancel adds nothing
+		Host.settle();
+		assertEquals(0, rowNames().size());
+
+		ApplicationBean notes = appBean("com.example.notes", "Notes");
+		ApplicationBean maps = appBean("com.example.maps", "Maps");
+		addThroughPicker(notes, maps);
+		assertEquals(Arrays.asList("Notes", "Maps"), rowNames());
+		int key = label(0).getKeyNum();
+		ArrayList<String> saved = new ArrayList<String>();
+		for (ApplicationBean row : new LabelAdapter(app).load(key + ".dat")) {
+			saved.add(row.getDisplayName());
+		}
+		assertEquals(Arrays.asList("Notes", "Maps"), saved);
+		assertTrue(app.getFileStreamPath(notes.getImageFileName(key)).exists());
+		assertTrue(app.getFileStreamPath(maps.getImageFileName(key)).exists());
+	}
+
+	/** Taps row i (the default click action opens the row dialog). */
+	void tapRow(int i) {
+		Host.settle(); // lays the rows out
+		list().performItemClick(list().getChildAt(i), i, i);
+		Host.settle();
+	}
+
+	ArrayList<String> savedNames(String file) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (ApplicationBean row : new LabelAdapter(app).load(file)) {
+			names.add(row.getDisplayName());
+		}
+		return names;
+	}
+
+	@Test
+	public void j04RowDialogStartsKeepsAliveAndRenames() {
+		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
+		tapRow(0);
+		assertEquals(Arrays.asList("Start", "Remove from label", "Keep alive: on", "Label setting",
+				"App details", "Rename", "Uninstall", "Market page", "Change icon", "Home screen shortcut"),
+				Arrays.asList(shadowOf(dialog()).getItems()));
+		clickItem("Start");
+		assertEquals("com.example.notes.Main", screen.getNextStartedActivity().getComponent().getClassName());
+
+		tapRow(0);
+		clickItem("Keep alive: on");
+		assertEquals(Arrays.asList("Notes"), savedNames("alive.dat"));
+
+		tapRow(1);
+		clickItem("Rename");
+		android.app.Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.txtTitle)).setText("Atlas");
+		rename.findViewById(R.id.btnAdd).performClick();
+		Host.settle();
+		assertEquals(Arrays.asList("Notes", "Atlas"), rowNames());
+		assertEquals(Arrays.asList("Notes", "Atlas"), savedNames(label(0).getBeanFilename()));
+
+		tapRow(0);
+		clickItem("Remove from label");
+		assertEquals(Arrays.asList("Atlas"), savedNames(label(0).getBeanFilename()));
+	}
+
+	@Test
+	public void j04RowDialogHandsOutsideAppsTheirIntents() {
+		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
+		tapRow(0);
+		clickItem("Market page");
+		assertEquals("market://details?id=com.example.notes", screen.getNextStartedActivity().getDataString());
+		tapRow(0);
+		clickItem("App details");
+		assertEquals("package:com.example.notes", screen.getNextStartedActivityForResult().intent.getDataString());
+		tapRow(0);
+		clickItem("Home screen shortcut");
+		Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("Notes", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+		// change icon: gallery -> crop -> the cropped bitmap becomes the saved icon
+		tapRow(0);
+		clickItem("Change icon");
+		shadowOf(dialog()).clickOnItem(0);
+		Intent gallery = screen.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		screen.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/cat.png")));
+		Host.settle();
+		Intent crop = screen.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		Host.settle();
+		int key = label(0).getKeyNum();
+		ApplicationBean notes = new LabelAdapter(app).load(label(0).getBeanFilename()).get(0);
+		assertEquals(64, ((BitmapDrawable) new LaunchAdapter(app).loadImage(key, notes)).getBitmap().getWidth());
+
+		// uninstall: the package installer removes it, the launcher drops it from every label
+		tapRow(1);
+		clickItem("Uninstall");
+		Intent delete = screen.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.example.maps", delete.getDataString());
+		shadowOf(app.getPackageManager()).deletePackage("com.example.maps");
+		screen.receiveResult(delete, Activity.RESULT_OK, null);
+		Host.settle();
+		assertEquals(Arrays.asList("Notes"), savedNames(label(0).getBeanFilename()));
+	}
+
+	@Test
+	public void j05MultiSelectDeletesTheTickedRows() {
+		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
+		quickAction("Multi-select").performClick();
+		Host.settle();
+		assertEquals(1, launcher._sync.getPageMode());
+		tapRow(1);
+		assertEquals(label(0).getDisplayName() + "(2)|(1)", launcher.getTitle());
+
+		launcher.findViewById(R.id.llMultiSelectLabelSetting).performClick();
+		Intent labels = screen.getNextStartedActivityForResult().intent;
+		assertEquals(LabelListActivity.class.getName(), labels.getComponent().getClassName());
+		assertEquals("Maps", ((ApplicationBean) labels.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA")).getDisplayName());
+
+		launcher.findViewById(R.id.llMultiSelectDelete).performClick();
+		ok();
+		assertEquals(Arrays.asList("Notes"), rowNames());
+		assertEquals(Arrays.asList("Notes"), savedNames(label(0).getBeanFilename()));
+		assertEquals(0, launcher._sync.getPageMode());
+
+		quickAction("Multi-select").performClick();
+		launcher.findViewById(R.id.llMultiSelectCancel).performClick();
+		assertEquals(0, launcher._sync.getPageMode());
+	}
+
+	/** Opens the quick-action popup (imgJunmpMenu) and finds an item by its title. */
+	View quickAction(String title) {
+		launcher.findViewById(R.id.imgJunmpMenu).performClick();
+		Host.settle();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		ArrayList<View> found = new ArrayList<View>();
+		popup.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(title, found.isEmpty());
+		return (View) found.get(0).getParent();
+	}
+
+	@Test
+	public void j07QuickActionPopup() {
+		View popup;
+		quickAction("Add").performClick();
+		assertEquals(ContentTabActivity.class.getName(),
+				screen.getNextStartedActivityForResult().intent.getComponent().getClassName());
+		quickAction("Edit labels").performClick();
+		assertEquals(LabelListActivity.class.getName(),
+				screen.getNextStartedActivityForResult().intent.getComponent().getClassName());
+		quickAction("Running tasks").performClick();
+		assertEquals(RunningTaskActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+		quickAction("Uninstaller").performClick();
+		assertEquals(UninstallActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+
+		// a label item opens its page; its long press opens the label management dialog
+		quickAction(label(2).getDisplayName()).performClick();
+		Host.settle();
+		assertEquals(label(2).getDisplayName(), launcher.getTitle());
+		quickAction(label(2).getDisplayName()).performLongClick();
+		clickItem("Home screen shortcut");
+		Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(label(2).getDisplayName(), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(label(2).getKeyNum(), ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT))
+				.getIntExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", 0));
+
+		// the option icon of Settings adds a settings shortcut row to the current label
+		quickAction("Settings").findViewById(R.id.option).performClick();
+		clickItem("Add to " + label(2).getDisplayName());
+		assertEquals(Arrays.asList("Settings"), rowNames());
+	}
+
+	@Test
+	public void j08OptionsMenuSortsDeletesAllAndFinishes() {
+		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
+		screen.clickMenuItem(LaunchActivity.MENU_ID_SORT);
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // by name, descending
+		Host.settle();
+		assertEquals(Arrays.asList("Notes", "Maps"), savedNames(label(0).getBeanFilename()));
+		screen.clickMenuItem(LaunchActivity.MENU_ID_SORT);
+		ok(); // ascending
+		assertEquals(Arrays.asList("Maps", "Notes"), savedNames(label(0).getBeanFilename()));
+		assertEquals(Arrays.asList("Maps", "Notes"), rowNames());
+
+		screen.clickMenuItem(LaunchActivity.MENU_ID_RELOAD);
+		Host.settle();
+		assertEquals(Arrays.asList("Maps", "Notes"), rowNames());
+
+		screen.clickMenuItem(LaunchActivity.MENU_ID_ALL_DELETE);
+		ok();
+		assertEquals(0, savedNames(label(0).getBeanFilename()).size());
+		assertEquals(0, rowNames().size());
+
+		screen.clickMenuItem(18); // about
+		assertEquals(AboutActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+		screen.clickMenuItem(19); // finish stops the service
+		assertTrue(launcher.isFinishing());
+		assertEquals(BootLoaderService.class.getName(),
+				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void j36CallButtonWithStatusBarSettingFinishesAtOnce() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.lst_click_hard_button_phone), "1").commit();
+		Intent call = new Intent("android.intent.action.CALL_BUTTON").setClass(app, LaunchActivity.class);
+		assertTrue(Host.start(LaunchActivity.class, call).get().isFinishing());
+		Intent search = new Intent("android.intent.action.SEARCH_LONG_PRESS").setClass(app, LaunchActivity.class);
+		assertFalse(Host.start(LaunchActivity.class, search).get().isFinishing()); // its setting is "0"
+	}
+}
