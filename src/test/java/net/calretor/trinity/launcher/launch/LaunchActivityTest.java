@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J02-J08, J36: the launcher screen as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -365,5 +368,81 @@ public class LaunchActivityTest {
 		assertTrue(Host.start(LaunchActivity.class, call).get().isFinishing());
 		Intent search = new Intent("android.intent.action.SEARCH_LONG_PRESS").setClass(app, LaunchActivity.class);
 		assertFalse(Host.start(LaunchActivity.class, search).get().isFinishing()); // its setting is "0"
+	}
+
+	/** A held finger on the list: moves come 600 ms after the press, past the 500 ms drag wait. */
+	void touchList(int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, action == MotionEvent.ACTION_DOWN ? 0 : 600, action, x, y, 0);
+		list().dispatchTouchEvent(event);
+		Host.settle();
+	}
+
+	void longPressRow(int i) {
+		Host.settle();
+		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(i), i, i);
+	}
+
+	@Test
+	public void j06DragSortsRowsAndDropsOneOnALabel() {
+		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
+		longPressRow(0); // the default long press starts the drag
+		View second = list().getChildAt(1);
+		touchList(MotionEvent.ACTION_MOVE, 10, second.getTop() + second.getHeight() / 2);
+		touchList(MotionEvent.ACTION_UP, 10, second.getTop() + second.getHeight() / 2);
+		assertEquals(Arrays.asList("Maps", "Notes"), savedNames(label(0).getBeanFilename()));
+
+		// drag Maps onto the new-app label in the label bar
+		longPressRow(0);
+		View target = labelBar().getChildAt(2);
+		Rect onScreen = new Rect();
+		target.getGlobalVisibleRect(onScreen);
+		float y = onScreen.centerY() - target.getHeight(); // the code shifts list y by a label height
+		touchList(MotionEvent.ACTION_MOVE, onScreen.centerX(), y);
+		touchList(MotionEvent.ACTION_UP, onScreen.centerX(), y);
+		assertEquals(Arrays.asList("Notes"), savedNames(label(0).getBeanFilename()));
+		assertEquals(Arrays.asList("Maps"), savedNames(label(2).getBeanFilename()));
+	}
+
+	static ApplicationBean labelItem(ApplicationBean label) {
+		ApplicationBean item = new ApplicationBean();
+		item.setType(6);
+		item.setKeyNum(label.getKeyNum());
+		item.setPkgName("");
+		item.setClassName("");
+		item.setDisplayName(label.getDisplayName());
+		return item;
+	}
+
+	@Test
+	public void freeBuildAllowsOneLabelItemPerLabel() {
+		ApplicationBean target = label(2);
+		launcher.moveLabel(target, labelItem(label(0)));
+		assertEquals(1, savedNames(target.getBeanFilename()).size());
+		launcher.moveLabel(target, labelItem(label(1)));
+		assertEquals(1, savedNames(target.getBeanFilename()).size());
+		assertEquals(app.getString(R.string.limit_free_msg), shadowOf(dialog()).getMessage().toString());
+	}
+
+	@Test
+	public void exportThenImportRestoresTheLabels() {
+		addThroughPicker(appBean("com.example.notes", "Notes"));
+		String file = label(0).getBeanFilename();
+		screen.clickMenuItem(LaunchActivity.MENU_ID_EXPORT);
+		ok();
+		assertEquals(app.getString(R.string.valid_external_msg), shadowOf(dialog()).getMessage().toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screen.clickMenuItem(LaunchActivity.MENU_ID_EXPORT);
+		ok();
+		assertEquals(app.getString(R.string.export_comp_msg), shadowOf(dialog()).getMessage().toString());
+
+		screen.clickMenuItem(LaunchActivity.MENU_ID_ALL_DELETE);
+		ok();
+		assertEquals(0, savedNames(file).size());
+
+		screen.clickMenuItem(LaunchActivity.MENU_ID_INPORT);
+		ok();
+		ok(); // the restart notice closes the launcher
+		assertTrue(launcher.isFinishing());
+		assertEquals(Arrays.asList("Notes"), savedNames(file));
 	}
 }
