@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,9 +136,10 @@ public class LaunchActivityTest {
 		assertEquals(LabelListActivity.class.getName(), labels.getComponent().getClassName());
 		new LabelAdapter(app).addSpecialLabelAllApp();
 		new LabelAdapter(app).addSpecialLabelNoLabelApp();
+		new LabelAdapter(app).addSpecialLabelRunningApp();
 		screen.receiveResult(labels, Activity.RESULT_OK, null);
 		Host.settle();
-		assertEquals(5, labelBar().getChildCount());
+		assertEquals(6, labelBar().getChildCount());
 
 		labelBar().getChildAt(3).performClick(); // all apps (key 2)
 		Host.settle();
@@ -147,6 +151,14 @@ public class LaunchActivityTest {
 		Host.settle();
 		assertTrue(rowNames().contains("Maps"));
 		assertFalse(rowNames().contains("Notes"));
+
+		ActivityManager.RunningTaskInfo maps = new ActivityManager.RunningTaskInfo();
+		maps.baseActivity = new ComponentName("com.example.maps", "com.example.maps.Main");
+		maps.numRunning = maps.numActivities = 1;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(maps));
+		labelBar().getChildAt(5).performClick(); // running tasks and history (key 4)
+		Host.settle();
+		assertEquals(Arrays.asList("Maps"), rowNames());
 
 		labelBar().getChildAt(0).performClick();
 		Host.settle();
