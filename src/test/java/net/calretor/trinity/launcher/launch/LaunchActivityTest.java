@@ -314,7 +314,6 @@ public class LaunchActivityTest {
 
 	@Test
 	public void j07QuickActionPopup() {
-		View popup;
 		quickAction("Add").performClick();
 		assertEquals(ContentTabActivity.class.getName(),
 				screen.getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -341,6 +340,21 @@ public class LaunchActivityTest {
 		quickAction("Settings").findViewById(R.id.option).performClick();
 		clickItem("Add to " + label(2).getDisplayName());
 		assertEquals(Arrays.asList("Settings"), rowNames());
+
+		// share the list of the label's apps, then delete the label
+		addThroughPicker(appBean("com.example.notes", "Notes"));
+		quickAction(label(2).getDisplayName()).performLongClick();
+		clickItem("Share the list");
+		shadowOf(dialog()).clickOnItem(0);
+		Intent share = screen.getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Notes,market://details?id=com.example.notes\n"));
+		String deleted = label(2).getDisplayName();
+		quickAction(deleted).performLongClick();
+		clickItem("Delete label");
+		ok();
+		assertEquals(2, labelBar().getChildCount());
+		assertEquals(2, new LabelAdapter(app).load("label.dat").size());
 	}
 
 	@Test
