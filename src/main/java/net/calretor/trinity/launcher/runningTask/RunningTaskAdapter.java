@@ -59,10 +59,10 @@ public class RunningTaskAdapter extends TrinityAdapterBase
 		{
 			// Each selected bean goes through the non-forced close, so alive beans are logged and
 			// skipped.
-			for (ApplicationBean closeBean : _selectingBeans.values())
+			for (ApplicationBean closeBean : new ArrayList<ApplicationBean>(_selectingBeans.values()))
 			{
 				closeTask(context, closeBean);
-				_selectingBeans.remove(closeBean);
+				_selectingBeans.remove(closeBean.getID());
 			}
 		}
 	}
