@@ -48,8 +48,23 @@ public class RunningTaskActivityTest {
 		am.setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo("com.example.game", 1,
 				new String[] { "com.example.game" })));
 		// the launcher popup's "running tasks" item sends this intent
-		screen = Host.start(RunningTaskActivity.class, new Intent(app, RunningTaskActivity.class)).get();
+		screen = start(RunningTaskActivity.class, new Intent(app, RunningTaskActivity.class));
 		list = (ListView) screen.findViewById(android.R.id.list);
+	}
+
+	/**
+	 * Host.start, then settles again: a list's AsyncTask result posted during a settle (by a task
+	 * started from another task's result) only runs on the next settle.
+	 */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Host.start(cls, intent).get();
+		settle();
+		return activity;
+	}
+
+	public static void settle() {
+		Host.settle();
+		Host.settle();
 	}
 
 	static ActivityManager.RunningTaskInfo task(String pkg) {
@@ -60,8 +75,8 @@ public class RunningTaskActivityTest {
 		return task;
 	}
 
-	/** Lays the screen out and returns the row shown at a position. */
-	static View row(Activity activity, ListView list, int position) {
+	/** Lays the list out and returns the row shown at a position. */
+	public static View row(Activity activity, ListView list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
