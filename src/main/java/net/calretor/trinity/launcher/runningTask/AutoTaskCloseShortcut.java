@@ -36,6 +36,7 @@ public class AutoTaskCloseShortcut extends Activity {
             } else {
                 // アプリケーションを取得
                 TrinitySync sync = (TrinitySync) getApplicationContext();
+                sync._context = getApplicationContext();
 
                 AutoTaskCloseAction action = new AutoTaskCloseAction(this, sync);
                 action.taskClose(this);

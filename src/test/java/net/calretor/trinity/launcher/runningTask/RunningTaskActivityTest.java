@@ -67,7 +67,7 @@ public class RunningTaskActivityTest {
 		Host.settle();
 	}
 
-	static ActivityManager.RunningTaskInfo task(String pkg) {
+	public static ActivityManager.RunningTaskInfo task(String pkg) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = new ComponentName(pkg, pkg + ".Main");
 		task.numRunning = 1;
