@@ -575,7 +575,6 @@ public class SwipeMenu {
 	public void createTriggerLayout() {
 		_triggerlayoutParams = new WindowManager.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		_triggerlayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-		_triggerlayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
 		_triggerlayoutParams.format = PixelFormat.TRANSLUCENT;
 		_triggerlayoutParams.alpha = _prefTriggerAlpha;
