@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,9 +38,10 @@ public final class Host {
 
 	/** Starts an activity with the given intent and lets its start-up work finish. */
 	public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		// endless animations (the loading spinner) would keep an unpaused choreographer busy
+		// endless animations (the loading spinner) would keep an unpaused choreographer busy;
+		// settle() runs the frames of a bounded time instead
 		ShadowChoreographer.setPaused(true);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		settle();
 		return controller;
@@ -63,8 +66,8 @@ public final class Host {
 		pm.addIntentFilterForActivity(activity, filter);
 	}
 
-	/** Runs what is queued on the main looper, background tasks included. */
+	/** Runs what is queued on the main looper, frames for 100 ms included. */
 	public static void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }

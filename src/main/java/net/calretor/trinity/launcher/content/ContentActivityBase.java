@@ -152,33 +152,33 @@ public class ContentActivityBase extends TrinityActivityBase {
     
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		// Index 2 of context_content_msg is replaced according to the bean type, so the array
-		// needs at least three entries. Other types keep the resource text.
+		// Index 1 (start) of context_content_msg is labelled according to the bean type; other
+		// types keep the resource text. The array needs at least three entries.
 		String[] msgs = this.getResources().getStringArray(R.array.context_content_msg);
 		ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(msgs));
 		if(bean.getType() == 1)
 		{
-			lstMsg.set(2, this.getString(R.string.open_dialer));
+			lstMsg.set(1, this.getString(R.string.open_dialer));
 		}else 
 		if(bean.getType() == 3)
 		{
-			lstMsg.set(2, this.getString(R.string.open_image));
+			lstMsg.set(1, this.getString(R.string.open_image));
 		}else 
 		if(bean.getType() == 2)
 		{
-			lstMsg.set(2, this.getString(R.string.open_url));
+			lstMsg.set(1, this.getString(R.string.open_url));
 		}else
 			if(bean.getType() == 10)
 			{
-				lstMsg.set(2, this.getString(R.string.open_shortcut));
+				lstMsg.set(1, this.getString(R.string.open_shortcut));
 			}else
 				if(bean.getType() == 5)
 				{
-					lstMsg.set(2, this.getString(R.string.open_cliptext));
+					lstMsg.set(1, this.getString(R.string.open_cliptext));
 				}else
 					if(bean.getType() == 4)
 					{
-						lstMsg.set(2, this.getString(R.string.open_sysconfig));
+						lstMsg.set(1, this.getString(R.string.open_sysconfig));
 					}
 		msgs = lstMsg.toArray(new String[0]);
 		return msgs;

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class FirstRunTest {
 	@Test
 	public void firstRunSetsUpLabelsAppsWelcomeAndService() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Host.installApp("com.example.notes", "Notes");
 		Activity activity = Host.startLauncher().get();
 		Application app = RuntimeEnvironment.getApplication();
@@ -41,7 +40,6 @@ public class FirstRunTest {
 		assertTrue(keys.toString(), keys.contains(122) && keys.contains(124));
 		assertTrue(app.getFileStreamPath("INITIAL_RUNNER").exists());
 
-		System.out.println(java.util.Arrays.toString(app.getFilesDir().list()));
 		boolean scanned = false;
 		for (ApplicationBean bean : new LabelAdapter(app).load("application.dat")) {
 			scanned |= "com.example.notes".equals(bean.getPkgName());

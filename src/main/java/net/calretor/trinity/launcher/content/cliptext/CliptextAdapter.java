@@ -109,17 +109,14 @@ public class CliptextAdapter extends ContentAdapterBase {
 	 */
 	public void editCliptext(ApplicationBean bean) {
 		int size = _sync.getCliptext().size();
-		ArrayList<ApplicationBean> newBeans = new ArrayList<ApplicationBean>();
-		// Every bean whose key number matches is replaced. A new list is stored in _sync, so
-		// earlier references to the old list do not see the change.
+		// Every bean whose key number matches is replaced in place, so the adapter showing this
+		// list sees the change.
 		for (int index = 0; index < size; index++) {
 			ApplicationBean clipBean = _sync.getCliptext().get(index); 
 			if (clipBean.getKeyNum() == bean.getKeyNum()) {
-				clipBean = bean;
+				_sync.getCliptext().set(index, bean);
 			}
-			newBeans.add(clipBean);
 		}
-		_sync.setCliptexts(newBeans);
 		save("cliptext.dat", _sync.getCliptext());
 	}
 	

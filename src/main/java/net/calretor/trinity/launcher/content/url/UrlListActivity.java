@@ -38,7 +38,7 @@ public class UrlListActivity extends ContentActivityBase {
             _sync.setUrls(null);
         }
         ArrayList<ApplicationBean> result = buildListBean(null);
-        _sync.setContacts(result);
+        _sync.setUrls(result);
 
         return result;
 
