@@ -8,13 +8,28 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.Browser;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.calretor.Host;
 import net.calretor.skyfishfree.R;
@@ -24,6 +39,7 @@ import net.calretor.trinity.trinity.TrinitySync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,11 +80,83 @@ public class ContentTabTest {
 		}
 	}
 
-	static final Context app = RuntimeEnvironment.getApplication();
+	/** The host's provider: the rows set for each path, and a PNG for every file asked for. */
+	public static class Rows extends ContentProvider {
+		static final HashMap<String, Object[][]> tables = new HashMap<String, Object[][]>();
+
+		/** First row holds the column names. */
+		static void put(Uri uri, Object[]... rows) {
+			tables.put(uri.getPath(), rows);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Object[][] rows = tables.get(uri.getPath());
+			if (rows == null) return new MatrixCursor(new String[] { "_id" });
+			String[] columns = new String[rows[0].length];
+			for (int i = 0; i < columns.length; i++) columns[i] = (String) rows[0][i];
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (int i = 1; i < rows.length; i++) cursor.addRow(rows[i]);
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) {
+			try {
+				File file = File.createTempFile("art", ".png");
+				FileOutputStream out = new FileOutputStream(file);
+				out.write(png(100, 100));
+				out.close();
+				return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static byte[] png(int w, int h) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return bytes.toByteArray();
+	}
+
+	static void provide(String authority) {
+		Rows.tables.clear();
+		Robolectric.setupContentProvider(Rows.class, authority);
+	}
+
+	static TrinitySync app() {
+		return (TrinitySync) RuntimeEnvironment.getApplication();
+	}
 
 	/** Opens the picker with the intent LaunchActivity.redirecAppList sends. */
 	static ContentTabActivity open() {
-		ContentTabActivity tab = Host.start(ContentTabActivity.class, new Intent(app, ContentTabActivity.class)).get();
+		ContentTabActivity tab = Host.start(ContentTabActivity.class, new Intent(app(), ContentTabActivity.class)).get();
 		Host.settle();
 		return tab;
 	}
@@ -115,7 +203,7 @@ public class ContentTabTest {
 		Host.settle();
 		assertEquals(Activity.RESULT_OK, shadowOf((Activity) tab).getResultCode());
 		assertTrue(tab.isFinishing());
-		return ((TrinitySync) app).getSelectingData();
+		return app().getSelectingData();
 	}
 
 	static ArrayList<String> names(ArrayList<ApplicationBean> beans) {
@@ -133,12 +221,99 @@ public class ContentTabTest {
 		// the scan lists every launcher app (this one too), sorted by name, and saves application.dat
 		assertEquals(3, names(apps).size());
 		assertEquals("[Alarm, Bell]", names(apps).subList(0, 2).toString());
-		assertEquals(3, new net.calretor.trinity.launcher.appList.ApplicationListAdapter(app).load().size());
+		assertEquals(3, new net.calretor.trinity.launcher.appList.ApplicationListAdapter(app()).load().size());
 
 		tap(apps, 1, false);
 		ArrayList<ApplicationBean> picked = ok(tab);
 		assertEquals(1, picked.size());
 		assertEquals("com.example.bell", picked.get(0).getPkgName());
 		assertEquals(0, picked.get(0).getType());
+	}
+
+	@Test
+	public void contactsTabReadsTheContactsProvider() {
+		provide(ContactsContract.AUTHORITY);
+		Rows.put(ContactsContract.Contacts.CONTENT_URI, new Object[] { "_id", "display_name", "has_phone_number" },
+				new Object[] { "7", "Ann Lee", "1" });
+		Rows.put(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new Object[] { "data1" }, new Object[] { "555-0100" });
+		Rows.put(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new Object[] { "data1" }, new Object[] { "ann@example.com" });
+		Rows.put(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, new Object[] { "data1" }, new Object[] { "1 Main St" });
+		Rows.put(Uri.parse("content://com.android.contacts/contacts/7/photo"), new Object[] { "data15" }, new Object[] { png(20, 20) });
+		ContentTabActivity tab = open();
+		Activity contacts = show(tab, 1);
+		assertEquals("[Ann Lee]", names(contacts).toString());
+
+		tap(contacts, 0, false);
+		ApplicationBean bean = ok(tab).get(0);
+		assertEquals(1, bean.getType());
+		assertEquals("7", bean.getClassName());
+		assertEquals("Ann Lee", bean.getPkgName());
+		assertEquals("555-0100", bean.getTel());
+		assertEquals("ann@example.com", bean.getEmail());
+		assertEquals("1 Main St", bean.getAddress());
+		assertEquals(20, ((BitmapDrawable) bean.getImage()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void filesTabListsImagesThenVideosWithThumbnails() {
+		provide(MediaStore.AUTHORITY);
+		Rows.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new Object[] { "_id", "_display_name", "_data" },
+				new Object[] { 11L, "beach.jpg", "/sdcard/DCIM/beach.jpg" });
+		Rows.put(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, new Object[] { "_id" }, new Object[] { 5L });
+		Rows.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[] { "_id", "_display_name", "_data" },
+				new Object[] { 21, "party.mp4", "/sdcard/DCIM/party.mp4" });
+		ContentTabActivity tab = open();
+		Activity files = show(tab, 2);
+		assertEquals("[beach.jpg, party.mp4]", names(files).toString());
+
+		tap(files, 0, false);
+		ApplicationBean image = rows(files).getItem(0);
+		assertEquals(100, ((BitmapDrawable) image.getImage()).getBitmap().getWidth());
+		tap(files, 1, false);
+		ArrayList<ApplicationBean> picked = ok(tab);
+		assertEquals("[beach.jpg, party.mp4]", names(picked).toString());
+		assertEquals(3, picked.get(0).getType());
+		assertEquals("/sdcard/DCIM/beach.jpg", picked.get(0).getClassName());
+		assertEquals(11L, picked.get(0).getPage());
+		assertEquals(8, picked.get(1).getType());
+		assertEquals(21, picked.get(1).getKeyNum());
+		assertEquals("/sdcard/DCIM/party.mp4", picked.get(1).getMusic_data());
+	}
+
+	@Test
+	public void bookmarksTabListsBookmarksWithFavicons() {
+		provide("browser");
+		Rows.put(Browser.BOOKMARKS_URI, new Object[] { "bookmark", "title", "url", "favicon" },
+				new Object[] { "1", "Example", "http://example.com/", png(16, 16) },
+				new Object[] { "0", "Visited", "http://visited.example/", null });
+		ContentTabActivity tab = open();
+		Activity urls = show(tab, 3);
+		assertEquals("[Example]", names(urls).toString());
+		assertEquals(32, ((BitmapDrawable) rows(urls).getItem(0).getImage()).getBitmap().getWidth());
+
+		tap(urls, 0, false);
+		ApplicationBean bean = ok(tab).get(0);
+		assertEquals(2, bean.getType());
+		assertEquals("http://example.com/", bean.getClassName());
+	}
+
+	@Test
+	public void musicTabListsAudioWithAlbumArt() {
+		provide(MediaStore.AUTHORITY);
+		Rows.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new Object[] { "_id", "_display_name", "artist", "title", "album", "album_id", "_data" },
+				new Object[] { 31, "song.mp3", "Band", "Song", "Album", "4", "/sdcard/Music/song.mp3" });
+		ContentTabActivity tab = open();
+		Activity music = show(tab, 4);
+		assertEquals("[song.mp3]", names(music).toString());
+
+		View row = tap(music, 0, false);
+		assertEquals("Album/Band", ((android.widget.TextView) row.findViewById(R.id.txtMusicInfo)).getText().toString());
+		ApplicationBean bean = ok(tab).get(0);
+		assertEquals(68, ((BitmapDrawable) bean.getImage()).getBitmap().getWidth());
+		assertEquals(7, bean.getType());
+		assertEquals(31, bean.getKeyNum());
+		assertEquals("Song", bean.getMusic_song());
+		assertEquals("4", bean.getMusic_albumID());
 	}
 }
