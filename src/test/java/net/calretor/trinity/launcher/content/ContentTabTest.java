@@ -1,6 +1,7 @@
 package net.calretor.trinity.launcher.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,23 @@ public class ContentTabTest {
 		Host.settle();
 	}
 
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void confirm() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+	}
+
+	/** The host answers the activity the tab started last for a result. */
+	static Intent answer(Activity tabActivity, Intent data) {
+		Intent request = shadowOf(tabActivity).getNextStartedActivityForResult().intent;
+		shadowOf(tabActivity).receiveResult(request, Activity.RESULT_OK, data);
+		Host.settle();
+		return request;
+	}
+
 	/** Presses OK and returns the rows handed back to the caller. */
 	static ArrayList<ApplicationBean> ok(ContentTabActivity tab) {
 		tab.findViewById(R.id.btnOK).performClick();
@@ -315,5 +333,33 @@ public class ContentTabTest {
 		assertEquals(31, bean.getKeyNum());
 		assertEquals("Song", bean.getMusic_song());
 		assertEquals("4", bean.getMusic_albumID());
+	}
+
+	@Test
+	public void shortcutsTabAddsFromACreatorAndDeletesAll() {
+		ContentTabActivity tab = open();
+		Activity shortcuts = show(tab, 5);
+		shortcuts.findViewById(R.id.btnAdd).performClick();
+		Intent creator = new Intent(Intent.ACTION_CREATE_SHORTCUT).setClassName("com.example.dial", "com.example.dial.Direct");
+		assertEquals(Intent.ACTION_PICK_ACTIVITY, answer(shortcuts, creator).getAction());
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100"));
+		Intent made = answer(shortcuts, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann")
+				.putExtra(Intent.EXTRA_SHORTCUT_INTENT, call)
+				.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
+		assertEquals(creator.getComponent(), made.getComponent());
+		assertEquals("[Call Ann]", names(shortcuts).toString());
+		ArrayList<ApplicationBean> saved = rows(shortcuts).load("shortcut.dat");
+		assertEquals(10, saved.get(0).getType());
+		assertEquals(call.toUri(0), saved.get(0).getClassName());
+
+		// free build: one shortcut only, a second Add shows the limit instead of the picker
+		shortcuts.findViewById(R.id.btnAdd).performClick();
+		assertNull(shadowOf(shortcuts).getNextStartedActivityForResult());
+		assertEquals(app().getString(R.string.limit_free_shortcut), shadowOf(dialog()).getMessage().toString());
+
+		shortcuts.findViewById(R.id.btnAllDelete).performClick();
+		confirm();
+		assertEquals(0, rows(shortcuts).load("shortcut.dat").size());
+		assertEquals(0, rows(shortcuts).getCount());
 	}
 }
