@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +26,7 @@ import android.provider.Browser;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -35,6 +39,8 @@ import java.util.HashMap;
 import net.calretor.Host;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.bean.ApplicationBean;
+import net.calretor.trinity.launcher.content.cliptext.CliptextEditActivity;
+import net.calretor.trinity.launcher.content.text.TextClipaboardActivity;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
 import net.calretor.trinity.trinity.TrinitySync;
 
@@ -361,5 +367,94 @@ public class ContentTabTest {
 		confirm();
 		assertEquals(0, rows(shortcuts).load("shortcut.dat").size());
 		assertEquals(0, rows(shortcuts).getCount());
+	}
+
+	/** An intent as the other side of the host receives it: its extras are copies. */
+	static Intent marshalled(Intent intent) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** Fills the clip-text edit screen the tab opened, presses OK and hands its result back. */
+	static void editClip(Activity clips, String title, String text) {
+		Intent request = shadowOf(clips).getNextStartedActivityForResult().intent;
+		CliptextEditActivity edit = Host.start(CliptextEditActivity.class, marshalled(request)).get();
+		((EditText) edit.findViewById(R.id.txtTitle)).setText(title);
+		if (text == null) edit.findViewById(R.id.btnTitleToClipText).performClick();
+		else ((EditText) edit.findViewById(R.id.txtClipText)).setText(text);
+		edit.findViewById(R.id.btnOK).performClick();
+		shadowOf(clips).receiveResult(request, shadowOf(edit).getResultCode(), marshalled(shadowOf(edit).getResultIntent()));
+		Host.settle();
+	}
+
+	@Test
+	public void clipTextsTabAddsEditsAndDeletes() {
+		ContentTabActivity tab = open();
+		Activity clips = show(tab, 6);
+		clips.findViewById(R.id.btnAdd).performClick();
+		editClip(clips, "Address", null);
+		assertEquals("[Address]", names(clips).toString());
+		assertEquals("Address", rows(clips).load("cliptext.dat").get(0).getPkgName());
+
+		// free build: one clip text only
+		clips.findViewById(R.id.btnAdd).performClick();
+		assertNull(shadowOf(clips).getNextStartedActivityForResult());
+		assertEquals(app().getString(R.string.limit_free_cliptext), shadowOf(dialog()).getMessage().toString());
+
+		// an edit shows at once, and deleting the edited row empties cliptext.dat
+		contextItem(clips, 0, "Edit text");
+		editClip(clips, "Home", "1 Main St");
+		assertEquals("[Home]", names(clips).toString());
+		assertEquals("1 Main St", rows(clips).load("cliptext.dat").get(0).getPkgName());
+		contextItem(clips, 0, "Delete text");
+		assertEquals(0, rows(clips).load("cliptext.dat").size());
+		assertEquals(0, rows(clips).getCount());
+	}
+
+	@Test
+	public void startingAClipTextCopiesItToTheClipboard() {
+		ContentTabActivity tab = open();
+		Activity clips = show(tab, 6);
+		clips.findViewById(R.id.btnAdd).performClick();
+		editClip(clips, "Greeting", "Hello there");
+		contextItem(clips, 0, "Copy text");
+		Intent copy = shadowOf(clips).getNextStartedActivity();
+		TextClipaboardActivity copier = Host.start(TextClipaboardActivity.class, copy).get();
+		android.content.ClipboardManager clipboard =
+				(android.content.ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Hello there", clipboard.getText().toString());
+		assertTrue(copier.isFinishing());
+	}
+
+	@Test
+	public void widgetsTabAddsFromThePickerAndDeletes() {
+		AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+		clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+		clock.label = "Clock";
+		shadowOf(app().getAppWidgetHost()).setAppWidgetIdToAllocate(42);
+		ContentTabActivity tab = open();
+		Activity widgets = show(tab, 7);
+		widgets.findViewById(R.id.btnAdd).performClick();
+		shadowOf(app().getAppWidgetManager()).addBoundWidget(42, clock); // the picker binds the chosen one
+		Intent pick = answer(widgets, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42));
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+		assertEquals(42, pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertEquals("[Clock]", names(widgets).toString());
+		ApplicationBean saved = rows(widgets).load("widget.dat").get(0);
+		assertEquals(42, saved.getKeyNum());
+		assertEquals(11, saved.getType());
+		assertEquals("com.example.clock", saved.getPkgName());
+
+		// free build: one widget only
+		widgets.findViewById(R.id.btnAdd).performClick();
+		assertNull(shadowOf(widgets).getNextStartedActivityForResult());
+		assertEquals(app().getString(R.string.limit_free_widget), shadowOf(dialog()).getMessage().toString());
+
+		contextItem(widgets, 0, "Delete widget");
+		assertEquals(0, rows(widgets).load("widget.dat").size());
 	}
 }
