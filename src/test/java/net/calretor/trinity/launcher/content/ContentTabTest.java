@@ -161,16 +161,21 @@ public class ContentTabTest {
 		return (TrinitySync) RuntimeEnvironment.getApplication();
 	}
 
+	/** Lets the chained list loads (scan, then rows) reach the screen. */
+	static void settle() {
+		for (int i = 0; i < 3; i++) Host.settle();
+	}
+
 	/** Opens the picker with the intent LaunchActivity.redirecAppList sends. */
 	static ContentTabActivity open() {
 		ContentTabActivity tab = Host.start(ContentTabActivity.class, new Intent(app(), ContentTabActivity.class)).get();
-		Host.settle();
+		settle();
 		return tab;
 	}
 
 	static Activity show(ContentTabActivity tab, int index) {
 		tab.getTabHost().setCurrentTab(index);
-		Host.settle();
+		settle();
 		return tab.getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -190,7 +195,7 @@ public class ContentTabTest {
 		View view = list.getAdapter().getView(row, null, list);
 		if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, view, row, row);
 		else list.performItemClick(view, row, row);
-		Host.settle();
+		settle();
 		return view;
 	}
 
@@ -201,7 +206,7 @@ public class ContentTabTest {
 		for (int i = 0; i < shadow.getItems().length; i++) {
 			if (shadow.getItems()[i].toString().equals(item)) shadow.clickOnItem(i);
 		}
-		Host.settle();
+		settle();
 	}
 
 	static AlertDialog dialog() {
@@ -210,21 +215,21 @@ public class ContentTabTest {
 
 	static void confirm() {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		settle();
 	}
 
 	/** The host answers the activity the tab started last for a result. */
 	static Intent answer(Activity tabActivity, Intent data) {
 		Intent request = shadowOf(tabActivity).getNextStartedActivityForResult().intent;
 		shadowOf(tabActivity).receiveResult(request, Activity.RESULT_OK, data);
-		Host.settle();
+		settle();
 		return request;
 	}
 
 	/** Presses OK and returns the rows handed back to the caller. */
 	static ArrayList<ApplicationBean> ok(ContentTabActivity tab) {
 		tab.findViewById(R.id.btnOK).performClick();
-		Host.settle();
+		settle();
 		assertEquals(Activity.RESULT_OK, shadowOf((Activity) tab).getResultCode());
 		assertTrue(tab.isFinishing());
 		return app().getSelectingData();
@@ -388,7 +393,7 @@ public class ContentTabTest {
 		else ((EditText) edit.findViewById(R.id.txtClipText)).setText(text);
 		edit.findViewById(R.id.btnOK).performClick();
 		shadowOf(clips).receiveResult(request, shadowOf(edit).getResultCode(), marshalled(shadowOf(edit).getResultIntent()));
-		Host.settle();
+		settle();
 	}
 
 	@Test
@@ -456,5 +461,61 @@ public class ContentTabTest {
 
 		contextItem(widgets, 0, "Delete widget");
 		assertEquals(0, rows(widgets).load("widget.dat").size());
+	}
+
+	/** Lays the picker out as the screen would, so the list binds its visible rows. */
+	static void layout(ContentTabActivity tab) {
+		View decor = tab.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 1600);
+	}
+
+	@Test
+	public void appsTabSortsReloadsOpensAndSelectsAll() {
+		Host.installApp("com.example.bell", "Bell");
+		Host.installApp("com.example.alarm", "Alarm");
+		ContentTabActivity tab = open();
+		Activity apps = tab.getLocalActivityManager().getCurrentActivity();
+		shadowOf(apps).clickMenuItem(3); // sort: by name, descending
+		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		settle();
+		assertEquals("[Bell, Alarm]", names(apps).subList(1, 3).toString());
+
+		// Reload scans the apps again
+		Host.installApp("com.example.clock", "Clock");
+		tab.findViewById(R.id.btnReload).performClick();
+		confirm();
+		assertTrue(names(apps).contains("Clock"));
+
+		// the row's context dialog starts the app
+		contextItem(apps, names(apps).indexOf("Alarm"), "Open");
+		assertEquals(new ComponentName("com.example.alarm", "com.example.alarm.Main"),
+				shadowOf(apps).getNextStartedActivity().getComponent());
+
+		// select all (after a clear) hands back every row
+		layout(tab);
+		shadowOf(apps).clickMenuItem(2);
+		shadowOf(apps).clickMenuItem(5);
+		layout(tab);
+		assertEquals(4, ok(tab).size());
+	}
+
+	@Test
+	public void freeBuildTakesTwoMusicOrVideoRowsAtATime() {
+		provide(MediaStore.AUTHORITY);
+		Object[] columns = { "_id", "_display_name", "artist", "title", "album", "album_id", "_data" };
+		Rows.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+				new Object[] { 1, "a.mp3", "A", "A", "X", "9", "/sdcard/a.mp3" },
+				new Object[] { 2, "b.mp3", "B", "B", "X", "9", "/sdcard/b.mp3" },
+				new Object[] { 3, "c.mp3", "C", "C", "X", "9", "/sdcard/c.mp3" });
+		ContentTabActivity tab = open();
+		Activity music = show(tab, 4);
+		tap(music, 0, false);
+		tap(music, 1, false);
+		View third = tap(music, 2, false);
+		assertEquals(app().getString(R.string.limit_free_insert_musinc_msg), shadowOf(dialog()).getMessage().toString());
+		assertTrue(!((android.widget.CheckBox) third.findViewById(R.id.cb_checkedItem)).isChecked());
+		assertEquals("[a.mp3, b.mp3]", names(ok(tab)).toString());
 	}
 }
