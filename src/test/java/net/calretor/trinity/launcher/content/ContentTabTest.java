@@ -201,8 +201,7 @@ public class ContentTabTest {
 
 	static void contextItem(Activity tabActivity, int row, String item) {
 		tap(tabActivity, row, true);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ShadowAlertDialog shadow = shadowOf(dialog);
+		ShadowAlertDialog shadow = shadowOf(dialog());
 		for (int i = 0; i < shadow.getItems().length; i++) {
 			if (shadow.getItems()[i].toString().equals(item)) shadow.clickOnItem(i);
 		}
