@@ -265,6 +265,9 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		{
 			String filename = labelBean.getBeanFilename();
 			lstApp = load(filename);
+			if (lstApp == null) {
+				lstApp = new ArrayList<ApplicationBean>();
+			}
 
 			CliptextAdapter adapter = new CliptextAdapter(_context);
 			adapter.addClipText(filename, labelBean.getKeyNum(), lstApp);

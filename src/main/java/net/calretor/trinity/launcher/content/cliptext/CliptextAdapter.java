@@ -2,6 +2,8 @@ package net.calretor.trinity.launcher.content.cliptext;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.ClipboardManager;
 import android.view.Gravity;
 import android.view.View;
@@ -170,7 +172,12 @@ public class CliptextAdapter extends ContentAdapterBase {
 		saveImage(lblKey, bean);
 		save(fileName, items);
 		setExcludeWord = "";
-		Dialog.showToast(_context, "add text", Toast.LENGTH_SHORT, Gravity.BOTTOM);
+		// The launcher adds the clip from its background load, so the toast is shown on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Dialog.showToast(_context, "add text", Toast.LENGTH_SHORT, Gravity.BOTTOM);
+			}
+		});
 	}
 
 }
