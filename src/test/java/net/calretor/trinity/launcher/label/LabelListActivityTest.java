@@ -1,6 +1,7 @@
 package net.calretor.trinity.launcher.label;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -32,9 +34,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.calretor.Host;
+import net.calretor.bootloader.BootLoaderService;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.trinity.ColorPickerDialog;
+import net.calretor.trinity.trinity.SwipeMenuAdapter;
 import net.calretor.trinity.trinity.TrinityPreferenceActivity;
 import net.calretor.trinity.trinity.TrinitySync;
 
@@ -260,6 +264,22 @@ public class LabelListActivityTest {
 		assertEquals(LabelFolderActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals(122, target.getIntExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", 0));
 		assertNotNull(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+	}
+
+	@Test
+	public void rowDialogSetsTheSwipePositions() throws Exception {
+		Robolectric.buildService(BootLoaderService.class).create().startCommand(0, 1);
+		LabelListActivity list = openLabelManager();
+		longClick(list, 124, 3);
+		AlertDialog positions = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(positions).clickOnItem(SwipeMenuAdapter.FILE_INDEX_BOTTOM);
+		positions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		SwipeMenuAdapter swipe = new SwipeMenuAdapter(app());
+		swipe.loadJumper();
+		boolean[] set = swipe.getSwipePositionMulti(124, 6);
+		assertTrue(set[SwipeMenuAdapter.FILE_INDEX_BOTTOM]);
+		assertFalse(set[SwipeMenuAdapter.FILE_INDEX_LEFT]);
 	}
 
 	/** J20: a multi-selection is filed into every ticked label; unticking takes an item out. */
