@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import net.calretor.trinity.bean.ApplicationBean;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +66,16 @@ public final class Host {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(activity, filter);
+	}
+
+	/** An app item as the app files it: type 0, the app's launcher activity and its name. */
+	public static ApplicationBean appBean(String pkg, String name) {
+		ApplicationBean bean = new ApplicationBean();
+		bean.setPkgName(pkg);
+		bean.setClassName(pkg + ".Main");
+		bean.setDisplayName(name);
+		bean.setType(0);
+		return bean;
 	}
 
 	/** Runs what is queued on the main looper, frames for 100 ms included. */

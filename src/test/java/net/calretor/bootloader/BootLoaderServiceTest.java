@@ -63,8 +63,8 @@ public class BootLoaderServiceTest {
 	// J31
 	@Test
 	public void noticeLabelItemsArePostedTapStartsItemAndRemovalCancelsThem() {
-		ApplicationBean notes = item("com.example.notes", "Notes");
-		ApplicationBean mail = item("com.example.mail", "Mail");
+		ApplicationBean notes = Host.appBean("com.example.notes", "Notes");
+		ApplicationBean mail = Host.appBean("com.example.mail", "Mail");
 		saveNoticeLabel(notes, mail);
 		// as after a reboot: the notifications are gone and the service posts them again
 		((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).cancelAll();
@@ -88,8 +88,8 @@ public class BootLoaderServiceTest {
 	public void noticeLimitAndPriority() {
 		pref().edit().putString(app.getString(R.string.lst_disp_notice_launch), "1")
 				.putString(app.getString(R.string.lst_notice_priority), "2").commit();
-		ApplicationBean notes = item("com.example.notes", "Notes");
-		ApplicationBean mail = item("com.example.mail", "Mail");
+		ApplicationBean notes = Host.appBean("com.example.notes", "Notes");
+		ApplicationBean mail = Host.appBean("com.example.mail", "Mail");
 		saveNoticeLabel(notes, mail);
 		assertEquals(1, sync.getNoticeLaunchers().size());
 		startService();
@@ -203,8 +203,8 @@ public class BootLoaderServiceTest {
 	@Test
 	public void removedPackageLeavesCachesLabelsAliveAndNoticeLists() {
 		pref().edit().putBoolean(app.getString(R.string.cb_install_cache_setting), true).commit();
-		ApplicationBean notes = item("com.example.notes", "Notes");
-		ApplicationBean mail = item("com.example.mail", "Mail");
+		ApplicationBean notes = Host.appBean("com.example.notes", "Notes");
+		ApplicationBean mail = Host.appBean("com.example.mail", "Mail");
 		LaunchAdapter adapter = new LaunchAdapter(app, sync);
 		ArrayList<ApplicationBean> both = list(notes, mail);
 		adapter.save("application.dat", both);
@@ -262,15 +262,6 @@ public class BootLoaderServiceTest {
 	/** Saves the notice label's page as the launcher does when its rows change. */
 	private void saveNoticeLabel(ApplicationBean... items) {
 		new LaunchAdapter(app, sync).save("122.dat", list(items));
-	}
-
-	private static ApplicationBean item(String pkg, String name) {
-		ApplicationBean bean = new ApplicationBean();
-		bean.setPkgName(pkg);
-		bean.setClassName(pkg + ".Main");
-		bean.setDisplayName(name);
-		bean.setType(0);
-		return bean;
 	}
 
 	private static ArrayList<ApplicationBean> list(ApplicationBean... items) {

@@ -48,7 +48,7 @@ public class LabelFolderActivityTest {
 		Host.installApp("com.example.notes", "Notes");
 		Host.startLauncher();
 		ArrayList<ApplicationBean> items = new ArrayList<ApplicationBean>();
-		items.add(LabelListActivityTest.app("com.example.notes"));
+		items.add(Host.appBean("com.example.notes", "com.example.notes"));
 		new LabelAdapter(app()).save(first().getBeanFilename(), items);
 		Intent shortcut = new PageAdapterItem().getCreateShorcut(app(), first());
 		Intent open = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

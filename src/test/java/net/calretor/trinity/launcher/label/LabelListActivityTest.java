@@ -116,15 +116,6 @@ public class LabelListActivityTest {
 		Host.settle();
 	}
 
-	static ApplicationBean app(String pkg) {
-		ApplicationBean bean = new ApplicationBean();
-		bean.setPkgName(pkg);
-		bean.setClassName(pkg + ".Main");
-		bean.setDisplayName(pkg);
-		bean.setType(0);
-		return bean;
-	}
-
 	static ArrayList<String> ids(ArrayList<ApplicationBean> beans) {
 		ArrayList<String> ids = new ArrayList<String>();
 		for (ApplicationBean bean : beans) {
@@ -288,8 +279,8 @@ public class LabelListActivityTest {
 		openLabelManager().finish();
 		TrinitySync sync = (TrinitySync) app();
 		HashMap<String, ApplicationBean> selection = new HashMap<String, ApplicationBean>();
-		ApplicationBean notes = app("com.example.notes");
-		ApplicationBean mail = app("com.example.mail");
+		ApplicationBean notes = Host.appBean("com.example.notes", "com.example.notes");
+		ApplicationBean mail = Host.appBean("com.example.mail", "com.example.mail");
 		selection.put(notes.getID(), notes);
 		selection.put(mail.getID(), mail);
 		ArrayList<String> both = new ArrayList<String>(selection.keySet());
