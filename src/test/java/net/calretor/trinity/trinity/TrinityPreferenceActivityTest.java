@@ -204,4 +204,12 @@ public class TrinityPreferenceActivityTest {
 		pick(ShadowAlertDialog.getLatestAlertDialog(), 0);
 		assertEquals("https://twitter.com/example_dev", next().getDataString());
 	}
+
+	@Test
+	public void fullVersionScreenOpensWithItsRowAndBanner() {
+		open();
+		PreferenceScreen full = (PreferenceScreen) tap(null, "ps_skyfish");
+		assertEquals(app.getString(R.string.buy_skyfish), full.getPreference(0).getTitle());
+		assertNotNull(full.getDialog().findViewById(R.id.tvAdTitle));
+	}
 }
