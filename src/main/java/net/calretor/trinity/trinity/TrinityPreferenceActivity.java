@@ -136,12 +136,6 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			this.initAdPreferenceScreen();
 		    mllfooter =(LinearLayout)findViewById(R.id.llFooter);
 		    LayoutInflater inflater= this.getLayoutInflater();
-		    // Detaches the old banner's listener before a new one is inflated. On calls from
-		    // createAdView the new banner is then moved into a dialog, so the footer keeps the
-		    // first one.
-		    if(adCalretor != null){
-		    	adCalretor.setOnClickListener(null);
-		    }
 		    adCalretor = null;
 		    adCalretor =(LinearLayout) inflater.inflate(R.layout.ad_calretor, null);
 		    mllfooter.addView(adCalretor);

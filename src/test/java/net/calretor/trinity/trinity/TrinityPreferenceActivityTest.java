@@ -212,4 +212,12 @@ public class TrinityPreferenceActivityTest {
 		assertEquals(app.getString(R.string.buy_skyfish), full.getPreference(0).getTitle());
 		assertNotNull(full.getDialog().findViewById(R.id.tvAdTitle));
 	}
+
+	@Test
+	public void footerBannerStillOpensAfterASubScreen() {
+		open();
+		tap(null, "ps_label");
+		((LinearLayout) act.findViewById(R.id.llFooter)).getChildAt(0).performClick();
+		assertEquals(Intent.ACTION_VIEW, next().getAction());
+	}
 }
