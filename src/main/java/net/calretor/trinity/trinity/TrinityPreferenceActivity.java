@@ -404,7 +404,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 	 */
 	private void bindListener() {
 
-
+		bindListenerDefaultClickAction();
 
 		// Copies the main one-action box to the bottom, right and left boxes. setChecked saves
 		// each child, so each one fires onSharedPreferenceChanged and restarts the swipe service,

@@ -220,4 +220,12 @@ public class TrinityPreferenceActivityTest {
 		((LinearLayout) act.findViewById(R.id.llFooter)).getChildAt(0).performClick();
 		assertEquals(Intent.ACTION_VIEW, next().getAction());
 	}
+
+	@Test
+	public void clickActionListNamesTheChosenAction() {
+		open();
+		ListPreference lst = (ListPreference) tap("ps_label", key(R.string.lst_default_click_action_launcher));
+		pick(lst.getDialog(), 1);
+		assertTrue(lst.getSummary().toString().endsWith("\n -->" + lst.getEntries()[1]));
+	}
 }
