@@ -73,10 +73,11 @@ public class ApplicationListActivity extends
 	protected boolean isLoad = false;
 	@Override
 	public void onResume() {
-		// Loads on first resume once apps are available, and on every resume while the app list is
-		// null or empty.
+		// Loads on first resume once apps are available, on every resume while the app list is
+		// null or empty, and when isValidSort finds a saved sort other than the one shown.
 		if ((_sync.getApps(this) != null && !isLoad)
 			|| (_sync.getApps() == null ||  _sync.getApps().size()< 1)
+			|| isValidSort(_pref.getString(getString(R.string.lst_app_sort), ApplicationBeanComparator.APP_NAME_ASC))
 				) {
 			loadList();
 			isLoad = true;
@@ -197,7 +198,7 @@ public class ApplicationListActivity extends
 		// Sorts a shallow copy so the shared list in _sync keeps its order; the beans themselves
 		// stay shared.
 		ArrayList<ApplicationBean> newClone = (ArrayList<ApplicationBean>)_sync.getApps(this).clone();
-		Collections.sort(newClone, new ApplicationBeanComparator(ApplicationBeanComparator.APP_NAME_ASC));
+		Collections.sort(newClone, new ApplicationBeanComparator(_pref.getString(getString(R.string.lst_app_sort), ApplicationBeanComparator.APP_NAME_ASC)));
 		
 		return newClone;
 	}
