@@ -386,6 +386,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			}
 			ApplicationBean labelBean = (ApplicationBean) imgView.getTag();
 			_adapterManager.setCurrentPage(labelBean.getIndex());
+			_sync.setCurrentPage(labelBean.getIndex());
 		}
 
 		ApplicationBean bean = (ApplicationBean) this._adapterManager

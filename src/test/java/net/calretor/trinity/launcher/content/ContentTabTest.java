@@ -500,6 +500,31 @@ public class ContentTabTest {
 		assertEquals(4, ok(tab).size());
 	}
 
+	/** The launcher's Add (its menu item 2) opens the picker with the intent it sends. */
+	static ContentTabActivity add(Activity launcher) {
+		shadowOf(launcher).clickMenuItem(2);
+		ContentTabActivity tab = Host.start(ContentTabActivity.class,
+				shadowOf(launcher).peekNextStartedActivityForResult().intent).get();
+		settle();
+		return tab;
+	}
+
+	@Test
+	public void rowsOnTheShownPageStayLockedAfterTheLauncherOpensAgain() throws Exception {
+		Host.installApp("com.example.bell", "Bell");
+		Activity launcher = Host.startLauncher().get();
+		ContentTabActivity tab = add(launcher);
+		Activity apps = tab.getLocalActivityManager().getCurrentActivity();
+		tap(apps, names(apps).indexOf("Bell"), false);
+		ok(tab);
+		answer(launcher, null);
+		// another label shown, then the launcher opens again on the first page, where Bell is
+		((android.view.ViewGroup) launcher.findViewById(R.id.llLabels)).getChildAt(2).performClick();
+		apps = add(Host.startLauncher().get()).getLocalActivityManager().getCurrentActivity();
+		View bell = tap(apps, names(apps).indexOf("Bell"), false);
+		assertTrue(!bell.findViewById(R.id.cb_checkedItem).isEnabled());
+	}
+
 	@Test
 	public void freeBuildTakesTwoMusicOrVideoRowsAtATime() {
 		provide(MediaStore.AUTHORITY);
