@@ -8,11 +8,14 @@ import android.widget.CompoundButton;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 
+import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.bean.ApplicationBean;
+import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
 import net.calretor.trinity.launcher.runningTask.AliveTaskAdapter;
 import net.calretor.trinity.launcher.uninstaller.UninstallAdapter;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -42,13 +45,21 @@ public class ContentAdapterBase extends TrinityAdapterBase {
 
 	@Override
 	public void selectAll() {
-		// Replaces the selection with every row currently in the adapter, so earlier selections
-		// not shown here are dropped. Unlike the checkbox listener, it does not push the map to
-		// _sync.
+		// Replaces the selection with every row currently in the adapter but those the tab shows
+		// locked (already on the current page; in the apps tab, apps no longer installed), so
+		// earlier selections not shown here are dropped. Unlike the checkbox listener, it does not
+		// push the map to _sync.
 		_selectingBeans = new LinkedHashMap<String, ApplicationBean>();
+		String clsName = getClass().getName();
+		boolean locks = !clsName.equals(UninstallAdapter.class.getName()) && !clsName.equals(AliveTaskAdapter.class.getName());
+		ArrayList<ApplicationBean> entryItems = locks ? _sync.getPageLaunchers(_sync.getCurrentPage()) : null;
+		HashSet<String> lockedIDs = new HashSet<String>();
+		if (entryItems != null) for (ApplicationBean entryBean : entryItems) lockedIDs.add(entryBean.getID());
 		int size = getCount();
 		for (int i = 0; i < size; i++) {
            	ApplicationBean bean = getItem(i);
+			if (lockedIDs.contains(bean.getID()) || (locks && this instanceof ApplicationListAdapter
+					&& !Manager.isInstalledPackage(_context, bean.getPkgName()))) continue;
         	// The key format must match the one used in the checkbox listener, or containsKey will
         	// miss.
         	String key = bean.getTypeName(getContext()) + ":" + bean.getID();

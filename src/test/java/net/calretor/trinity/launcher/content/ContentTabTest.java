@@ -509,20 +509,40 @@ public class ContentTabTest {
 		return tab;
 	}
 
+	/** Files an app into the launcher's shown page through Add and the picker. */
+	static void addApp(Activity launcher, String name) {
+		ContentTabActivity tab = add(launcher);
+		Activity apps = tab.getLocalActivityManager().getCurrentActivity();
+		tap(apps, names(apps).indexOf(name), false);
+		ok(tab);
+		answer(launcher, null);
+	}
+
 	@Test
 	public void rowsOnTheShownPageStayLockedAfterTheLauncherOpensAgain() throws Exception {
 		Host.installApp("com.example.bell", "Bell");
 		Activity launcher = Host.startLauncher().get();
-		ContentTabActivity tab = add(launcher);
-		Activity apps = tab.getLocalActivityManager().getCurrentActivity();
-		tap(apps, names(apps).indexOf("Bell"), false);
-		ok(tab);
-		answer(launcher, null);
+		addApp(launcher, "Bell");
 		// another label shown, then the launcher opens again on the first page, where Bell is
 		((android.view.ViewGroup) launcher.findViewById(R.id.llLabels)).getChildAt(2).performClick();
-		apps = add(Host.startLauncher().get()).getLocalActivityManager().getCurrentActivity();
+		Activity apps = add(Host.startLauncher().get()).getLocalActivityManager().getCurrentActivity();
 		View bell = tap(apps, names(apps).indexOf("Bell"), false);
 		assertTrue(!bell.findViewById(R.id.cb_checkedItem).isEnabled());
+	}
+
+	@Test
+	public void selectAllLeavesOutTheRowsTheAppsTabLocks() throws Exception {
+		Host.installApp("com.example.bell", "Bell");
+		Host.installApp("com.example.alarm", "Alarm");
+		Host.installApp("com.example.clock", "Clock");
+		Activity launcher = Host.startLauncher().get();
+		addApp(launcher, "Bell");
+		shadowOf(app().getPackageManager()).deletePackage("com.example.alarm");
+		ContentTabActivity tab = add(launcher);
+		layout(tab);
+		shadowOf(tab.getLocalActivityManager().getCurrentActivity()).clickMenuItem(5); // select all
+		layout(tab);
+		assertEquals("[Clock, Label Launcher]", names(ok(tab)).toString());
 	}
 
 	@Test
