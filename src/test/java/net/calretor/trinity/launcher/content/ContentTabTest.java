@@ -420,6 +420,21 @@ public class ContentTabTest {
 	}
 
 	@Test
+	public void deletedOrEditedClipTextsDoNotStaySelected() {
+		ContentTabActivity tab = open();
+		Activity clips = show(tab, 6);
+		clips.findViewById(R.id.btnAdd).performClick(); // a new row is selected at once
+		editClip(clips, "Old", null);
+		contextItem(clips, 0, "Delete text");
+		clips.findViewById(R.id.btnAdd).performClick();
+		editClip(clips, "Draft", null);
+		contextItem(clips, 0, "Edit text");
+		editClip(clips, "Home", "1 Main St");
+		layout(tab);
+		assertEquals("[Home]", names(ok(tab)).toString());
+	}
+
+	@Test
 	public void startingAClipTextCopiesItToTheClipboard() {
 		ContentTabActivity tab = open();
 		Activity clips = show(tab, 6);

@@ -88,6 +88,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		save("cliptext.dat", _sync.getCliptext());
 		deleteImage(bean.getKeyNum(), bean);
 		remove(bean);
+		if (_selectingBeans != null) _selectingBeans.remove(bean.getTypeName(getContext()) + ":" + bean.getID());
 	}
 	
 	/**
@@ -116,6 +117,8 @@ public class CliptextAdapter extends ContentAdapterBase {
 		for (int index = 0; index < size; index++) {
 			ApplicationBean clipBean = _sync.getCliptext().get(index); 
 			if (clipBean.getKeyNum() == bean.getKeyNum()) {
+				// The key changes with the text, so the old one leaves the selection.
+				if (_selectingBeans != null) _selectingBeans.remove(clipBean.getTypeName(getContext()) + ":" + clipBean.getID());
 				_sync.getCliptext().set(index, bean);
 			}
 		}

@@ -79,12 +79,13 @@ public class ShortcutAdapter extends ContentAdapterBase {
      * @param bean
      */
     public void deleteShortcut(ApplicationBean bean) {
-        // Removes the bean from four places: the sync list, the file, its stored image and the
-        // adapter's own rows.
+        // Removes the bean from five places: the sync list, the file, its stored image, the
+        // adapter's own rows and its selection.
         _sync.getShortcut().remove(bean);
         save("shortcut.dat", _sync.getShortcut());
         deleteImage(bean.getKeyNum(), bean);
         remove(bean);
+        if (_selectingBeans != null) _selectingBeans.remove(bean.getTypeName(getContext()) + ":" + bean.getID());
     }
 
     /**

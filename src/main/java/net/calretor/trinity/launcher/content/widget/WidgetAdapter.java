@@ -67,6 +67,7 @@ public class WidgetAdapter extends ContentAdapterBase {
 		this.deleteImage(bean.getKeyNum(),bean);
 		// Removes the bean from the adapter's own list as well as the shared one.
 		this.remove(bean);
+		if (_selectingBeans != null) _selectingBeans.remove(bean.getTypeName(getContext()) + ":" + bean.getID());
 	}
 	public void deleteAllWidget() {
 
