@@ -557,7 +557,7 @@ public class ContentTabTest {
 		layout(tab);
 		shadowOf(tab.getLocalActivityManager().getCurrentActivity()).clickMenuItem(5); // select all
 		layout(tab);
-		assertEquals("[Clock, Label Launcher]", names(ok(tab)).toString());
+		assertEquals("[Clock, " + app().getString(R.string.app_name) + "]", names(ok(tab)).toString());
 	}
 
 	@Test
