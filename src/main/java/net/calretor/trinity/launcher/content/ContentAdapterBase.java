@@ -46,20 +46,28 @@ public class ContentAdapterBase extends TrinityAdapterBase {
 	@Override
 	public void selectAll() {
 		// Replaces the selection with every row currently in the adapter but those the tab shows
-		// locked (already on the current page; in the apps tab, apps no longer installed), so
+		// locked (already on the current page; apps no longer installed), so
 		// earlier selections not shown here are dropped. Unlike the checkbox listener, it does not
 		// push the map to _sync.
 		_selectingBeans = new LinkedHashMap<String, ApplicationBean>();
-		String clsName = getClass().getName();
-		boolean locks = !clsName.equals(UninstallAdapter.class.getName()) && !clsName.equals(AliveTaskAdapter.class.getName());
-		ArrayList<ApplicationBean> entryItems = locks ? _sync.getPageLaunchers(_sync.getCurrentPage()) : null;
 		HashSet<String> lockedIDs = new HashSet<String>();
-		if (entryItems != null) for (ApplicationBean entryBean : entryItems) lockedIDs.add(entryBean.getID());
+		String clsName = getClass().getName();
+		if(!clsName.equals(UninstallAdapter.class.getName()) &&
+			!clsName.equals(AliveTaskAdapter.class.getName())){
+			ArrayList<ApplicationBean> entryItems = _sync.getPageLaunchers(_sync.getCurrentPage());
+			if (entryItems != null) {
+				for (ApplicationBean entryBean : entryItems) {
+					lockedIDs.add(entryBean.getID());
+				}
+			}
+		}
 		int size = getCount();
 		for (int i = 0; i < size; i++) {
            	ApplicationBean bean = getItem(i);
-			if (lockedIDs.contains(bean.getID()) || (locks && this instanceof ApplicationListAdapter
-					&& !Manager.isInstalledPackage(_context, bean.getPkgName()))) continue;
+			if (lockedIDs.contains(bean.getID()) || (this instanceof ApplicationListAdapter
+					&& !Manager.isInstalledPackage(_context, bean.getPkgName()))) {
+				continue;
+			}
         	// The key format must match the one used in the checkbox listener, or containsKey will
         	// miss.
         	String key = bean.getTypeName(getContext()) + ":" + bean.getID();
