@@ -420,6 +420,21 @@ public class ContentTabTest {
 	}
 
 	@Test
+	public void deletedOrEditedClipTextsDoNotStaySelected() {
+		ContentTabActivity tab = open();
+		Activity clips = show(tab, 6);
+		clips.findViewById(R.id.btnAdd).performClick(); // a new row is selected at once
+		editClip(clips, "Old", null);
+		contextItem(clips, 0, "Delete text");
+		clips.findViewById(R.id.btnAdd).performClick();
+		editClip(clips, "Draft", null);
+		contextItem(clips, 0, "Edit text");
+		editClip(clips, "Home", "1 Main St");
+		layout(tab);
+		assertEquals("[Home]", names(ok(tab)).toString());
+	}
+
+	@Test
 	public void startingAClipTextCopiesItToTheClipboard() {
 		ContentTabActivity tab = open();
 		Activity clips = show(tab, 6);
@@ -498,6 +513,51 @@ public class ContentTabTest {
 		shadowOf(apps).clickMenuItem(5);
 		layout(tab);
 		assertEquals(4, ok(tab).size());
+	}
+
+	/** The launcher's Add (its menu item 2) opens the picker with the intent it sends. */
+	static ContentTabActivity add(Activity launcher) {
+		shadowOf(launcher).clickMenuItem(2);
+		ContentTabActivity tab = Host.start(ContentTabActivity.class,
+				shadowOf(launcher).peekNextStartedActivityForResult().intent).get();
+		settle();
+		return tab;
+	}
+
+	/** Files an app into the launcher's shown page through Add and the picker. */
+	static void addApp(Activity launcher, String name) {
+		ContentTabActivity tab = add(launcher);
+		Activity apps = tab.getLocalActivityManager().getCurrentActivity();
+		tap(apps, names(apps).indexOf(name), false);
+		ok(tab);
+		answer(launcher, null);
+	}
+
+	@Test
+	public void rowsOnTheShownPageStayLockedAfterTheLauncherOpensAgain() throws Exception {
+		Host.installApp("com.example.bell", "Bell");
+		Activity launcher = Host.startLauncher().get();
+		addApp(launcher, "Bell");
+		// another label shown, then the launcher opens again on the first page, where Bell is
+		((android.view.ViewGroup) launcher.findViewById(R.id.llLabels)).getChildAt(2).performClick();
+		Activity apps = add(Host.startLauncher().get()).getLocalActivityManager().getCurrentActivity();
+		View bell = tap(apps, names(apps).indexOf("Bell"), false);
+		assertTrue(!bell.findViewById(R.id.cb_checkedItem).isEnabled());
+	}
+
+	@Test
+	public void selectAllLeavesOutTheRowsTheAppsTabLocks() throws Exception {
+		Host.installApp("com.example.bell", "Bell");
+		Host.installApp("com.example.alarm", "Alarm");
+		Host.installApp("com.example.clock", "Clock");
+		Activity launcher = Host.startLauncher().get();
+		addApp(launcher, "Bell");
+		shadowOf(app().getPackageManager()).deletePackage("com.example.alarm");
+		ContentTabActivity tab = add(launcher);
+		layout(tab);
+		shadowOf(tab.getLocalActivityManager().getCurrentActivity()).clickMenuItem(5); // select all
+		layout(tab);
+		assertEquals("[Clock, " + app().getString(R.string.app_name) + "]", names(ok(tab)).toString());
 	}
 
 	@Test
