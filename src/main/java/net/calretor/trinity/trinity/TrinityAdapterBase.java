@@ -678,9 +678,9 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	    final int max = baseItems.size();
 	    for(int i = 0; i < max; i++) {
 	      bean = baseItems.get(i);
-	      // Beans flagged IsSystemRunApp or IsSystemAppHistory are left out of the file; null
-	      // entries are kept.
-	      if(bean != null
+	      // Beans flagged IsSystemRunApp or IsSystemAppHistory are left out of the file, except
+	      // alive.dat; null entries are kept.
+	      if(bean != null && !fileName.equals("alive.dat")
 	          && (bean.IsSystemRunApp
 	              || bean.IsSystemAppHistory)) {
 	      } else {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.calretor.Host;
@@ -121,5 +122,16 @@ public class RunningTaskActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Maps", ((ApplicationBean) list.getItemAtPosition(0)).getDisplayName());
 		assertTrue(log(), log().contains("Task close skip(Exclude):Maps"));
+	}
+
+	@Test
+	public void keepAliveFromTheContextDialogIsSavedBesideTheOthers() {
+		new AliveTaskAdapter(app).save("alive.dat",
+				new ArrayList<ApplicationBean>(Arrays.asList(Host.appBean("com.example.game", "Game"))));
+		list.getOnItemLongClickListener().onItemLongClick(list, row(screen, list, 1), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ArrayList<ApplicationBean> saved = new AliveTaskAdapter(app).load();
+		assertEquals(2, saved.size());
+		assertEquals("com.example.maps", saved.get(1).getPkgName());
 	}
 }
