@@ -315,9 +315,9 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   	// The limit is stored as a string preference with a default of 10; a value that is not a
   	// number throws NumberFormatException.
   	int lmt = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_disp_notice_launch), "10"));
-    // Once the posted count reaches the limit, the bean is not marked, not posted and not saved.
+    // Once the notice list reaches the limit, the bean is not marked, not posted and not saved.
     // For example, with a limit of 10 and 10 posted, the 11th is ignored.
-    if(lmt > _noticeLaunchCont) {
+    if(lmt > _sync.getNoticeLaunchers().size()) {
 	    reLoadIconDraw(bean);
 	    bean.setNotify(true);
 	    this.addNotify(bean);

@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -412,5 +415,21 @@ public class LabelListActivityTest {
 			assertEquals(Color.WHITE, label.getTextColor());
 			assertEquals(Color.BLACK, label.getBgColor());
 		}
+	}
+
+	/** J31: filing into the notice label from this screen keeps to the notice limit. */
+	@Test
+	public void filingIntoTheNoticeLabelKeepsToTheNoticeLimit() throws Exception {
+		openLabelManager().finish();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putString(app().getString(R.string.lst_disp_notice_launch), "1").commit();
+		for (String pkg : new String[] { "com.example.maps", "com.example.notes" }) {
+			Intent intent = new Intent(app(), LabelListActivity.class)
+					.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", Host.appBean(pkg, pkg));
+			LabelListActivity list = Host.start(LabelListActivity.class, intent).get();
+			click(list, 122);
+			list.findViewById(R.id.btnAdd).performClick();
+		}
+		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 }
