@@ -156,7 +156,7 @@ public class BootLoaderService extends Service {
 							pref.getString(
 									getResources().getString(R.string.lst_swipe_rotate_stop), "0"));
 					if (stopOrient == newConfig.orientation){
-						_swipeAdapter.stop();
+						_swipeAdapter.allSwipeClean();
 					}else{
 						_swipeAdapter.reStart();
 					}

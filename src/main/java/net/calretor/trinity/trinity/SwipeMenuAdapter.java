@@ -96,7 +96,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 
 			isSwipeStart = true;
 
-			// reStart builds menus even while stopped; those are removed first so none is left over.
+			// Menus already shown are removed first so none is left over.
 			allSwipeClean();
 			createSwipeMenu();
 
@@ -376,6 +376,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 	 * Cleaning before rebuilding lets changed edge preferences take effect.
 	 */
 	public void reStart(){
+		if(!isSwipeStart) return;
 		allSwipeClean();
 		createSwipeMenu();
 	}

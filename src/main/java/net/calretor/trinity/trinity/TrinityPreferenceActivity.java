@@ -1701,7 +1701,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 		// Turning swipe on or off, or changing the always-visible option, restarts the service and
 		// then shows every trigger.
 		if(key.equals(getString(R.string.cb_swipe_enable))||key.equals(getString(R.string.cb_swipe_everytime_visible_trigger))){
-			restartSwipeService();
+			_sync.getSwipeAdapter().start();
 			dispTrigger();
 		}
 		// A direction's trigger is shown only when its box ends up checked, and a missing value

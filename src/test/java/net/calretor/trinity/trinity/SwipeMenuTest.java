@@ -1,12 +1,15 @@
 package net.calretor.trinity.trinity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -19,6 +22,7 @@ import net.calretor.bootloader.BootLoaderService;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelAdapter;
+import net.calretor.trinity.launcher.launch.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +75,23 @@ public class SwipeMenuTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals("com.example.notes.Main", started.getComponent().getClassName());
+	}
+
+	/** J32: a menu switched off from the icon notification stays off when an app is installed. */
+	@Test
+	public void menuSwitchedOffStaysOffWhenAnAppIsInstalled() throws Exception {
+		Host.startLauncher();
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.cb_show_notice_icon), true).commit();
+		BootLoaderService service = Robolectric.buildService(BootLoaderService.class).create().startCommand(0, 1).get();
+		Host.start(LaunchActivity.class, shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+		Host.installApp("com.example.game", "Game");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+		Host.settle();
+
+		SwipeMenuAdapter swipe = ((TrinitySync) app).getSwipeAdapter();
+		assertFalse(swipe.isSwipeStart);
+		assertNull(swipe._swipes.get(SwipeMenuAdapter.FILE_INDEX_BOTTOM).getLayout().getParent());
 	}
 }
