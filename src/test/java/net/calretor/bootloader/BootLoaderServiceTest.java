@@ -224,6 +224,21 @@ public class BootLoaderServiceTest {
 		}
 	}
 
+	// J34: the next service start does not post a removed app's notice again
+	@Test
+	public void removedPackageIsNotPostedAgain() {
+		pref().edit().putBoolean(app.getString(R.string.cb_install_cache_setting), true).commit();
+		ApplicationBean notes = Host.appBean("com.example.notes", "Notes");
+		saveNoticeLabel(notes, Host.appBean("com.example.mail", "Mail"));
+		startService();
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.notes", "com.example.notes.Main"));
+		shadowOf(app.getPackageManager()).removePackage("com.example.notes");
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes");
+
+		startService();
+		assertNull(notices().getNotification(notes.getKeyNum()));
+	}
+
 	// J35
 	@Test
 	public void bootStartsServiceOnlyWithAutoTaskClose() {

@@ -123,6 +123,7 @@ public class PackageMnageAction extends ReceiverActionBase {
 		ArrayList<ApplicationBean> result = appAdapter.removeBean(appList, bean);
 
 		appAdapter.save("notice_launcher.dat", result, false);
+		_sync.setNoticeLaunchers(result);
 	}
 
 	private void removeAliveList(Context context, ApplicationBean bean) {
