@@ -93,6 +93,13 @@ public class AutoTaskCloseActionTest {
 	}
 
 	@Test
+	public void theReportKeepsTheSpaceAfterEachCaption() {
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Host.settle();
+		assertTrue(log(), log().contains("Memory freed: 0.0M") && log().contains("Closed tasks: "));
+	}
+
+	@Test
 	public void nothingIsClosedWithAutoCloseOff() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.cb_auto_task_kill), false).commit();
