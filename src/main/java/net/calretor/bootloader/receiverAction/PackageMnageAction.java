@@ -199,8 +199,7 @@ public class PackageMnageAction extends ReceiverActionBase {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
-			// The cast throws for non-BitmapDrawable icons. That exception is caught below, so the
-			// activity is then not started.
+			// The cast holds because setImage gives every icon as a BitmapDrawable.
 			if (bean.getImage() != null) {
 				intent.putExtra("icon", ((BitmapDrawable) bean.getImage())
 						.getBitmap());

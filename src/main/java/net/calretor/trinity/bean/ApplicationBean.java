@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -263,9 +265,17 @@ public class ApplicationBean implements Serializable {
 
 	/**
 	 * Only this setter clears isEmptyImage. The file, music and shortcut branches of loadImage
-	 * assign image directly and leave the flag unchanged.
+	 * assign image directly and leave the flag unchanged. A drawable that is not a bitmap (such as
+	 * the host's adaptive app icons) is drawn into one, as item images are used as BitmapDrawable.
 	 */
 	public void setImage(Drawable iconDraw) {
+		if (iconDraw != null && !(iconDraw instanceof BitmapDrawable)) {
+			Bitmap bmp = Bitmap.createBitmap(iconDraw.getIntrinsicWidth(), iconDraw.getIntrinsicHeight(),
+					Bitmap.Config.ARGB_8888);
+			iconDraw.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+			iconDraw.draw(new Canvas(bmp));
+			iconDraw = new BitmapDrawable(bmp);
+		}
 		image = iconDraw;
 		isEmptyImage = false;
 	}

@@ -951,15 +951,14 @@ public abstract class TrinityActivityBase  extends ListActivity {
 	int _lstTopPosition = 0;
 	int _lstTopPositionY =0;
 
-	protected void shareAppList(){
+	protected void shareAppList(final ArrayList<ApplicationBean> beans){
 		Dialog.showSelectDialog(this, R.string.url_select_title, android.R.drawable.ic_dialog_info, R.array.url_select_values, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				int urlType = which;
 				StringBuffer shareText = new StringBuffer();
-				TrinityAdapterBase adapter =_adapterManager.getCurrentAdapter();
-				int beanCnt = adapter.getCount();
+				int beanCnt = beans.size();
 				for ( int current = 0; current < beanCnt; current++){
-					ApplicationBean bean = adapter.getItem(current);
+					ApplicationBean bean = beans.get(current);
 					String appLine = shareAppList(bean, urlType);
 					// Beans of any type other than 0 produce an empty line and are left out of the
 					// shared text.

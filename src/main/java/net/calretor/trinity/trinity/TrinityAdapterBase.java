@@ -563,8 +563,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
       }
     }
     if(bean.getImage() != null) {
-      // The image must be a BitmapDrawable here; any other Drawable type throws
-      // ClassCastException, which this method does not catch.
+      // The image is a BitmapDrawable here, as setImage gives it.
       Bitmap bitmap = ((BitmapDrawable)bean.getImage()).getBitmap();
       contentView.setImageViewBitmap(R.id.imgIcon, bitmap);
     }
@@ -1001,8 +1000,8 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
         if(bean.getImageResource() != 0 && bean.getImage() == null) {
           bean.setImage(_context.getResources().getDrawable(bean.getImageResource()));
         }
-        // The image must be a BitmapDrawable; a ClassCastException or a write failure is swallowed
-        // and leaves no complete file.
+        // The image is a BitmapDrawable, as setImage gives it; a write failure is swallowed and
+        // leaves no complete file.
         Bitmap bmp = ((BitmapDrawable)bean.getImage()).getBitmap();
         fos = _context.openFileOutput(bean.getImageFileName(labelKey), Context.MODE_PRIVATE);
         //in PNG format, quality is ignored

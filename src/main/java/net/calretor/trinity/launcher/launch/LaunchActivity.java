@@ -1497,7 +1497,8 @@ public class LaunchActivity extends TrinityActivityBase {
 									multiChoiceClickListener, clickListener);
 
 						} else if (which == 2) {
-							LaunchActivity.this.shareAppList();
+							LaunchActivity.this.shareAppList(_sync.getLaunchers(
+									_adapterManager.getPageAdapterItem(bean.getIndex())));
 						} else if (which == 3) {
 							Intent intent = new Intent(view.getContext(),
 									LabelListActivity.class);
@@ -2006,6 +2007,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			return;
 
 		} else if (requestCode == REQUEST_LABEL_LIST) {
+			_sync.CleareSelectingData4LabelSetting();
 			if (_sync.getPageMode() == 1) {
 				setMultiMode();
 			}
@@ -2638,12 +2640,15 @@ public class LaunchActivity extends TrinityActivityBase {
 
 		} else if (bean.getType() == 6) {
 			// The descending removals 6, 5 and 4 do not disturb one another. After them, index 3
-			// is removed three times as later entries slide into it. With e0..e9 (e3 already gone)
-			// this drops e7, e6, e5, then e4, e8, e9, so a label keeps only e0, e1, e2.
+			// is removed five times as later entries slide into it. With the array's e0..e11 (e3
+			// already gone) this drops e7, e6, e5, then e4, e8, e9, e10, e11, so a label keeps only
+			// e0, e1, e2.
 			lstMsg.set(1, this.getString(R.string.openLabel));
 			lstMsg.remove(6);
 			lstMsg.remove(5);
 			lstMsg.remove(4);
+			lstMsg.remove(3);
+			lstMsg.remove(3);
 			lstMsg.remove(3);
 			lstMsg.remove(3);
 			lstMsg.remove(3);

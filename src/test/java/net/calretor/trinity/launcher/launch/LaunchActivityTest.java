@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -277,6 +278,39 @@ public class LaunchActivityTest {
 	}
 
 	@Test
+	public void j03AppWithTheHostsDefaultIconGoesIntoTheNoticeLabel() {
+		labelBar().getChildAt(1).performClick(); // the notice label (key 122)
+		Host.settle();
+		addThroughPicker(Host.appBean("com.example.notes", "Notes")); // no image: the host's icon
+		assertEquals(Arrays.asList("Notes"), savedNames("122.dat"));
+	}
+
+	@Test
+	public void j04LabelRowDialogOffersOpenAndRemoveOnly() {
+		ArrayList<ApplicationBean> rows = new ArrayList<ApplicationBean>(Arrays.asList(labelItem(label(2))));
+		new LabelAdapter(app).save(label(0).getBeanFilename(), rows);
+		screen.clickMenuItem(LaunchActivity.MENU_ID_RELOAD);
+		Host.settle();
+		tapRow(0);
+		assertEquals(Arrays.asList(app.getString(R.string.openLabel), "Remove from label"),
+				Arrays.asList(shadowOf(dialog()).getItems()));
+	}
+
+	@Test
+	public void j05CancelledMultiSelectLabelSettingLeavesNoSelection() {
+		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
+		quickAction("Multi-select").performClick();
+		tapRow(1);
+		launcher.findViewById(R.id.llMultiSelectLabelSetting).performClick();
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Host.settle();
+		tapRow(0);
+		clickItem("Label setting");
+		LabelListActivity labels = Host.start(LabelListActivity.class, screen.getNextStartedActivityForResult().intent).get();
+		assertEquals("Notes", ((TextView) labels.findViewById(R.id.txtTitle_setting)).getText().toString());
+	}
+
+	@Test
 	public void j05MultiSelectDeletesTheTickedRows() {
 		addThroughPicker(appBean("com.example.notes", "Notes"), appBean("com.example.maps", "Maps"));
 		quickAction("Multi-select").performClick();
@@ -355,6 +389,21 @@ public class LaunchActivityTest {
 		ok();
 		assertEquals(2, labelBar().getChildCount());
 		assertEquals(2, new LabelAdapter(app).load("label.dat").size());
+	}
+
+	@Test
+	public void j07ShareTheListSendsTheDialogsLabel() {
+		labelBar().getChildAt(2).performClick();
+		Host.settle();
+		addThroughPicker(appBean("com.example.maps", "Maps"));
+		labelBar().getChildAt(0).performClick();
+		Host.settle();
+		addThroughPicker(appBean("com.example.notes", "Notes"));
+		quickAction(label(2).getDisplayName()).performLongClick(); // the page shown is label 0's
+		clickItem("Share the list");
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals("Maps,market://details?id=com.example.maps\n",
+				screen.getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
