@@ -1077,6 +1077,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			this._editBeans = new ArrayList<ApplicationBean>();
 		}
 		final ApplicationBean beanEdit = bean;
+		this._withColor = bean.isWithListColor();
 
 		LayoutInflater factory = LayoutInflater.from(context);
 		final View inputView = factory.inflate(R.layout.label_edit, null);

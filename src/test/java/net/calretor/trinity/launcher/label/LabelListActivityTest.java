@@ -25,10 +25,12 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,6 +155,27 @@ public class LabelListActivityTest {
 		edit.findViewById(R.id.btnAdd).performClick();
 		assertEquals("Office", label(work.getKeyNum()).getDisplayName());
 		assertEquals(Color.WHITE, label(work.getKeyNum()).getBgColor());
+	}
+
+	@Test
+	public void renamingKeepsTheListColouring() throws Exception {
+		LabelListActivity list = openLabelManager();
+		click(list, 124);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.lblOtherColor).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((CheckBox) picker.findViewById(R.id.cbWithList)).setChecked(true);
+		picker.findViewById(R.id.btnOk).performClick();
+		edit.findViewById(R.id.btnAdd).performClick();
+		list.finish();
+
+		list = Host.start(LabelListActivity.class, list.getIntent()).get();
+		click(list, 124);
+		edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.txtLabelName)).setText("Fresh apps");
+		edit.findViewById(R.id.btnAdd).performClick();
+		assertEquals("Fresh apps", label(124).getDisplayName());
+		assertTrue(label(124).isWithListColor());
 	}
 
 	@Test
@@ -302,6 +325,20 @@ public class LabelListActivityTest {
 		list.findViewById(R.id.btnAdd).performClick();
 		assertEquals(ids(adapter.load("122.dat")).toString(), 1, adapter.load("122.dat").size());
 		assertEquals(mail.getID(), adapter.load("122.dat").get(0).getID());
+	}
+
+	@Test
+	public void multiSelectionHeaderCountsTheItems() throws Exception {
+		openLabelManager().finish();
+		HashMap<String, ApplicationBean> selection = new HashMap<String, ApplicationBean>();
+		ApplicationBean notes = Host.appBean("com.example.notes", "Notes");
+		ApplicationBean mail = Host.appBean("com.example.mail", "Mail");
+		selection.put(notes.getID(), notes);
+		selection.put(mail.getID(), mail);
+		((TrinitySync) app()).SetselectingData4LabelSetting(selection); // as the launcher's multi-select hands it over
+		Intent intent = new Intent(app(), LabelListActivity.class).putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", notes);
+		LabelListActivity list = Host.start(LabelListActivity.class, intent).get();
+		assertEquals("2 items", ((TextView) list.findViewById(R.id.txtTitle_setting)).getText().toString());
 	}
 
 	/** The host's media provider: one image, no thumbnails. */
