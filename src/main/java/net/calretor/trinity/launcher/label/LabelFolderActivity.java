@@ -1188,6 +1188,7 @@ public class LabelFolderActivity extends Activity {
 
 	private ApplicationBean _selectUninstalleBean = null;
 	private ArrayList<ApplicationBean> _selectUninstalleBeanList = null;
+	private LabelListActivity _labelEdit = null;
 	Bitmap bm;
 	
 	@Override
@@ -1238,6 +1239,12 @@ public class LabelFolderActivity extends Activity {
 					currentReload();
 				}
 			}
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_GALLERY) {
+			// The edit label dialog's gallery pick goes to the crop screen. The crop and icon pack
+			// results are handed to the dialog, whose icon they change.
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK);
+		} else if (requestCode == LabelListActivity.REQUEST_CROP_PICK || requestCode == LabelListActivity.REQUEST_ICON_PACK) {
+			_labelEdit.onActivityResult(requestCode, resultCode, data);
 		} else if( requestCode==REQUEST_UNINSTALL ) {
 			if(_selectUninstalleBean != null) {
 				// If the package is still installed, the items are kept. Returning here also skips
@@ -1291,6 +1298,8 @@ public class LabelFolderActivity extends Activity {
 					Uri uri = Uri.fromParts("package", uninstallBean.getPkgName(), null);
 					Intent intent = new Intent(Intent.ACTION_DELETE, uri);
 					startActivityForResult(intent, REQUEST_UNINSTALL_ALL);	
+				} else {
+					currentReload();
 				}
 				
 			}
@@ -2019,8 +2028,8 @@ public class LabelFolderActivity extends Activity {
 							
 						}
 						else if (which ==2) {
-							LabelListActivity activity = new LabelListActivity();
-							activity.showLabelEditDialog(bean, true, mContext, null,
+							_labelEdit = new LabelListActivity();
+							_labelEdit.showLabelEditDialog(bean, true, mContext, null,
 									mContext, _sync);
 						}
 					}

@@ -2,17 +2,24 @@ package net.calretor.trinity.launcher.label;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -45,6 +52,7 @@ public class LabelFolderActivityTest {
 
 	/** After the first run, files Notes into the first label and opens it from its home-screen shortcut. */
 	static LabelFolderActivity openFolder() throws Exception {
+		LabelFolderActivity.ClearChache(); // a new process starts with empty folder caches
 		Host.installApp("com.example.notes", "Notes");
 		Host.startLauncher();
 		ArrayList<ApplicationBean> items = new ArrayList<ApplicationBean>();
@@ -127,5 +135,43 @@ public class LabelFolderActivityTest {
 
 		page(folder, first().getDisplayName()).findViewById(R.id.imgClose).performClick();
 		assertTrue(folder.isFinishing());
+	}
+
+	@Test
+	public void popupLabelEditTakesAGalleryIcon() throws Exception {
+		LabelFolderActivity folder = openFolder();
+		page(folder, first().getDisplayName()).findViewById(R.id.icon).performClick();
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		ArrayList<View> found = new ArrayList<View>();
+		popup.findViewsWithText(found, LabelListActivityTest.label(124).getDisplayName(), View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).findViewById(R.id.option).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // edit label
+		Dialog edit = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.lblOtherIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // gallery
+		Intent gallery = shadowOf(folder).getNextStartedActivityForResult().intent;
+		shadowOf(folder).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/cat.png")));
+		Intent crop = shadowOf(folder).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		shadowOf(folder).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		ImageView icon = (ImageView) edit.findViewById(R.id.imgLabel);
+		assertSame(cropped, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void uninstallAllReloadsTheFolder() throws Exception {
+		LabelFolderActivity folder = openFolder();
+		shadowOf(folder).clearNextStartedActivities();
+		page(folder, first().getDisplayName()).findViewById(R.id.imgUninstall).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		Intent delete = shadowOf(folder).getNextStartedActivityForResult().intent;
+		assertEquals("package:com.example.notes", delete.getDataString());
+		shadowOf(app().getPackageManager()).deletePackage("com.example.notes");
+		shadowOf(folder).receiveResult(delete, Activity.RESULT_OK, null);
+		Host.settle();
+		GridView grid = (GridView) page(folder, first().getDisplayName()).findViewById(R.id.gvLabelItem);
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 }
