@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
@@ -79,25 +78,6 @@ public class AliveTaskAdapter extends ApplicationListAdapter {
     protected ApplicationBean buildRelationBean(ApplicationBean typeBean) {
         // Here the bean is used as is, with no relation bean built.
         return typeBean;
-    }
-
-    /**
-     * Selectingの値を設定する
-     *
-     * @param lstBean Bean
-     */
-    @Override
-    public void setSelectingBeans(ArrayList<ApplicationBean> lstBean) {
-        // A null list leaves the current selection map untouched.
-        if (lstBean != null) {
-            _selectingBeans = new LinkedHashMap<String, ApplicationBean>();
-            for (ApplicationBean applicationBean : lstBean) {
-                // The key is "type name:ID". Two beans with the same key collapse into one, and
-                // the later one wins. LinkedHashMap keeps the order of the list given.
-                String tmpID = applicationBean.getTypeName(getContext()) + ":" + applicationBean.getID();
-                _selectingBeans.put(tmpID, applicationBean);
-            }
-        }
     }
 
     /**

@@ -259,6 +259,22 @@ public class ContentTabTest {
 	}
 
 	@Test
+	public void ticksShowAgainOnComingBackToTheAppsTab() throws Exception {
+		Host.installApp("com.example.bell", "Bell");
+		Host.installApp("com.example.alarm", "Alarm");
+		ContentTabActivity tab = add(Host.startLauncher().get());
+		Activity apps = tab.getLocalActivityManager().getCurrentActivity();
+		tap(apps, 0, false);
+		tap(apps, 1, false);
+		show(tab, 1);
+		apps = show(tab, 0);
+		View bell = tap(apps, names(apps).indexOf("Bell"), false);
+		assertTrue(!((android.widget.CheckBox) bell.findViewById(R.id.cb_checkedItem)).isChecked());
+		assertTrue(((android.widget.CheckBox) rows(apps).getView(0, null, null).findViewById(R.id.cb_checkedItem)).isChecked());
+		assertEquals("[Alarm]", names(ok(tab)).toString());
+	}
+
+	@Test
 	public void contactsTabReadsTheContactsProvider() {
 		provide(ContactsContract.AUTHORITY);
 		Rows.put(ContactsContract.Contacts.CONTENT_URI, new Object[] { "_id", "display_name", "has_phone_number" },
