@@ -43,24 +43,24 @@ public class ContentAdapterBase extends TrinityAdapterBase {
 		return bean;
 	}
 
-    /**
-     * Selectingの値を設定する
-     *
-     * @param lstBean Bean
-     */
-    @Override
-    public void setSelectingBeans(ArrayList<ApplicationBean> lstBean) {
-        // A null list leaves the current selection map untouched.
-        if (lstBean != null) {
-            _selectingBeans = new LinkedHashMap<String, ApplicationBean>();
-            for (ApplicationBean applicationBean : lstBean) {
-                // The key is "type name:ID". Two beans with the same key collapse into one, and
-                // the later one wins. LinkedHashMap keeps the order of the list given.
-                String tmpID = applicationBean.getTypeName(getContext()) + ":" + applicationBean.getID();
-                _selectingBeans.put(tmpID, applicationBean);
-            }
-        }
-    }
+	/**
+	 * Selectingの値を設定する
+	 *
+	 * @param lstBean Bean
+	 */
+	@Override
+	public void setSelectingBeans(ArrayList<ApplicationBean> lstBean) {
+		// A null list leaves the current selection map untouched.
+		if (lstBean != null) {
+			_selectingBeans = new LinkedHashMap<String, ApplicationBean>();
+			for (ApplicationBean applicationBean : lstBean) {
+				// The key is "type name:ID". Two beans with the same key collapse into one, and
+				// the later one wins. LinkedHashMap keeps the order of the list given.
+				String tmpID = applicationBean.getTypeName(getContext()) + ":" + applicationBean.getID();
+				_selectingBeans.put(tmpID, applicationBean);
+			}
+		}
+	}
 
 	@Override
 	public void selectAll() {
