@@ -308,4 +308,24 @@ public class BootLoaderServiceTest {
 	private SharedPreferences pref() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
+
+	// J32: the app icon notification carries the ticker it is built with
+	@Test
+	public void appIconNotificationCarriesItsTicker() {
+		pref().edit().putBoolean(app.getString(R.string.cb_show_notice_icon), true).commit();
+		Notification icon = shadowOf(startService()).getLastForegroundNotification();
+		assertEquals(app.getString(R.string.startSkyfish), String.valueOf(icon.tickerText));
+	}
+
+	// J34 prompting mode, the new app showing the host's own (adaptive) icon
+	@Test
+	public void newAppWithTheHostsIconIsAskedForItsLabel() {
+		pref().edit().putString(app.getString(R.string.lst_install_label_setting), "2").commit();
+		startService();
+		Host.installApp("com.example.maps", "Maps");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(LabelListActivity.class.getName(), ask.getComponent().getClassName());
+		assertNotNull(ask.getParcelableExtra("icon"));
+	}
 }

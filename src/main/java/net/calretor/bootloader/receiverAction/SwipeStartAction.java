@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import net.calretor.android.framework.Log;
 import net.calretor.bootloader.BootLoaderService;
 import net.calretor.bootloader.EnmReceiverType;
 import net.calretor.skyfishfree.R;
@@ -41,6 +42,7 @@ public class SwipeStartAction extends ReceiverActionBase {
 			}
 		} catch (Exception e) {
 			// Nothing OK to do.
+			Log.d(e);
 		}
 	}
 

@@ -180,9 +180,11 @@ public class NotifyBuilder {
     	this._contentText = contentTxt;
     	this._iconNumber = iconNumber;
     	this._pedingIntent = pIntent;
-    	// A new Notification each time drops any contentView, ticker, number and icon set earlier
-    	// by updateNotice.
+    	// A new Notification each time drops any contentView set earlier by updateNotice.
     	this._notify = new Notification();
+    	this._notify.icon = icon;
+    	this._notify.tickerText = ticker;
+    	this._notify.number = iconNumber;
     	this._notify.when = when;
     	// OR onto a new object, so the result holds only the given flag.
     	this._notify.flags |= flag;
@@ -224,6 +226,10 @@ public class NotifyBuilder {
     public void notice(RemoteViews conView,int id,int icon, String ticker, CharSequence title, CharSequence contentTxt,  int iconNumber, int flag, Intent intent) {
     	
     	noticeBase(id, icon, ticker, title, contentTxt, iconNumber, flag, intent);
+		_notify.setLatestEventInfo(_context,
+		title, contentTxt,
+		_pedingIntent);
+    	_notify.contentView = conView;
     	_notify.contentIntent = _pedingIntent; // これやるとノーにフィケーションをクリックした時に飛ぶようになる。
     	// Posting under an existing ID replaces the notification shown with that ID.
     	_nm.notify(this._notifyID, _notify);

@@ -316,12 +316,12 @@ public class Manager {
         vibrator.vibrate(time);
     }
     
-    public static void startActivity(Context context, Class<ListActivity> cls) {
+    public static void startActivity(Context context, Class<? extends ListActivity> cls) {
         Intent intent = new Intent(context, cls);
         context.startActivity(intent);
     }
     
-    public static void startPreferenceActivity(Context context, Class<PreferenceActivity> preference) {
+    public static void startPreferenceActivity(Context context, Class<? extends PreferenceActivity> preference) {
         Intent intent = new Intent(context, preference);
         context.startActivity(intent);
     }

@@ -35,14 +35,17 @@ public class FileUtil {
 	public static void copyTransfer(String srcPath, String destPath)
 			throws IOException {
 		FileChannel srcChannel = new FileInputStream(srcPath).getChannel();
-		FileChannel destChannel = new FileOutputStream(destPath).getChannel();
+		FileChannel destChannel = null;
 		try {
+			destChannel = new FileOutputStream(destPath).getChannel();
 			// The whole source is copied in one channel transfer, and both channels are closed
 			// even if it throws.
 			srcChannel.transferTo(0, srcChannel.size(), destChannel);
 		} finally {
 			srcChannel.close();
-			destChannel.close();
+			if (destChannel != null) {
+				destChannel.close();
+			}
 		}
 	}
 

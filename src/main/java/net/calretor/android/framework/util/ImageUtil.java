@@ -28,8 +28,8 @@ public class ImageUtil {
 			DisplayMetrics mMetrics = new DisplayMetrics();
 			_activity.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
 			//単位の変換
-			float scaleDensity = mMetrics.scaledDensity;
-			// scaledDensity includes the user's font scale; for example, 10 dips at 1.5 gives 15
+			float scaleDensity = mMetrics.density;
+			// density leaves out the user's font scale; for example, 10 dips at 1.5 gives 15
 			// pixels.
 			pixcels = dips * scaleDensity;
 		} catch (Exception ex) {

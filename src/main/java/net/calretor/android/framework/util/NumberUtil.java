@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  *
  */
 public class NumberUtil {
-	private static String[] units = { "B", "K", "M", "G", " T" };
+	private static String[] units = { "B", "K", "M", "G", "T" };
 
 	/**
 	 * ConvertToMegaByte

@@ -97,8 +97,9 @@ public class Dialog {
 		DatePickerDialog dialog = new DatePickerDialog(context, listener,
 				date.getYear() + 1900, date.getMonth(), date.getDate());
 		// show() returns at once without waiting, so the chosen date reaches the caller only
-		// through listener.
+		// through listener; until then the given date stands.
 		dialog.show();
+		selectDate = stringDate;
 		return selectDate;
 	}
 
@@ -114,7 +115,8 @@ public class Dialog {
 		String selectDate = showDatePicker(v.getContext(), editText.getText()
 				.toString(), listener);
 
-		// This runs as soon as the dialog opens, before the user picks anything.
+		// This runs as soon as the dialog opens, before the user picks anything, so the field
+		// keeps its text.
 		editText.setText(selectDate);
 	}
 

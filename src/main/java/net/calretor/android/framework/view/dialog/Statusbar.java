@@ -47,7 +47,8 @@ public class Statusbar {
 	public static IBinder addIcon(Context context, String slot, int iconId, int iconLevel) {
 		Object[] param = {slot, iconId, iconLevel};
 		// Returns null whenever any of the caught failures occurs.
-		Object ret = methodBase(context, "addicon", param);
+		Class[] paramTypes = {String.class, int.class, int.class};
+		Object ret = methodBase(context, "addIcon", param, paramTypes);
 		return (IBinder)ret;
 	}
 
@@ -56,16 +57,17 @@ public class Statusbar {
 	 * @param context Context
 	 * @param method String
 	 * @param argObjects Object[]
+	 * @param paramTypes Class[]
 	 */
-	private static Object methodBase(Context context, String method, Object[] argObjects) {
+	private static Object methodBase(Context context, String method, Object[] argObjects, Class[] paramTypes) {
 		Object ret = null;
 		try {
 			// "statusbar" is passed as a literal service name.
 			Object service = context.getSystemService("statusbar");
 			Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
-			// getMethod looks up only a public no-argument method with this name; if none exists,
-			// NoSuchMethodException is caught and ret stays null.
-			Class[] paramClasses = statusBarManager.getMethod(method).getParameterTypes();
+			// getMethod looks up only a public method with this name and these parameter types; if
+			// none exists, NoSuchMethodException is caught and ret stays null.
+			Class[] paramClasses = statusBarManager.getMethod(method, paramTypes).getParameterTypes();
 			// argObjects must not be null; the NullPointerException this would raise is not among
 			// the caught exceptions.
 			if (paramClasses.length == argObjects.length) {
@@ -80,7 +82,7 @@ public class Statusbar {
 				}
 			}
 			// For a void method, invoke returns null.
-			ret = statusBarManager.getMethod(method).invoke(service);
+			ret = statusBarManager.getMethod(method, paramTypes).invoke(service, argObjects);
 		} catch (ClassNotFoundException notfound) {
 			// クラスが見つからなかった場合のエラー処理
 		} catch (SecurityException secure) {
