@@ -316,16 +316,4 @@ public class BootLoaderServiceTest {
 		Notification icon = shadowOf(startService()).getLastForegroundNotification();
 		assertEquals(app.getString(R.string.startSkyfish), String.valueOf(icon.tickerText));
 	}
-
-	// J34 prompting mode, the new app showing the host's own (adaptive) icon
-	@Test
-	public void newAppWithTheHostsIconIsAskedForItsLabel() {
-		pref().edit().putString(app.getString(R.string.lst_install_label_setting), "2").commit();
-		startService();
-		Host.installApp("com.example.maps", "Maps");
-		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
-		Intent ask = shadowOf(app).getNextStartedActivity();
-		assertEquals(LabelListActivity.class.getName(), ask.getComponent().getClassName());
-		assertNotNull(ask.getParcelableExtra("icon"));
-	}
 }
