@@ -308,4 +308,12 @@ public class BootLoaderServiceTest {
 	private SharedPreferences pref() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
+
+	// J32: the app icon notification carries the ticker it is built with
+	@Test
+	public void appIconNotificationCarriesItsTicker() {
+		pref().edit().putBoolean(app.getString(R.string.cb_show_notice_icon), true).commit();
+		Notification icon = shadowOf(startService()).getLastForegroundNotification();
+		assertEquals(app.getString(R.string.startSkyfish), String.valueOf(icon.tickerText));
+	}
 }
