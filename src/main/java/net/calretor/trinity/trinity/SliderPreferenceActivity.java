@@ -243,7 +243,13 @@ public class SliderPreferenceActivity extends Activity
 
 		// The caller receives the slider position, not the label text, as an int under
 		// EXTRA_NAME_SLIDER_VALUE.
-		intent.putExtra(EXTRA_NAME_SLIDER_VALUE, sb.getProgress());
+		// A widget width or height at 0 is shown as Auto and goes back as -2.
+		int value = sb.getProgress();
+		if( value == 0 && ( _key.equals( EXTRA_NAME_SLIDER_KEY_WIDGET_SETTING_LAYOUT_HEIGHT ) || _key.equals( EXTRA_NAME_SLIDER_KEY_WIDGET_SETTING_LAYOUT_WIDTH ) ) )
+		{
+			value = -2;
+		}
+		intent.putExtra(EXTRA_NAME_SLIDER_VALUE, value);
 
 		setResult(RESULT_OK, intent );
 		finish();

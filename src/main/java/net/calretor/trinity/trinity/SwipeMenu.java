@@ -241,7 +241,7 @@ public class SwipeMenu {
 	 * create circlemenu Layout
 	 */
 	private void createCircleMenuLayout() {
-		// ICON_SIZE is converted from dp to px in place. At density 2.0, 50 becomes 100.
+		// ICON_SIZE (dp) is converted to px. At density 2.0, 50 becomes 100.
 		orient = LinearLayout.HORIZONTAL;
 
 		int heightLayout = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -253,7 +253,6 @@ public class SwipeMenu {
 
 		float scale = _context.getResources().getDisplayMetrics().density;
 		int icon_size = (int) (ICON_SIZE * scale + 0.5f);
-		ICON_SIZE = icon_size;
 
 		// header layout
 		_circleHeader = new LinearLayout(_context);
@@ -276,7 +275,7 @@ public class SwipeMenu {
 		_circleHeader.addView(_lblName);
 
 		// label modechange button
-		LinearLayout.LayoutParams layHeaderButton = new LinearLayout.LayoutParams((ICON_SIZE - 5), (ICON_SIZE - 5));
+		LinearLayout.LayoutParams layHeaderButton = new LinearLayout.LayoutParams((icon_size - 5), (icon_size - 5));
 		_imgModelChange = new ImageView(_context);
 		_imgModelChange.setLayoutParams(layHeaderButton);
 		_imgModelChange.setScaleType(ScaleType.CENTER_INSIDE);
@@ -1012,9 +1011,10 @@ public class SwipeMenu {
 		updateStanbyView();
 		if (_pref1swipeAction) {
 			try {
-				// Direct jump opens the only item at once. The circle is still updated below.
-				if (_prefDirectJump && _boot_start_bean != null) {
-					_adapter.openLabel(_lblBean.getKeyNum(), _boot_start_bean, null);
+				// Direct jump opens the only item once per gesture. The circle is still updated below.
+				if (_prefDirectJump && _boot_start_bean != null && !_isStandLabel) {
+					_isStandLabel = true;
+					_adapter.openLabel(_locateType, _boot_start_bean, null);
 				}
 
 				updateCircleView(motion);
@@ -1506,7 +1506,7 @@ public class SwipeMenu {
 
 	private void hideTrigger() {
 		if (_triggerRootlayout != null) {
-			if (_prefVisibleTriggerEverytime) {
+			if (_prefVisibleTriggerEverytime == false) {
 				View view = _triggerRootlayout.getChildAt(0);
 				if (view != null) {
 					view.setVisibility(FrameLayout.GONE);
@@ -1613,6 +1613,7 @@ public class SwipeMenu {
 	 */
 	public void ReloadScreenRoatate() {
 		clean();
+		_handler = new Handler();
 		// load monitor position data
 		DisplayMetrics dm = new DisplayMetrics();
 		_windowManager.getDefaultDisplay().getMetrics(dm);

@@ -448,7 +448,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 					beans.add(index,null);
 				}else if(beans.get(index)==null){
 					if(beans.size() < 6){
-					beans.add(index,null);
+					beans.set(index,null);
 					}
 				}
 
@@ -576,7 +576,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 		
 		if(swipeLocate!=-1){
 			ArrayList<ApplicationBean> beans = this.load("jumper.dat");
-			if(beans.size() > swipeLocate){
+			if(beans != null && beans.size() > swipeLocate){
 				beans.remove(swipeLocate);
 				beans.add(swipeLocate, null);
 				this.save("jumper.dat", beans);

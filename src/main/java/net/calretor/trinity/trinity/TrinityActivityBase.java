@@ -414,8 +414,8 @@ public abstract class TrinityActivityBase  extends ListActivity {
 				ApplicationBean bean = _adapterManager.getCurrentAdapter().rowBeans.get(index);
 				bean.setIndex(index);
 				onListClickActionBase(view, _adapterManager.getCurrentAdapter(), bean, getDefaultLongClickActionID(), getDefaultLongClickActionValue());
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click, so no click follows on release.
+				return true;
 			}
 		});
 
@@ -661,7 +661,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		} else if (bean.getType() == 9) {
 			//プレイリスト時の動き
-			Uri uri = Uri.withAppendedPath(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, bean.getDisplayName());
+			Uri uri = Uri.withAppendedPath(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, Integer.toString(bean.getKeyNum()));
 			intent = new Intent(Intent.ACTION_VIEW, uri); 
 		} else if (bean.getType() == 8) {
 			//ビデオ時の動き

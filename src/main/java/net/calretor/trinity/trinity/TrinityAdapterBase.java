@@ -219,7 +219,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 						} else {
 							_selectingBeans.remove(key);
 						}
-						bean.setChecked(true);
+						bean.setChecked(flag);
 					}
 				});
 			// The checked state is restored after the new listener is attached, so this
@@ -381,7 +381,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
       cancelNotify(bean);
   	}
 	  this._sync.clearNoticeLaunchers();
-    save("notice_launcher.dat", _beans);
+    save("notice_launcher.dat", new ArrayList<ApplicationBean>());
   }
 
   public void removeLauncher(ApplicationBean bean, boolean isSave) {

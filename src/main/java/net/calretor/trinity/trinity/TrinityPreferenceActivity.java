@@ -108,6 +108,8 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Set here too, since a recreated screen gets a slider result before onResume.
+		_sync = (TrinitySync) getApplicationContext();
 
 		// The layout must be set first, because initAdView looks up R.id.llFooter in it.
 		this.setContentView(R.layout.pre_main);
@@ -1389,7 +1391,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * Callers must run after onResume, which sets _sync, and while the application holds a swipe
+	 * Callers must run after onCreate, which sets _sync, and while the application holds a swipe
 	 * adapter.
 	 */
 	private void restartSwipeService() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -209,10 +210,11 @@ public class TrinitySync extends Application {
 			// reloads.
 			FileInputStream input = this._context.openFileInput("please_reaload_launchers.dat");
 			if (input != null) {
+				input.close();
 				this._context.deleteFile("please_reaload_launchers.dat");
 				pagelaunchers.clear();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		
 		// A page is rebuilt when its index is past the map size or its entry is null. For example,
@@ -317,6 +319,7 @@ public class TrinitySync extends Application {
 			// is swallowed, so the cached map is then kept.
 			FileInputStream input = this._context.openFileInput("please_reaload_resolves.dat");
 			if (input != null) {
+				input.close();
 				this._context.deleteFile("please_reaload_resolves.dat");
 				clearResolves();
 			}
@@ -364,7 +367,7 @@ public class TrinitySync extends Application {
 
 	public ArrayList<ApplicationBean> getEntryData() {
 
-		return noticeLaunchers;
+		return selectingData;
 	}
 
 	public void setEntryData(ArrayList<ApplicationBean> entrys) {

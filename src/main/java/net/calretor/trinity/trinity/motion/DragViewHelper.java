@@ -219,10 +219,10 @@ public class DragViewHelper implements View.OnTouchListener {
     }
 
     /**
-     * Within 30 px of the ScrollView's visible bottom (screen coordinates), it scrolls down 30 and
-     * adds 30 to relativeY. At raw Y <= 60 it scrolls up 30, clamped at 0. relativeY is only
-     * compensated when the clamped target is above 0, so with scrollY 20 it scrolls to 0 without
-     * shifting the view.
+     * Within 30 px of the ScrollView's visible bottom (screen coordinates), while its content can
+     * still scroll down, it scrolls down 30 and adds 30 to relativeY. At raw Y <= 60 it scrolls
+     * up 30, clamped at 0. relativeY is only compensated when the clamped target is above 0, so
+     * with scrollY 20 it scrolls to 0 without shifting the view.
      */
     private void overScroll(MotionEvent motion) {
 
@@ -234,7 +234,7 @@ public class DragViewHelper implements View.OnTouchListener {
             _sc.getGlobalVisibleRect(rect);
             int bottom = rect.bottom;
 
-            if (motion.getRawY() >= bottom - adjust) {
+            if (motion.getRawY() >= bottom - adjust && _sc.getScrollY() + _sc.getHeight() < _sc.getChildAt(0).getHeight()) {
 
                 _sc.setSmoothScrollingEnabled(true);
                 _sc.smoothScrollTo((int) motion.getRawX(), _sc.getScrollY() + adjust);
@@ -409,8 +409,8 @@ public class DragViewHelper implements View.OnTouchListener {
 
     /**
      * Clears the pressed state of every MotionLinearLayout child and recurses only into those.
-     * After the first non-null nested result, later siblings are still cleared but no longer
-     * searched.
+     * A child that chldView overlaps is the hit when none of its own children is. After the first
+     * hit, later siblings are still cleared but no longer searched.
      */
     public View getHitView(ViewGroup rootView, View chldView) {
         View hitView = null;
@@ -424,6 +424,9 @@ public class DragViewHelper implements View.OnTouchListener {
 
             if (hitCnt == 0 && v instanceof MotionLinearLayout) {
                 View chldViewGroup = getHitView((ViewGroup) v, chldView);
+                if (chldViewGroup == null && isHitView(chldView, v)) {
+                    chldViewGroup = v;
+                }
                 if (chldViewGroup != null) {
                     hitView = chldViewGroup;
                     hitCnt += 1;
