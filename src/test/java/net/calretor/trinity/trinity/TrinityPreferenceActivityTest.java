@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -227,5 +228,30 @@ public class TrinityPreferenceActivityTest {
 		ListPreference lst = (ListPreference) tap("ps_label", key(R.string.lst_default_click_action_launcher));
 		pick(lst.getDialog(), 1);
 		assertTrue(lst.getSummary().toString().endsWith("\n -->" + lst.getEntries()[1]));
+	}
+
+	/** The widget width slider at 0 shows Auto and returns -2, its Auto value. */
+	@Test
+	public void widgetSizeSliderAtZeroReturnsAuto() {
+		Intent toSlider = new Intent(app, SliderPreferenceActivity.class)
+				.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_WIDGET_SETTING_LAYOUT_WIDTH)
+				.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 100)
+				.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_MAX, 300);
+		Activity slider = Host.start(SliderPreferenceActivity.class, toSlider).get();
+		((SeekBar) slider.findViewById(R.id.sbSlider)).setProgress(0);
+		assertEquals("Auto", ((TextView) slider.findViewById(R.id.lblSlider)).getText().toString());
+		slider.findViewById(R.id.btnOk).performClick();
+		assertEquals(-2, shadowOf(slider).getResultIntent().getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 0));
+	}
+
+	/** A screen recreated by a rotation gets the slider result before it resumes. */
+	@Test
+	public void recreatedScreenSavesASliderResultBeforeResuming() {
+		open();
+		TrinityPreferenceActivity recreated = Robolectric.buildActivity(TrinityPreferenceActivity.class,
+				new Intent(app, TrinityPreferenceActivity.class)).create().start().get();
+		recreated.onActivityResult(TrinityPreferenceActivity.REQUEST_ICON_SIZE, Activity.RESULT_OK,
+				new Intent().putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 70));
+		assertEquals("70", pref.getString(key(R.string.ids_pref_label_icon_size), null));
 	}
 }
