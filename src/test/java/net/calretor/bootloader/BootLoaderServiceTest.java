@@ -308,4 +308,30 @@ public class BootLoaderServiceTest {
 	private SharedPreferences pref() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
+
+	// J31: removing all notices keeps them gone when the list is read again
+	@Test
+	public void removedNoticesStayRemoved() {
+		ApplicationBean notes = Host.appBean("com.example.notes", "Notes");
+		saveNoticeLabel(notes);
+		startService();
+		new LaunchAdapter(app, sync).removeAllNotifyLauncher();
+		assertNull(notices().getNotification(notes.getKeyNum()));
+		assertTrue(sync.getNoticeLaunchers().isEmpty());
+	}
+
+	// rule of the jumper slots: setting one slot leaves a cleared slot and the others in place
+	@Test
+	public void settingASlotKeepsTheOthersInPlace() {
+		startService();
+		SwipeMenuAdapter swipe = sync.getSwipeAdapter();
+		swipe.loadJumper();
+		swipe.removeLabel(SwipeMenuAdapter.FILE_INDEX_RIGHT);
+		swipe.setLabel(new boolean[] {false, false, false, true}, new LabelAdapter(app).getLabelBean(124));
+		ArrayList<ApplicationBean> slots = new LabelAdapter(app).load("jumper.dat");
+		assertNotNull(slots.get(SwipeMenuAdapter.FILE_INDEX_BOTTOM));
+		assertNull(slots.get(SwipeMenuAdapter.FILE_INDEX_RIGHT));
+		assertNotNull(slots.get(SwipeMenuAdapter.FILE_INDEX_LEFT));
+		assertEquals(124, slots.get(SwipeMenuAdapter.FILE_INDEX_BOTTOM_LONG_CLICK).getKeyNum());
+	}
 }
