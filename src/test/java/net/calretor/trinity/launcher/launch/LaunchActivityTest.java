@@ -2,6 +2,7 @@ package net.calretor.trinity.launcher.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -519,5 +522,40 @@ public class LaunchActivityTest {
 		ok(); // the restart notice closes the launcher
 		assertTrue(launcher.isFinishing());
 		assertEquals(Arrays.asList("Notes"), savedNames(file));
+	}
+
+	/** With tap set to start and long press to the dialog, a held press opens the dialog and its release starts nothing. */
+	@Test
+	public void longPressRunsOnlyTheLongPressAction() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.lst_default_click_action_launcher), "2")
+				.putString(app.getString(R.string.lst_default_long_click_action_launcher), "0").commit();
+		addThroughPicker(appBean("com.example.notes", "Notes"));
+		screen.clearNextStartedActivities();
+		Host.settle();
+		View row = list().getChildAt(0);
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list().dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle();
+		assertTrue(dialog().isShowing());
+		assertNull(screen.getNextStartedActivity());
+	}
+
+	/** A playlist row hands the viewer the playlist's id. */
+	@Test
+	public void playlistRowOpensThePlaylistById() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.lst_default_click_action_launcher), "2").commit();
+		ApplicationBean playlist = appBean("", "Road trip");
+		playlist.setType(9);
+		playlist.setClassName("");
+		playlist.setKeyNum(7);
+		addThroughPicker(playlist);
+		tapRow(0);
+		Intent started = screen.getNextStartedActivity();
+		assertEquals(Uri.withAppendedPath(android.provider.MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "7"), started.getData());
 	}
 }
