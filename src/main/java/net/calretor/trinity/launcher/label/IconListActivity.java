@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -227,7 +228,9 @@ public class IconListActivity extends Activity {
 							labelBeans.add(bean);
 							return;
 						}
-						final Drawable img= Drawable.createFromStream(asset.open(dirPath), "");
+						final InputStream in = asset.open(dirPath);
+						final Drawable img= Drawable.createFromStream(in, "");
+						in.close();
 						bean.setImage(img);
 						labelBeans.add(bean);
 					}
@@ -237,7 +240,7 @@ public class IconListActivity extends Activity {
 				}
 				else{
 					loadIcon(context,selectPkgName,asset,dirPath,labelBeans,isAllGet);
-					if(labelBeans.size() > 0 && isAllGet){
+					if(labelBeans.size() > 0 && !isAllGet){
 						return;
 					}
 				}

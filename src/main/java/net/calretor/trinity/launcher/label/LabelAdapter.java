@@ -63,7 +63,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 
 	/**
 	 * When set, getView shows a checkbox on each label row that reflects whether this bean is
-	 * already stored in that label's item file.
+	 * already stored in that label's item file, or the change kept in targetLabelSetting.
 	 */
 	public ApplicationBean targetBean = null;
 	/**
@@ -129,7 +129,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		// Each label's item file is read in turn, and a file is rewritten only when one of its
 		// entries changed. Entries of type 6 with the same key as the bean are nested labels, so
 		// they take the new name and image.
-		final int labelsSize = labeles.size();
+		final int labelsSize = labeles == null ? 0 : labeles.size();
 		for (int labelsCnt = 0; labelsCnt < labelsSize; labelsCnt++) {
 			// ラベル単位でアイテムを更新
 			final ApplicationBean label = labeles.get(labelsCnt);
@@ -266,6 +266,10 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				// The all-apps, unregistered and running-task labels never take a checkbox change.
 				cb.setEnabled(false);
 			}
+			// A change the user made and has not confirmed yet wins over the stored state.
+			if (targetLabelSetting != null && targetLabelSetting.containsKey(bean)) {
+				cb.setChecked(targetLabelSetting.get(bean));
+			}
 
 
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -309,9 +313,10 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 			final ImageView btnSwipeMenuLocete = (ImageView) view.findViewById(R.id.btnSwipeLocate);
 			final LinearLayout llSort = (LinearLayout)view.findViewById(R.id.llSort);
 
-			// Sort mode hides the locate button. llSort is hidden only outside sort mode.
+			// Sort mode hides the locate button and shows llSort, which is hidden outside sort mode.
 			if (((LabelListActivity) _context).isSortMode()) {
 				btnSwipeMenuLocete.setVisibility(View.GONE);
+				llSort.setVisibility(View.VISIBLE);
 			} else {
 				btnSwipeMenuLocete.setVisibility(View.VISIBLE);
 				llSort.setVisibility(View.GONE);
@@ -407,11 +412,12 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 					}
 					catch (final FileNotFoundException e) {
 						e.printStackTrace();
+						fis = null;
 					}
 					final BitmapDrawable bmd = new BitmapDrawable(fis);
 
 					bean.setImage(bmd);
-					fis.close();
+					if (fis != null) fis.close();
 				}
 			} catch (final Exception e) {
 				;
@@ -633,7 +639,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	 */
 	public ApplicationBean getNoticeLabel() {
 		final ArrayList<ApplicationBean> labels = this.load("label.dat");
-		final int labelsSize = labels.size();
+		final int labelsSize = labels == null ? 0 : labels.size();
 		for (int labelsCnt = 0; labelsCnt < labelsSize; labelsCnt++) {
 			final ApplicationBean label = labels.get(labelsCnt);
 			if (label.getKeyNum() == NOTICE_LAUNCH_KEY) {
@@ -648,7 +654,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		final ArrayList<ApplicationBean> labels = this.load("label.dat");
 		// As a side effect, this adapter's list is replaced with the contents of label.dat.
 		this.setListData(labels);
-		final int labelsSize = labels.size();
+		final int labelsSize = labels == null ? 0 : labels.size();
 		for (int labelsCnt = 0; labelsCnt < labelsSize; labelsCnt++) {
 			final ApplicationBean label = labels.get(labelsCnt);
 			if (label.getKeyNum() == keyNum) {
@@ -672,7 +678,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.all_app_label));
 		newAppLabelBean.setType(6);
 
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		// Special labels use fixed keys, so a second copy is refused with a toast and nothing is
 		// saved.
 		for (final ApplicationBean label : labels) {
@@ -702,7 +709,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.not_label_app_label));
 		newAppLabelBean.setType(6);
 
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
 				Dialog.showToast(_context,
@@ -730,7 +738,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.tab_runningtask_title));
 		newAppLabelBean.setType(6);
 
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
 				Dialog.showToast(_context,
@@ -757,7 +766,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				R.drawable.chat));
 		beanLaunch.setType(6);
 
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == beanLaunch.getKeyNum()) {
 				Dialog.showToast(_context,
@@ -786,7 +796,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.new_app_label));
 		newAppLabelBean.setType(6);
 
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
 				Dialog.showToast(_context,
@@ -841,7 +852,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.clip_history));
 		newAppLabelBean.setType(6);
 
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
 				Dialog.showToast(_context,
@@ -879,7 +891,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 
 			for (final ResolveInfo info : appList.values()) {
 				final ApplicationBean bean = new ApplicationBean();
-				bean.setDisplayName((String) info.loadLabel(pm));
+				bean.setDisplayName(info.loadLabel(pm).toString());
 				bean.setPkgName(info.activityInfo.packageName);
 				bean.setClassName(info.activityInfo.name);
 				bean.setImageResource(info.activityInfo.getIconResource());

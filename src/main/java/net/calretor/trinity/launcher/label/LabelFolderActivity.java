@@ -510,7 +510,7 @@ public class LabelFolderActivity extends Activity {
 			gv.setAdapter(adap);
 		    
 			TextView lblTitle = (TextView) mLinearLayout.findViewById(R.id.txtTitleLabelName);
-			lblTitle.setTextColor(getViewPageLabelBean().getTextColor());
+			lblTitle.setTextColor(txtColor);
 			if(_pref.getBoolean(getString(R.string.cb_label_folder_visible),true)) { 
 				mLinearLayout.findViewById(R.id.rlHeader).setVisibility(View.VISIBLE);
 				mLinearLayout.findViewById(R.id.llSpacer).setVisibility(View.VISIBLE);
@@ -753,10 +753,11 @@ public class LabelFolderActivity extends Activity {
 			}
 		});
 		
-		// This runs after loadDisplay, so this preference sets the add button's final visibility
-		// on every page, labels 2 and 3 included. INVISIBLE keeps the button's slot. Notice and
-		// uninstaller use GONE and are hidden by default.
-		if(!_pref.getBoolean(getString(R.string.cb_label_folder_visibile_add_item),true))
+		// This runs after loadDisplay, so this preference sets the add button's final visibility;
+		// labels 2 and 3 take no added items and keep it hidden. INVISIBLE keeps the button's
+		// slot. Notice and uninstaller use GONE and are hidden by default.
+		if(!_pref.getBoolean(getString(R.string.cb_label_folder_visibile_add_item),true)
+				|| getViewPageLblKey() == 2 || getViewPageLblKey() == 3)
 		{	
 			mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.INVISIBLE);
 		}	
@@ -1367,8 +1368,9 @@ public class LabelFolderActivity extends Activity {
 				_adapter.remove(index);
 			}
 			// Each call rebuilds the per-page maps for that index and moves _pageLoadPostion,
-			// which ends at maxLabel - 1.
-			mViewPager.getAdapter().instantiateItem(mViewPager, index);
+			// which ends at maxLabel - 1. Its page view is taken out again, since
+			// notifyDataSetChanged below builds the pages the pager shows.
+			mViewPager.removeView((View) mViewPager.getAdapter().instantiateItem(mViewPager, index));
 		}
 		
 		mViewPager.getAdapter().notifyDataSetChanged();
@@ -1579,7 +1581,7 @@ public class LabelFolderActivity extends Activity {
 					}
 				}
 
-				if (_items == null) {
+				if (getViewPageItems() == null) {
 					setViewPageItems(new ArrayList<ApplicationBean>());
 				}
 	

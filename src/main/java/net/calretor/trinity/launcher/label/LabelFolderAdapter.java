@@ -128,16 +128,17 @@ public class LabelFolderAdapter extends LabelAdapter {
 					// it; a later bind changes the tag, so a late result for a recycled row is
 					// dropped.
 					img.setTag(bean.getID());
-					// Only slot 0 is used: a new task starts only when the previous one is no
-					// longer running, otherwise this bind starts none.
+					// Only slot 0 is used: a task still running for the row's previous item is
+					// cancelled, and this bind always starts its own.
 					if (holder.taskList.size() >= 1) {
 						for (int i = 0; i < 1; i++) {
-							if ((holder.taskList.get(i) == null) ||
-									(holder.taskList.get(i).getStatus() != AsyncTask.Status.RUNNING)) {
-								holder.taskList.set(i, new LoadAppIconTask(img, bean, convertView));
-								holder.taskList.get(i).execute((Void[]) null);
-								break;
+							if ((holder.taskList.get(i) != null) &&
+									(holder.taskList.get(i).getStatus() == AsyncTask.Status.RUNNING)) {
+								holder.taskList.get(i).cancel(false);
 							}
+							holder.taskList.set(i, new LoadAppIconTask(img, bean, convertView));
+							holder.taskList.get(i).execute((Void[]) null);
+							break;
 						}
 					} else {
 						final LoadAppIconTask task = new LoadAppIconTask(img, bean, convertView);

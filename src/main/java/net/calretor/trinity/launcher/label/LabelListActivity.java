@@ -345,10 +345,13 @@ public class LabelListActivity extends TrinityActivityBase{
 						Images.Media.TITLE,
 						Images.Media.BUCKET_DISPLAY_NAME,
 						Images.Media.DATA }, null, null);
-		// A null cursor yields null, and onResume then finishes the share. The file path from DATA
-		// is used as both class and package name, with type 3.
+		// A null or empty cursor yields null, and onResume then finishes the share. The file path
+		// from DATA is used as both class and package name, with type 3.
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return null;
+			}
 			this._selectedBean = new ApplicationBean();
 			String data = cursor.getString(cursor.getColumnIndex(Images.Media.DATA));
 			this._selectedBean.setDisplayName(cursor.getString(cursor.getColumnIndex(Images.Media.DISPLAY_NAME)));
@@ -406,6 +409,7 @@ public class LabelListActivity extends TrinityActivityBase{
 		}catch(Exception ex){
 			Log.d(ex.getStackTrace().toString());
 		}
+		if (wv != null) wv.destroy();
 
 		return this._selectedBean;
 	}

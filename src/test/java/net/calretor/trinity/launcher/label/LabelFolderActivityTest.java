@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import net.calretor.Host;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentTabActivity;
+import net.calretor.trinity.trinity.TrinitySync;
 import net.calretor.trinity.trinity.page.PageAdapterItem;
 
 import org.junit.Test;
@@ -114,7 +117,10 @@ public class LabelFolderActivityTest {
 			labelEdit.findViewById(R.id.btnAdd).performClick();
 			Host.settle();
 			assertEquals(name, LabelListActivityTest.label(124).getDisplayName());
+			ViewPager pager = (ViewPager) folder.findViewById(R.id.viewpager);
+			pager.setCurrentItem(2); // the new-app label's page
 			assertNotNull(page(folder, name));
+			pager.setCurrentItem(0);
 		}
 
 		View page = page(folder, first().getDisplayName());
@@ -173,5 +179,47 @@ public class LabelFolderActivityTest {
 		Host.settle();
 		GridView grid = (GridView) page(folder, first().getDisplayName()).findViewById(R.id.gvLabelItem);
 		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	/** A label deleted in the label manager while the folder is open: its page closes the folder. */
+	@Test
+	public void pageOfADeletedLabelClosesTheFolder() throws Exception {
+		LabelFolderActivity folder = openFolder();
+		Intent manager = new Intent(app(), LabelListActivity.class).putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+		LabelListActivityTest.longClick(Host.start(LabelListActivity.class, manager).get(), 124, 1);
+		((ViewPager) folder.findViewById(R.id.viewpager)).setCurrentItem(2);
+		Host.settle();
+		assertTrue(folder.isFinishing());
+	}
+
+	/** The all-apps page after the app list's reload: styled app names, and rows reused while an icon loads. */
+	@Test
+	public void allAppsPageListsStyledNamesAndReusedRowsGetTheirIcon() throws Exception {
+		LabelListActivity list = LabelListActivityTest.openLabelManager();
+		list.findViewById(R.id.lblAddSpecialLabel).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // all apps
+		for (int i = 10; i < 20; i++) {
+			Host.installApp("com.example.app" + i, "App " + i);
+		}
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.app10",
+				"com.example.app10.Main")).nonLocalizedLabel = new SpannableString("App 10");
+		// the app list's reload
+		app().deleteFile("application.dat");
+		((TrinitySync) app()).clearApps();
+		((TrinitySync) app()).clearResolves();
+		Intent shortcut = new PageAdapterItem().getCreateShorcut(app(), LabelListActivityTest.label(LabelAdapter.ALL_APP_LABEL_KEY));
+		LabelFolderActivity folder = Host.start(LabelFolderActivity.class,
+				(Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).get();
+		GridView grid = (GridView) page(folder, app().getString(R.string.all_app_label)).findViewById(R.id.gvLabelItem);
+		assertEquals("App 10", ((ApplicationBean) grid.getAdapter().getItem(0)).getDisplayName());
+
+		// a fast scroll reuses the row of App 10 for this app's own entry (off screen so far) while
+		// App 10's icon is still loading
+		View row = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(10, row, grid);
+		Host.settle();
+		ApplicationBean own = (ApplicationBean) grid.getAdapter().getItem(10);
+		assertNotNull(own.getImage());
+		assertSame(own.getImage(), ((ImageView) row.findViewById(R.id.imgLabel)).getDrawable());
 	}
 }

@@ -344,12 +344,12 @@ public class LabelListActivityTest {
 		assertEquals("2 items", ((TextView) list.findViewById(R.id.txtTitle_setting)).getText().toString());
 	}
 
-	/** The host's media provider: one image, no thumbnails. */
+	/** The host's media provider: one image (7), no thumbnails. */
 	public static class Media extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			if (!uri.getPathSegments().contains("thumbnails")) {
+			if (!uri.getPathSegments().contains("thumbnails") && "7".equals(uri.getLastPathSegment())) {
 				cursor.addRow(new Object[] { "beach.jpg", 7L, "beach", "DCIM", "/sdcard/DCIM/beach.jpg" });
 			}
 			return cursor;
@@ -468,5 +468,26 @@ public class LabelListActivityTest {
 			list.findViewById(R.id.btnAdd).performClick();
 		}
 		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** J20: a label ticked for the item stays ticked when the list draws its row again. */
+	@Test
+	public void tickedLabelStaysTickedWhenItsRowIsDrawnAgain() throws Exception {
+		openLabelManager().finish();
+		Intent intent = new Intent(app(), LabelListActivity.class)
+				.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", Host.appBean("com.example.notes", "com.example.notes"));
+		LabelListActivity list = Host.start(LabelListActivity.class, intent).get();
+		click(list, 122);
+		((LabelAdapter) list.getListAdapter()).notifyDataSetChanged();
+		assertTrue(((CheckBox) row(list, position(list, 122)).findViewById(R.id.cb_checkedItem)).isChecked());
+	}
+
+	/** J21: an image the media provider does not have closes the share screen. */
+	@Test
+	public void sharedImageUnknownToTheMediaProviderClosesTheScreen() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent image = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+		assertTrue(Host.start(LabelListActivity.class, image).get().isFinishing());
 	}
 }
