@@ -2035,7 +2035,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			// is then started for the next bean. The chain ends, with a reload, once no bean
 			// remains.
 			if (_selectUninstalleBeanList != null
-					| _selectUninstalleBeanList.size() > 0) {
+					&& _selectUninstalleBeanList.size() > 0) {
 				ApplicationBean uninstallBean = null;
 
 				int size = _selectUninstalleBeanList.size();

@@ -178,8 +178,7 @@ public class QuickAction extends PopupWindowForQuickAction {
     public void setLayoutId(int id, int layoutStyle) {
         this.layoutStyle = layoutStyle;
         // Each call inflates a fresh root, so items must be added after the layout is chosen. The
-        // layout must contain trackItems, rlMain, both arrows, tracks and labels, and button style
-        // also needs scroller.
+        // layout must contain trackItems, rlMain, both arrows, tracks, labels and scroller.
         rootView = (ViewGroup) inflater.inflate(id, null);
         
         LinearLayout tracItems = (LinearLayout)rootView.findViewById(R.id.trackItems);
@@ -208,7 +207,7 @@ public class QuickAction extends PopupWindowForQuickAction {
         mLabels = (ViewGroup) rootView.findViewById(R.id.labels);
         switch (layoutStyle) {
             case STYLE_LIST:
-                scroller = null;
+                scroller = (ScrollView) rootView.findViewById(R.id.scroller);
                 setAnimTrackEnabled(false);
                 break;
             default:
@@ -270,8 +269,8 @@ public class QuickAction extends PopupWindowForQuickAction {
     }
     
     private void showButtonStyle() {
-        // The root is measured before its size is read. The popup is centered horizontally on the
-        // screen and placed above the anchor.
+        // Items are added and the root is measured before its size is read. The popup is centered
+        // horizontally on the screen and placed above the anchor.
         preShow();
 
         int xPos, yPos;
@@ -284,6 +283,7 @@ public class QuickAction extends PopupWindowForQuickAction {
             new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1]
             + anchor.getHeight());
 
+        createActionList();
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         rootView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -308,8 +308,6 @@ public class QuickAction extends PopupWindowForQuickAction {
             .centerX());
 
         setAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
-
-        createActionList();
 
         window.showAtLocation(this.anchor, Gravity.NO_GRAVITY, xPos, yPos);
 
@@ -420,7 +418,7 @@ public class QuickAction extends PopupWindowForQuickAction {
                 } else if (arrowPos > screenWidth/4 && arrowPos < 3 * (screenWidth/4)) {
                     window.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
                 } else {
-                    window.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
+                    window.setAnimationStyle((onTop) ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
                 }
                 
             break;
@@ -521,7 +519,7 @@ public class QuickAction extends PopupWindowForQuickAction {
 
         final int arrowWidth = mArrowUp.getMeasuredWidth();
 
-        showArrow.setVisibility(View.INVISIBLE);
+        showArrow.setVisibility(View.VISIBLE);
 
         final ViewGroup.MarginLayoutParams param =
             (ViewGroup.MarginLayoutParams)showArrow.getLayoutParams();

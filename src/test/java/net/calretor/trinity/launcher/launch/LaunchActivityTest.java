@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -519,5 +520,48 @@ public class LaunchActivityTest {
 		ok(); // the restart notice closes the launcher
 		assertTrue(launcher.isFinishing());
 		assertEquals(Arrays.asList("Notes"), savedNames(file));
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp") // room above the label bar for the whole popup
+	public void quickActionPopupsClearTheirAnchorAndPointAtIt() {
+		View anchor = launcher.findViewById(R.id.imgJunmpMenu);
+		anchor.performClick();
+		Host.settle();
+		View content = shadowOf(app).getLatestPopupWindow().getContentView();
+		int[] at = new int[2];
+		int[] top = new int[2];
+		anchor.getLocationOnScreen(at);
+		content.getLocationOnScreen(top);
+		boolean below = top[1] >= at[1] + anchor.getHeight();
+		assertTrue(top[1] + "+" + content.getHeight() + " over " + at[1],
+				below || top[1] + content.getHeight() <= at[1]);
+		assertEquals(View.VISIBLE, content.findViewById(below ? R.id.arrow_up : R.id.arrow_down).getVisibility());
+
+		// the list style with more items than the screen holds
+		QuickAction list = new QuickAction(anchor, R.layout.popup, QuickAction.STYLE_LIST);
+		for (int i = 0; i < 60; i++) {
+			ActionItem item = new ActionItem();
+			item.setTitle("Item " + i);
+			list.addActionItem(item);
+		}
+		list.show();
+		Host.settle();
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void uninstallAllResultReachesALauncherMadeAnew() throws Exception {
+		addThroughPicker(appBean("com.example.notes", "Notes"));
+		labelBar().getChildAt(0).performLongClick();
+		clickItem("Uninstall all apps");
+		ok();
+		Intent delete = screen.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		// the package installer answers a launcher Android has made anew meanwhile
+		LaunchActivity again = (LaunchActivity) Host.startLauncher().get();
+		shadowOf(again).receiveResult(delete, Activity.RESULT_OK, null);
+		Host.settle();
+		assertEquals(Arrays.asList("Notes"), savedNames(label(0).getBeanFilename()));
 	}
 }
