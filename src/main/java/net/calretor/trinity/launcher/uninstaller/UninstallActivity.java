@@ -16,6 +16,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.calretor.android.framework.system.Manager;
 import net.calretor.skyfishfree.R;
@@ -40,11 +41,11 @@ public class UninstallActivity extends ApplicationListActivity {
 	static final int REQUEST_UNINSTALL_ALL = 23122322;
 
 	/**
-	 * readSize counts beans whose size lookup has finished or was skipped; isReadSize turns true
-	 * once it reaches the list size.
+	 * readSize counts beans whose size lookup has finished, failed or was skipped; isReadSize turns
+	 * true once it reaches the list size. Size callbacks may come on several threads at once.
 	 */
-	int readSize = 0;
-	boolean isReadSize = false;
+	final AtomicInteger readSize = new AtomicInteger();
+	volatile boolean isReadSize = false;
 
 	public UninstallActivity() {
 		super(R.layout.uninstaller_list, false);
@@ -73,7 +74,7 @@ public class UninstallActivity extends ApplicationListActivity {
 			e1.printStackTrace();
 		}
 		// Counters are reset here because the callbacks queued below add to them.
-		readSize = 0;
+		readSize.set(0);
 		isReadSize = false;
 		for (int index = 0; index < size; index++) {
 
@@ -81,11 +82,11 @@ public class UninstallActivity extends ApplicationListActivity {
 
 			try {
 				if (getPackageSizeInfo == null) {
-					readSize++;
+					readSize.incrementAndGet();
 					continue;
 				}
-				// invoke returns before the sizes arrive; the stub runs later, stores the three
-				// sizes on the bean and increments readSize.
+				// invoke may return before the sizes arrive; the stub, at once or later, stores the
+				// three sizes on the bean and increments readSize.
 				getPackageSizeInfo.invoke(_pm, bean.getPkgName(), new IPackageStatsObserver.Stub() {
 					@Override
 					public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
@@ -96,23 +97,26 @@ public class UninstallActivity extends ApplicationListActivity {
 						bean.setDataSize(dataSize);
 						long cacheSize = pStats.cacheSize;
 						bean.setCacheSize(cacheSize);
-						readSize++;
-						if (readSize >= size) {
+						if (readSize.incrementAndGet() >= size) {
 							isReadSize = true;
 						}
 					}
 				});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				readSize.incrementAndGet();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				readSize.incrementAndGet();
 			} catch (InvocationTargetException e) {
+				// the lookup failed for this package (no sizes given); it counts as read
 				e.printStackTrace();
+				readSize.incrementAndGet();
 			}
 
 		}
 		// nothing left to wait for when no callbacks are pending
-		if (readSize >= size) {
+		if (readSize.get() >= size) {
 			isReadSize = true;
 		}
 		// wait until every size callback has arrived

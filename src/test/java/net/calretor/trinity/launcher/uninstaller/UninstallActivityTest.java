@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 import android.net.Uri;
+import android.os.RemoteException;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -132,5 +138,21 @@ public class UninstallActivityTest {
 		}
 		assertTrue(cached.toString(), cached.contains("com.example.mail") && !cached.contains("com.example.maps"));
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	/** The host as Android 8.0 and later answers an app with this old target: no sizes, at once. */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class NoPackageSizes extends ShadowApplicationPackageManager {
+		@Implementation
+		protected void getPackageSizeInfoAsUser(String pkg, int user, IPackageStatsObserver observer) throws RemoteException {
+			observer.onGetStatsCompleted(null, false);
+		}
+	}
+
+	@Test
+	@Config(shadows = NoPackageSizes.class)
+	public void listsTheAppsWhenTheHostGivesNoSizes() throws Exception {
+		Host.installApp("com.example.mail", "Mail");
+		start(UninstallActivity.class, new Intent(app, UninstallActivity.class), 2);
 	}
 }
