@@ -19,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -209,11 +211,14 @@ public class ApplicationListActivity extends
 		try {
 			// openFileInput throws FileNotFoundException when the marker is absent. Deleting it
 			// makes one marker force exactly one discard of the app list.
-			if(this.openFileInput("please_reaload_app.dat") != null) {
+			FileInputStream marker = this.openFileInput("please_reaload_app.dat");
+			if(marker != null) {
 				this.deleteFile("please_reaload_app.dat");
 				_sync.clearApps();
+				marker.close();
 			}
-		} catch(FileNotFoundException ignore) {}
+		} catch(FileNotFoundException ignore) {
+		} catch(IOException ignore) {}
 		
 		// アプリキャッシュ読み込み
 		ArrayList<ApplicationBean> beans  = new ArrayList<ApplicationBean>();
@@ -294,7 +299,7 @@ public class ApplicationListActivity extends
 			HashMap<String, ResolveInfo> appList=  getResolves();
 			for (ResolveInfo info : appList.values()) {
 				ApplicationBean bean=  new ApplicationBean();
-				bean.setDisplayName((String) info.loadLabel(pm));
+				bean.setDisplayName(info.loadLabel(pm).toString());
 				bean.setPkgName(info.activityInfo.packageName);
 				bean.setClassName(info.activityInfo.name);
 				bean.setImageResource(info.activityInfo.getIconResource());

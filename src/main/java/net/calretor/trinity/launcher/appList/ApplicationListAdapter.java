@@ -76,6 +76,8 @@ public class ApplicationListAdapter extends ContentAdapterBase {
 	    	// reset.
 	    	View v = super.getView(position, convertView, parent);
 	    	ApplicationBean bean = getItem(position);
+	    	// The tag names the row's current bean, so icon tasks of its earlier beans drop their result.
+	    	holder.appIcon.setTag(bean.getID());
 	    	
 	    	//データチェック
 	    	if(!Manager.isInstalledPackage(_context, bean.getPkgName())){
@@ -101,12 +103,11 @@ public class ApplicationListAdapter extends ContentAdapterBase {
 									continue;
 							//キャッシュに無い場合new
 							holder.taskList.set(i, new LoadAppIconTask(holder.appIcon, bean, v));
-							holder.taskList.get(i).execute();//image
+							holder.taskList.get(i).execute((Void[]) null);//image
 							break;
 						}
 					}else{
 						//キャッシュに無い場合new
-						holder.appIcon.setTag(bean.getID());
 						LoadAppIconTask task = new LoadAppIconTask(holder.appIcon, bean, v);
 						holder.taskList.add(task);
 						task.execute();//image
@@ -162,6 +163,7 @@ public class ApplicationListAdapter extends ContentAdapterBase {
 
 	        @Override
 	        protected void onPostExecute(Drawable draw) {
+	        	((Activity) _context).setProgressBarIndeterminateVisibility(false);
 	        	if((draw != null) && (this.imgView.getTag().toString().equals(this.id))){
 	        		this.imgView.setImageDrawable(draw);
 	        		// Caching the drawable on the bean lets later getView calls skip the load,

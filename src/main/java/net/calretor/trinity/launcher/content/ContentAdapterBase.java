@@ -151,7 +151,7 @@ public class ContentAdapterBase extends TrinityAdapterBase {
 	        		// tabs do not overwrite each other.
 	        		String key = getContext().getClass().getName();
 	        		_sync.setContentSelecting(key, _selectingBeans);
-	            	bean.setChecked(true);
+	            	bean.setChecked(toggle);
 	            	checkedChangedBase();
 	                
 	            }

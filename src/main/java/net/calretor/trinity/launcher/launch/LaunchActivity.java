@@ -616,9 +616,11 @@ public class LaunchActivity extends TrinityActivityBase {
 
 					File configFile = getFilesDir();
 					try {
-						// Whether or not the copy succeeds, the restart prompt below follows.
+						// A failed copy ends here, without the restart prompt below.
 						FileUtil.copyFile(exportFile, configFile);
 					} catch (IOException e) {
+						e.printStackTrace();
+						return;
 					}
 
 					DialogInterface.OnClickListener alertClickListener = new DialogInterface.OnClickListener() {
@@ -2445,6 +2447,8 @@ public class LaunchActivity extends TrinityActivityBase {
 
 		_hoverBitmap = Bitmap.createBitmap(rowView.getWidth(), rowView
 				.getHeight(), c);
+		canvas.setBitmap(_hoverBitmap);
+		rowView.draw(canvas);
 
 		// The overlay window parameters are created once and reused, so later drags keep the x and
 		// y last set by sortDrag.

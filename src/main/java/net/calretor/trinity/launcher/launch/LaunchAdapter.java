@@ -99,13 +99,13 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		// the background.
 		if(_labelBean.getKeyNum() == 2 || _labelBean.getKeyNum() == 3) {
 			// load the icon in the background, at most 10 tasks per row holder
+			// The tag names the row's current item, also one with its icon cached, and must be set
+			// before a task is built: LoadAppIconTask copies it and compares it when the icon arrives.
+			holder.appIcon.setTag(appInfo.getID());
 			if(appInfo.getImage() == null) {
 				if(holder.taskList == null) {
 					holder.taskList = new ArrayList<AsyncTask>();
 				}
-				// The tag must be set before the task is built, because LoadAppIconTask copies it
-				// in its constructor and compares it again when the icon arrives.
-				holder.appIcon.setTag(appInfo.getID());
 				// At most 10 icon tasks are kept per row holder. Once there are 10, the first slot
 				// whose task is missing or not running is reused. If all 10 are running, no task
 				// starts and the icon stays unloaded until the row is bound again.
@@ -330,6 +330,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		}
 		@Override
 		protected void onPostExecute(Drawable draw) {
+			((Activity)_context).setProgressBarIndeterminateVisibility(false);
 			// skip if the row was reused for another item
 			if(draw != null && imgView.getTag().toString().equals(id)){
 				imgView.setImageDrawable(draw);

@@ -86,15 +86,14 @@ public class TaskHistoryArrayAdapter extends TrinityAdapterBase
 		// Integer.valueOf throw NumberFormatException.
 		int cnt = Integer.valueOf(pref.getString(_context.getString(R.string.lst_disp_task_history),"5"));
 	    // One extra task is requested so the list still holds cnt entries after this launcher is
-	    // dropped. With 5, six are requested; if the launcher is not among them, six can be
-	    // returned.
+	    // dropped. With 5, six are requested; at most five are returned.
 	    List<ActivityManager.RecentTaskInfo> recentTasks = Manager.getRecentTaskInfo(this._context,cnt+1);
 	    
 		PackageManager pkgManager = _context.getPackageManager();
 		ArrayList<ApplicationBean> sourceData = new ArrayList<ApplicationBean>();
 		int size = recentTasks.size();
 		ActivityManager.RecentTaskInfo recentTask;
-		for (int i = 0; i < size; i++)
+		for (int i = 0; i < size && sourceData.size() < cnt; i++)
 		{
 			recentTask = recentTasks.get(i);
 			ApplicationBean bean;

@@ -16,6 +16,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -25,8 +27,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.Browser;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -90,6 +94,7 @@ public class ContentTabTest {
 	/** The host's provider: the rows set for each path, and a PNG for every file asked for. */
 	public static class Rows extends ContentProvider {
 		static final HashMap<String, Object[][]> tables = new HashMap<String, Object[][]>();
+		static final ArrayList<Cursor> served = new ArrayList<Cursor>();
 
 		/** First row holds the column names. */
 		static void put(Uri uri, Object[]... rows) {
@@ -104,6 +109,7 @@ public class ContentTabTest {
 			for (int i = 0; i < columns.length; i++) columns[i] = (String) rows[0][i];
 			MatrixCursor cursor = new MatrixCursor(columns);
 			for (int i = 1; i < rows.length; i++) cursor.addRow(rows[i]);
+			served.add(cursor);
 			return cursor;
 		}
 
@@ -154,6 +160,7 @@ public class ContentTabTest {
 
 	static void provide(String authority) {
 		Rows.tables.clear();
+		Rows.served.clear();
 		Robolectric.setupContentProvider(Rows.class, authority);
 	}
 
@@ -333,6 +340,7 @@ public class ContentTabTest {
 		ContentTabActivity tab = open();
 		Activity urls = show(tab, 3);
 		assertEquals("[Example]", names(urls).toString());
+		assertTrue(Rows.served.get(0).isClosed());
 		assertEquals(32, ((BitmapDrawable) rows(urls).getItem(0).getImage()).getBitmap().getWidth());
 
 		tap(urls, 0, false);
@@ -592,5 +600,36 @@ public class ContentTabTest {
 		assertEquals(app().getString(R.string.limit_free_insert_musinc_msg), shadowOf(dialog()).getMessage().toString());
 		assertTrue(!((android.widget.CheckBox) third.findViewById(R.id.cb_checkedItem)).isChecked());
 		assertEquals("[a.mp3, b.mp3]", names(ok(tab)).toString());
+	}
+
+	@Test
+	public void aReusedAppRowGetsNoIconOfTheAppItShowedBefore() {
+		for (int i = 0; i < 12; i++) {
+			Host.installApp("com.example.alarm" + i, "Alarm " + i); // the host gives no icons for these
+		}
+		Activity apps = open().getLocalActivityManager().getCurrentActivity();
+		TrinityAdapterBase adapter = rows(apps);
+		int self = names(apps).indexOf(app().getString(R.string.app_name)); // a row below the screen
+		View row = adapter.getView(0, null, null);
+		for (int i = 1; i < 10; i++) adapter.getView(0, row, null); // the row holder's ten icon tasks
+		settle();
+		adapter.getView(self, row, null);
+		adapter.getView(0, row, null);
+		settle();
+		assertEquals(R.drawable.label_31_,
+				shadowOf(((ImageView) row.findViewById(R.id.img_appIcon)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void appsTabListsAnAppWhoseNameIsStyledText() throws Exception {
+		Host.installApp("com.example.bell", "Bell");
+		ResolveInfo styled = new ResolveInfo(); // a second launcher entry of the app
+		styled.activityInfo = new ActivityInfo(app().getPackageManager()
+				.getActivityInfo(new ComponentName("com.example.bell", "com.example.bell.Main"), 0));
+		styled.activityInfo.name = "com.example.bell.Ring";
+		styled.nonLocalizedLabel = new SpannedString("Ring");
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), styled);
+		assertTrue(names(open().getLocalActivityManager().getCurrentActivity()).contains("Ring"));
 	}
 }

@@ -35,7 +35,6 @@ import net.calretor.trinity.trinity.TrinitySync;
  */
 public class ContactAdapter extends ContentAdapterBase {
     public static int EMPTY_IMAGE = R.drawable.aboutme;
-    private static final BitmapFactory.Options sBitmapOptionsCache = new BitmapFactory.Options();
     public ApplicationListActivity asyncResultActivity = null;
     /**
      * Stays 0 with the first two constructors. getImage then always builds the legacy
@@ -129,11 +128,11 @@ public class ContactAdapter extends ContentAdapterBase {
     public Drawable getImage(ApplicationBean bean){
         Uri uriPhoto = null;
         if(this.sdkVersion < 5){
-            uriPhoto = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, 
-                    Integer.valueOf(bean.getClassName()));
+            uriPhoto = Uri.withAppendedPath(ContentUris.withAppendedId(Contacts.People.CONTENT_URI, 
+                    Integer.valueOf(bean.getClassName())), Contacts.Photos.CONTENT_DIRECTORY);
         }else{
-            uriPhoto = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-                    Integer.valueOf(bean.getClassName()));
+            uriPhoto = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                    Integer.valueOf(bean.getClassName())), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
         }
         
         int w = 68;
@@ -143,6 +142,8 @@ public class ContactAdapter extends ContentAdapterBase {
         ContentResolver res = this._context.getContentResolver();
         if (uriPhoto != null) {
             ParcelFileDescriptor fd = null;
+            // each task decodes with its own options
+            BitmapFactory.Options sBitmapOptionsCache = new BitmapFactory.Options();
             try {
                 // A FileNotFoundException leaves b null, so the bean's existing image is returned.
                 fd = res.openFileDescriptor(uriPhoto, "r");

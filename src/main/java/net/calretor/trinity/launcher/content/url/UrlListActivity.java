@@ -97,6 +97,7 @@ public class UrlListActivity extends ContentActivityBase {
                 }
                 c.moveToNext();
             }
+            c.close();
 
             // Cached so later calls skip the query until crearCashe clears it.
             _sync.setUrls(result);

@@ -170,7 +170,7 @@ public class WidgetActivity extends ContentActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Results other than RESULT_OK are ignored for both requests.
+		// Results other than RESULT_OK only free the widget id allocated for the picker.
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
@@ -183,6 +183,8 @@ public class WidgetActivity extends ContentActivityBase {
 				break;
 
 			}
+		} else if (data != null && data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) != -1) {
+			_sync.getAppWidgetHost().deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		}
 	}
 
