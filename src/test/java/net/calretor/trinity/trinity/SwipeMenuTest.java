@@ -40,22 +40,7 @@ public class SwipeMenuTest {
 		Host.installApp("com.example.notes", "Notes");
 		Host.startLauncher();
 		Application app = RuntimeEnvironment.getApplication();
-		ApplicationBean notes = new ApplicationBean();
-		notes.setPkgName("com.example.notes");
-		notes.setClassName("com.example.notes.Main");
-		notes.setDisplayName("Notes");
-		notes.setType(0);
-		ApplicationBean firstLabel = new LabelAdapter(app).load("label.dat").get(0);
-		ArrayList<ApplicationBean> items = new ArrayList<ApplicationBean>();
-		items.add(notes);
-		new LabelAdapter(app).save(firstLabel.getBeanFilename(), items);
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean(app.getString(R.string.cb_swipe_1acition_bottom), true).commit();
-		Robolectric.buildService(BootLoaderService.class).create().startCommand(0, 1);
-		Host.settle();
-		shadowOf(app).clearNextStartedActivities();
-
-		SwipeMenu menu = ((TrinitySync) app).getSwipeAdapter()._swipes.get(SwipeMenuAdapter.FILE_INDEX_BOTTOM);
+		SwipeMenu menu = oneSwipeBottom(app, Host.appBean("com.example.notes", "Notes"));
 		View trigger = menu.getLayout();
 		int width = app.getResources().getDisplayMetrics().widthPixels;
 		int height = app.getResources().getDisplayMetrics().heightPixels;
