@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -450,7 +449,7 @@ public class ApplicationBean implements Serializable {
 				} catch (NullPointerException e) {
 					pm = launchActivity.getPackageManager();
 				}
-				Drawable draw = ((ResolveInfo) launchActivity._sync.getResolves().get(this.getID())).activityInfo
+				Drawable draw = launchActivity._sync.getResolves().get(this.getID()).activityInfo
 						.loadIcon(pm);
 				this.setImage(draw);
 

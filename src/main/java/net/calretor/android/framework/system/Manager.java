@@ -400,7 +400,7 @@ public class Manager {
     	
     	float scale = Manager.getDisplayScale(context);
     	// Rounds down. For example, 25 dp × 1.5 = 37.5 becomes 37.
-    	int laySize = (int)Math.floor((double)(dp * scale));
+    	int laySize = (int)Math.floor(dp * scale);
     	return laySize;
     }
     

@@ -28,7 +28,7 @@ public class DateUtil {
 				// must follow that locale pattern.
 				java.text.DateFormat dateFormat = android.text.format.DateFormat
 						.getDateFormat(context);
-				result = (Date) dateFormat.parse(stringDate);
+				result = dateFormat.parse(stringDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

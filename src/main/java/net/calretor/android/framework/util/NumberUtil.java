@@ -32,7 +32,7 @@ public class NumberUtil {
 			unit_count++;
 			i++;
 		}
-		int convertedSize = (int) (Math.round(size * 100) / 100);
+		int convertedSize = Math.round(size * 100) / 100;
 		String sizeUnit = Integer.toString(convertedSize) + units[unit_count];
 		return sizeUnit;
 	}
