@@ -133,9 +133,8 @@ public class AutoTaskCloseAction extends ReceiverActionBase {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(_context);
 		// Defaults to "1", so an unset preference reports through the notification bar.
-		String reportType = pref.getString(
+		return pref.getString(
 				_context.getString(R.string.lst_auto_task_report_type), "1");
-		return reportType;
 	}
 
 	@Override
@@ -143,10 +142,8 @@ public class AutoTaskCloseAction extends ReceiverActionBase {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(_context);
 		// Off by default, so nothing is closed until the user turns it on.
-		Boolean isAutoCloseTask = pref.getBoolean(_context
+		return pref.getBoolean(_context
 				.getString(R.string.cb_auto_task_kill), false);
-
-		return isAutoCloseTask;
 	}
 
 	@Override

@@ -103,8 +103,7 @@ public class NotifyBuilder {
     private int getNewID() {
 	    // Math.random() is in [0,1), so times 6 and floored it gives 0 to 5, and +1 gives 1 to 6.
 	    // For example, 0.95 becomes 5.7, then 5, then 6.
-	    int id =(int)Math.floor(Math.random() * 6) + 1;
-	    return id;    	
+	    return (int)Math.floor(Math.random() * 6) + 1;
     }
     
     /**

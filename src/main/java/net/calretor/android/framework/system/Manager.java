@@ -158,9 +158,7 @@ public class Manager {
 	public static List<ActivityManager.RunningTaskInfo> getRunningTaskInfo(Context context, int maxCnt) {
     	
     	ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningTaskInfo> tasks = actManager.getRunningTasks(maxCnt);
-    	
-    	return tasks;
+    	return actManager.getRunningTasks(maxCnt);
 	}
     
 	/**
@@ -200,8 +198,7 @@ public class Manager {
 	public static List<ActivityManager.RunningAppProcessInfo> getRunningProcessInfo(Context context) {
     	
     	ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningAppProcessInfo> tasks = actManager.getRunningAppProcesses();
-    return tasks;
+    	return actManager.getRunningAppProcesses();
 	
 	}
 	
@@ -214,8 +211,7 @@ public class Manager {
 		
 		ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     	// Flags 0 means no filter flags.
-    	List<ActivityManager.RecentTaskInfo> tasks = actManager.getRecentTasks(cnt, 0);
-    	return tasks;
+    	return actManager.getRecentTasks(cnt, 0);
 	}
 	
 	
@@ -228,8 +224,7 @@ public class Manager {
 	public static List<ActivityManager.RunningServiceInfo> getRunningServiceInfo(Context context,int num) {
     	
 		ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningServiceInfo> service = actManager.getRunningServices(num);
-    	return service;
+    	return actManager.getRunningServices(num);
 	}
 	
     /**
@@ -375,9 +370,7 @@ public class Manager {
     
     public static float getDisplayScale2(Context context) {
  
-        float scale = context.getResources().getDisplayMetrics().density;
-    
-        return scale;        
+        return context.getResources().getDisplayMetrics().density;
     }
     
     /**
@@ -392,16 +385,14 @@ public class Manager {
         final int NORMAL_ICON_SIZE = 40;
         // -------
         
-        int laySize = (int)(NORMAL_ICON_SIZE * scale);
-        return laySize;
+        return (int)(NORMAL_ICON_SIZE * scale);
     }
     
     public static int getScaleSize(Context context, int dp) {
     	
     	float scale = Manager.getDisplayScale(context);
     	// Rounds down. For example, 25 dp × 1.5 = 37.5 becomes 37.
-    	int laySize = (int)Math.floor(dp * scale);
-    	return laySize;
+    	return (int)Math.floor(dp * scale);
     }
     
     public static float getScaleSizeFloat(Context context, float dp) {
@@ -421,8 +412,7 @@ public class Manager {
         final int NORMAL_ICON_SIZE = 35;
         // -------
         
-        int laySize = (int)(NORMAL_ICON_SIZE * scale);
-        return laySize;
+        return (int)(NORMAL_ICON_SIZE * scale);
     }
     
 	/**

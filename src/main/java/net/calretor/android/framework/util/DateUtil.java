@@ -58,8 +58,7 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(dateLong);
 		java.text.DateFormat fmt = java.text.DateFormat.getDateInstance();
-		String dateString = fmt.format(calendar.getTime());
-		return dateString;
+		return fmt.format(calendar.getTime());
 	}
 
 	/**
@@ -80,8 +79,7 @@ public class DateUtil {
 	public static String ToDateShorFormat() {
 		DateFormat fmt = DateFormat.getDateInstance(); // 当前默认时区
 		Date now = new Date();
-		String dateString = fmt.format(now);
-		return dateString;
+		return fmt.format(now);
 	}
 	
 	/**
@@ -147,7 +145,6 @@ public class DateUtil {
 		// means 15 January 2012 at local midnight.
 		Date dt = new Date(year - 1900, monthOfYear, dayOfMonth);
 
-		String result = dateFormat.format(dt);
-		return result;
+		return dateFormat.format(dt);
 	}
 }

@@ -33,7 +33,6 @@ public class NumberUtil {
 			i++;
 		}
 		int convertedSize = Math.round(size * 100) / 100;
-		String sizeUnit = Integer.toString(convertedSize) + units[unit_count];
-		return sizeUnit;
+		return Integer.toString(convertedSize) + units[unit_count];
 	}
 }

@@ -48,8 +48,7 @@ public class Statusbar {
 		Object[] param = {slot, iconId, iconLevel};
 		// Returns null whenever any of the caught failures occurs.
 		Class[] paramTypes = {String.class, int.class, int.class};
-		Object ret = methodBase(context, "addIcon", param, paramTypes);
-		return (IBinder)ret;
+		return (IBinder)methodBase(context, "addIcon", param, paramTypes);
 	}
 
 	/**
