@@ -1,5 +1,6 @@
 package net.calretor.bootloader.receiverAction;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public class AutoTaskCloseAction extends ReceiverActionBase {
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			// Fixed public ID shared with the notification opened through AutoTaskCloseLogReport.
-			notify.initialize(AUTO_TASK_REPORT_NOTICE_ID, -1, "", 16,
+			notify.initialize(AUTO_TASK_REPORT_NOTICE_ID, -1, "", Notification.FLAG_AUTO_CANCEL,
 					intentNotice);
 
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),

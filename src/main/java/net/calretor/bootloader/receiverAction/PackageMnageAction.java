@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.calretor.bootloader.EnmReceiverType;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationBeanComparator;
 import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
@@ -88,13 +89,13 @@ public class PackageMnageAction extends ReceiverActionBase {
 					// Reload on next page.
 					ApplicationListAdapter appAdapter = new ApplicationListAdapter(
 							context);
-					appAdapter.save("please_reaload_app.dat",
+					appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_APP,
 							new ArrayList<ApplicationBean>(), false);
 
-					appAdapter.save("please_reaload_resolves.dat",
+					appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE,
 							new ArrayList<ApplicationBean>(), false);
 
-					appAdapter.save("please_reaload_launchers.dat",
+					appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER,
 							new ArrayList<ApplicationBean>(), false);
 
 					_sync.restartSwipe();
@@ -119,19 +120,19 @@ public class PackageMnageAction extends ReceiverActionBase {
 	private void removeNoticeLaunchList(Context context, ApplicationBean bean) {
 		ApplicationListAdapter appAdapter = new ApplicationListAdapter(context);
 		ArrayList<ApplicationBean> appList = appAdapter
-				.load("notice_launcher.dat");
+				.load(SystemConst.FILE_NAME_NOTICE_LAUNCHER);
 		ArrayList<ApplicationBean> result = appAdapter.removeBean(appList, bean);
 
-		appAdapter.save("notice_launcher.dat", result, false);
+		appAdapter.save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, result, false);
 		_sync.setNoticeLaunchers(result);
 	}
 
 	private void removeAliveList(Context context, ApplicationBean bean) {
 		ApplicationListAdapter appAdapter = new ApplicationListAdapter(context);
-		ArrayList<ApplicationBean> appList = appAdapter.load("alive.dat");
+		ArrayList<ApplicationBean> appList = appAdapter.load(SystemConst.FILE_NAME_ALIVE);
 		ArrayList<ApplicationBean> result = appAdapter.removeBean(appList, bean);
 
-		appAdapter.save("alive.dat", result, false);
+		appAdapter.save(SystemConst.FILE_NAME_ALIVE, result, false);
 	}
 
 	private void removeLaunchlist(Context context, ApplicationBean bean) {
@@ -153,7 +154,7 @@ public class PackageMnageAction extends ReceiverActionBase {
 		// The final position is set by the sort with comparator "0", not by this insert.
 		appList.add(0, bean);
 		Collections.sort(appList,
-				new ApplicationBeanComparator("0"));
+				new ApplicationBeanComparator(ApplicationBeanComparator.APP_NAME_ASC));
 
 		appAdapter.save(appList);
 	}
@@ -177,7 +178,7 @@ public class PackageMnageAction extends ReceiverActionBase {
 	private void autoLabelSet(Context context, ApplicationBean bean) {
 		TrinitySync sync = new TrinitySync(context);
 		LabelAdapter adapter = new LabelAdapter(context, sync);
-		ArrayList<ApplicationBean> beans = adapter.load("autoLabelSetting.dat");
+		ArrayList<ApplicationBean> beans = adapter.load(SystemConst.FILE_NAME_AUTO_LABEL);
 		if ((beans == null) || (beans.size() < 1)) {
 			return;
 		}
@@ -199,7 +200,7 @@ public class PackageMnageAction extends ReceiverActionBase {
 			Intent intent = new Intent(context, LabelListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 			// The cast holds because setImage gives every icon as a BitmapDrawable.
 			if (bean.getImage() != null) {
 				intent.putExtra("icon", ((BitmapDrawable) bean.getImage())
@@ -242,7 +243,7 @@ public class PackageMnageAction extends ReceiverActionBase {
 
 		bean.setPkgName(pkgName);
 		bean.setClassName(activity.name);
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setDisplayName(activity.applicationInfo.loadLabel(manager)
 				.toString());
 		bean.setImage(activity.applicationInfo.loadIcon(manager));

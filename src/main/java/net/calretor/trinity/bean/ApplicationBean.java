@@ -33,7 +33,9 @@ import net.calretor.trinity.launcher.content.file.FileAdapter;
 import net.calretor.trinity.launcher.content.music.MusicAdapter;
 import net.calretor.trinity.launcher.content.shortcut.ShortcutAdapter;
 import net.calretor.trinity.launcher.content.url.UrlListActivity;
+import net.calretor.trinity.launcher.label.LabelAdapter;
 import net.calretor.trinity.launcher.label.LabelFolderActivity;
+import net.calretor.trinity.launcher.label.LabelListActivity;
 import net.calretor.trinity.launcher.launch.LaunchActivity;
 import net.calretor.trinity.launcher.launch.LaunchAdapter;
 import net.calretor.trinity.trinity.TrinitySync;
@@ -331,7 +333,7 @@ public class ApplicationBean implements Serializable {
 	 */
 	public int getType() {
 		// キー122は常にラベルとして扱う
-		if (this.keyNum == 122) {
+		if (this.keyNum == LabelAdapter.NOTICE_LAUNCH_KEY) {
 			return ApplicationBean.TYPE_LABEL;
 		}
 		return this.type;
@@ -694,7 +696,7 @@ public class ApplicationBean implements Serializable {
 							sync.setBean(bean);
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
-							activity.startActivityForResult(intent, 49);
+							activity.startActivityForResult(intent, LabelListActivity.REQUEST_GALLERY_APP_ICON);
 						} else if (which == 1) {
 							LaunchActivity launch = new LaunchActivity(activity);
 							launch._sync = sync;
