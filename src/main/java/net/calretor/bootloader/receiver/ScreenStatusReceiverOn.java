@@ -26,8 +26,8 @@ public class ScreenStatusReceiverOn extends ReceiverBase {
 	@Override
 	protected void BroadcastAction(Context context, Intent intent,
 			TrinitySync sync) {
-		SwipeStartAction taskClose
+		SwipeStartAction swipeStart
 			= new SwipeStartAction(context, sync);
-		taskClose.action(context, intent);
+		swipeStart.action(context, intent);
 	}
 }

@@ -477,9 +477,9 @@ public class ApplicationBean implements Serializable {
 
 				if (urls != null) {
 					for (int i = 0, size = urls.size(); i < size; i++) {
-						ApplicationBean contactBean = urls.get(i);
-						if (contactBean.getID().equals(this.getID())) {
-							this.setImage(contactBean.getImage());
+						ApplicationBean urlBean = urls.get(i);
+						if (urlBean.getID().equals(this.getID())) {
+							this.setImage(urlBean.getImage());
 							break;
 						}
 					}

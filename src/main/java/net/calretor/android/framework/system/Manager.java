@@ -34,7 +34,7 @@ public class Manager {
     /**
      * Null until getResolveInfoMap has run once.
      */
-    static HashMap <String,ResolveInfo> resultMapBeanByPkgKey = null;
+    static HashMap <String,ResolveInfo> resultMapByPkgKey = null;
     static HashMap <String,ResolveInfoBean> resultMapBean = null;
 
     /**
@@ -275,7 +275,7 @@ public class Manager {
     	listResult = getResolveInfo(context, strCategory, isSort);
     	
         resultMap = new HashMap <String,ResolveInfo> ();
-        resultMapBeanByPkgKey = new HashMap<String, ResolveInfo> ();
+        resultMapByPkgKey = new HashMap<String, ResolveInfo> ();
         
         int size = listResult.size();
         for(int i = 0;i < size; i++) {
@@ -284,14 +284,14 @@ public class Manager {
         	String key = listResult.get(i).activityInfo.packageName + listResult.get(i).activityInfo.name;
         	resultMap.put(key, listResult.get(i));
         	// When a package has several activities, the last one in the list wins.
-        	resultMapBeanByPkgKey.put(listResult.get(i).activityInfo.packageName, listResult.get(i));
+        	resultMapByPkgKey.put(listResult.get(i).activityInfo.packageName, listResult.get(i));
         }
         
         return resultMap;
     }
     
     public static HashMap <String,ResolveInfo> getResolveInfoMapByKeyPkg() {
-    	return resultMapBeanByPkgKey;
+    	return resultMapByPkgKey;
     }
     
     public static List<ResolveInfo> getResolveInfo(Context context) {

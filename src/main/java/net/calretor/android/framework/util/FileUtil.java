@@ -71,11 +71,11 @@ public class FileUtil {
 			String name = f.getName();
 			// "." and ".." are skipped so the copy never recurses into itself or its parent.
 			if (!(name.equals(".") || name.equals(".."))) {
-				File d2 = new File(dest.getPath() + "/" + f.getName());
+				File destChild = new File(dest.getPath() + "/" + f.getName());
 				if (f.isDirectory()) {
-					copyDirectory(f, d2);
+					copyDirectory(f, destChild);
 				} else {
-					copyFile(f, d2);
+					copyFile(f, destChild);
 				}
 			}
 		}
@@ -89,8 +89,8 @@ public class FileUtil {
 		// Children are removed first because File.delete only removes an empty directory; failed
 		// deletes are ignored.
 		if (f.isDirectory())
-			for (File ff : f.listFiles())
-				delete(ff);
+			for (File child : f.listFiles())
+				delete(child);
 		f.delete();
 	}
 }

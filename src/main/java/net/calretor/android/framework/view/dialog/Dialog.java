@@ -202,13 +202,13 @@ public class Dialog {
 	 */
 	public static void showAlert(Context context, int titleID, int iconID,
 			int msgID, OnClickListener listener) {
-		AlertDialog.Builder confirm = new AlertDialog.Builder(context);
-		confirm.setTitle(titleID);
-		confirm.setIcon(iconID);
-		confirm.setMessage(msgID);
-		confirm.setPositiveButton("OK", listener);
-		confirm.create();
-		confirm.show();
+		AlertDialog.Builder alert = new AlertDialog.Builder(context);
+		alert.setTitle(titleID);
+		alert.setIcon(iconID);
+		alert.setMessage(msgID);
+		alert.setPositiveButton("OK", listener);
+		alert.create();
+		alert.show();
 	}
 
 	/**
@@ -221,23 +221,23 @@ public class Dialog {
 	 */
 	public static void showSelectDialog(Context context, int titleID,
 			int iconID, int msgArrayID, OnClickListener listener) {
-		AlertDialog.Builder confirm = new AlertDialog.Builder(context);
-		confirm.setTitle(titleID);
-		confirm.setIcon(iconID);
+		AlertDialog.Builder selectList = new AlertDialog.Builder(context);
+		selectList.setTitle(titleID);
+		selectList.setIcon(iconID);
 		// Choosing an item passes its index to listener as which and closes the dialog.
-		confirm.setItems(msgArrayID, listener);
-		confirm.create();
-		confirm.show();
+		selectList.setItems(msgArrayID, listener);
+		selectList.create();
+		selectList.show();
 	}
 
 	public static void showSelectDialog(Context context, String title,
 			int iconID, int msgArrayID, OnClickListener listener) {
-		AlertDialog.Builder confirm = new AlertDialog.Builder(context);
-		confirm.setTitle(title);
-		confirm.setIcon(iconID);
-		confirm.setItems(msgArrayID, listener);
-		confirm.create();
-		confirm.show();
+		AlertDialog.Builder selectList = new AlertDialog.Builder(context);
+		selectList.setTitle(title);
+		selectList.setIcon(iconID);
+		selectList.setItems(msgArrayID, listener);
+		selectList.create();
+		selectList.show();
 	}
 
 	/**
@@ -250,12 +250,12 @@ public class Dialog {
 	 */
 	public static void showSelectDialog(Context context, int titleID,
 			int iconID, CharSequence[] msgArrayChar, OnClickListener listener) {
-		AlertDialog.Builder confirm = new AlertDialog.Builder(context);
-		confirm.setTitle(titleID);
-		confirm.setIcon(iconID);
-		confirm.setItems(msgArrayChar, listener);
-		confirm.create();
-		confirm.show();
+		AlertDialog.Builder selectList = new AlertDialog.Builder(context);
+		selectList.setTitle(titleID);
+		selectList.setIcon(iconID);
+		selectList.setItems(msgArrayChar, listener);
+		selectList.create();
+		selectList.show();
 	}
 
 	/**
@@ -297,14 +297,14 @@ public class Dialog {
 			int iconRid, int msgRid, boolean[] selectes,
 			OnMultiChoiceClickListener listenerMultiChoice,
 			OnClickListener listenerOk) {
-		AlertDialog.Builder radioList = new AlertDialog.Builder(context);
-		radioList.setTitle(titleRid);
-		radioList.setIcon(iconRid);
+		AlertDialog.Builder checkList = new AlertDialog.Builder(context);
+		checkList.setTitle(titleRid);
+		checkList.setIcon(iconRid);
 		// selectes must have one entry per item in the array; the dialog updates it in place as
 		// boxes are toggled.
-		radioList.setMultiChoiceItems(msgRid, selectes, listenerMultiChoice);
-		radioList.setPositiveButton(R.string.ok, listenerOk);
-		radioList.setNegativeButton("Cancel",
+		checkList.setMultiChoiceItems(msgRid, selectes, listenerMultiChoice);
+		checkList.setPositiveButton(R.string.ok, listenerOk);
+		checkList.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancel only dismisses, so selectes still holds any toggles made before
@@ -312,7 +312,7 @@ public class Dialog {
 						dialog.dismiss();
 					}
 				});
-		radioList.create();
-		radioList.show();
+		checkList.create();
+		checkList.show();
 	}
 }
