@@ -1,6 +1,6 @@
 /*
- * Stand-in for the i-mobile ad SDK's AdView. Ads are not rebuilt here: the app only declares a
- * field of this type, so this plain class lets the project compile.
+ * The i-mobile ad SDK's AdView as an empty class: the app only declares a field of this type, so
+ * this plain class lets the project compile.
  */
 package jp.co.imobile.android;
 
