@@ -1,5 +1,6 @@
 package net.calretor.bootloader.receiverAction;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public class AutoTaskCloseAction extends ReceiverActionBase {
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			// Fixed public ID shared with the notification opened through AutoTaskCloseLogReport.
-			notify.initialize(AUTO_TASK_REPORT_NOTICE_ID, -1, "", 16,
+			notify.initialize(AUTO_TASK_REPORT_NOTICE_ID, -1, "", Notification.FLAG_AUTO_CANCEL,
 					intentNotice);
 
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),
@@ -133,9 +134,8 @@ public class AutoTaskCloseAction extends ReceiverActionBase {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(_context);
 		// Defaults to "1", so an unset preference reports through the notification bar.
-		String reportType = pref.getString(
+		return pref.getString(
 				_context.getString(R.string.lst_auto_task_report_type), "1");
-		return reportType;
 	}
 
 	@Override
@@ -143,10 +143,8 @@ public class AutoTaskCloseAction extends ReceiverActionBase {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(_context);
 		// Off by default, so nothing is closed until the user turns it on.
-		Boolean isAutoCloseTask = pref.getBoolean(_context
+		return pref.getBoolean(_context
 				.getString(R.string.cb_auto_task_kill), false);
-
-		return isAutoCloseTask;
 	}
 
 	@Override

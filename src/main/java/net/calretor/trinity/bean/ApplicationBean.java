@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,7 +33,9 @@ import net.calretor.trinity.launcher.content.file.FileAdapter;
 import net.calretor.trinity.launcher.content.music.MusicAdapter;
 import net.calretor.trinity.launcher.content.shortcut.ShortcutAdapter;
 import net.calretor.trinity.launcher.content.url.UrlListActivity;
+import net.calretor.trinity.launcher.label.LabelAdapter;
 import net.calretor.trinity.launcher.label.LabelFolderActivity;
+import net.calretor.trinity.launcher.label.LabelListActivity;
 import net.calretor.trinity.launcher.launch.LaunchActivity;
 import net.calretor.trinity.launcher.launch.LaunchAdapter;
 import net.calretor.trinity.trinity.TrinitySync;
@@ -332,7 +333,7 @@ public class ApplicationBean implements Serializable {
 	 */
 	public int getType() {
 		// キー122は常にラベルとして扱う
-		if (this.keyNum == 122) {
+		if (this.keyNum == LabelAdapter.NOTICE_LAUNCH_KEY) {
 			return ApplicationBean.TYPE_LABEL;
 		}
 		return this.type;
@@ -450,7 +451,7 @@ public class ApplicationBean implements Serializable {
 				} catch (NullPointerException e) {
 					pm = launchActivity.getPackageManager();
 				}
-				Drawable draw = ((ResolveInfo) launchActivity._sync.getResolves().get(this.getID())).activityInfo
+				Drawable draw = launchActivity._sync.getResolves().get(this.getID()).activityInfo
 						.loadIcon(pm);
 				this.setImage(draw);
 
@@ -476,9 +477,9 @@ public class ApplicationBean implements Serializable {
 
 				if (urls != null) {
 					for (int i = 0, size = urls.size(); i < size; i++) {
-						ApplicationBean contactBean = urls.get(i);
-						if (contactBean.getID().equals(this.getID())) {
-							this.setImage(contactBean.getImage());
+						ApplicationBean urlBean = urls.get(i);
+						if (urlBean.getID().equals(this.getID())) {
+							this.setImage(urlBean.getImage());
 							break;
 						}
 					}
@@ -695,7 +696,7 @@ public class ApplicationBean implements Serializable {
 							sync.setBean(bean);
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
-							activity.startActivityForResult(intent, 49);
+							activity.startActivityForResult(intent, LabelListActivity.REQUEST_GALLERY_APP_ICON);
 						} else if (which == 1) {
 							LaunchActivity launch = new LaunchActivity(activity);
 							launch._sync = sync;

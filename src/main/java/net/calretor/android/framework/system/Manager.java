@@ -34,7 +34,7 @@ public class Manager {
     /**
      * Null until getResolveInfoMap has run once.
      */
-    static HashMap <String,ResolveInfo> resultMapBeanByPkgKey = null;
+    static HashMap <String,ResolveInfo> resultMapByPkgKey = null;
     static HashMap <String,ResolveInfoBean> resultMapBean = null;
 
     /**
@@ -158,9 +158,7 @@ public class Manager {
 	public static List<ActivityManager.RunningTaskInfo> getRunningTaskInfo(Context context, int maxCnt) {
     	
     	ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningTaskInfo> tasks = actManager.getRunningTasks(maxCnt);
-    	
-    	return tasks;
+    	return actManager.getRunningTasks(maxCnt);
 	}
     
 	/**
@@ -200,8 +198,7 @@ public class Manager {
 	public static List<ActivityManager.RunningAppProcessInfo> getRunningProcessInfo(Context context) {
     	
     	ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningAppProcessInfo> tasks = actManager.getRunningAppProcesses();
-    return tasks;
+    	return actManager.getRunningAppProcesses();
 	
 	}
 	
@@ -214,8 +211,7 @@ public class Manager {
 		
 		ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     	// Flags 0 means no filter flags.
-    	List<ActivityManager.RecentTaskInfo> tasks = actManager.getRecentTasks(cnt, 0);
-    	return tasks;
+    	return actManager.getRecentTasks(cnt, 0);
 	}
 	
 	
@@ -228,8 +224,7 @@ public class Manager {
 	public static List<ActivityManager.RunningServiceInfo> getRunningServiceInfo(Context context,int num) {
     	
 		ActivityManager actManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-    	List<ActivityManager.RunningServiceInfo> service = actManager.getRunningServices(num);
-    	return service;
+    	return actManager.getRunningServices(num);
 	}
 	
     /**
@@ -280,7 +275,7 @@ public class Manager {
     	listResult = getResolveInfo(context, strCategory, isSort);
     	
         resultMap = new HashMap <String,ResolveInfo> ();
-        resultMapBeanByPkgKey = new HashMap<String, ResolveInfo> ();
+        resultMapByPkgKey = new HashMap<String, ResolveInfo> ();
         
         int size = listResult.size();
         for(int i = 0;i < size; i++) {
@@ -289,14 +284,14 @@ public class Manager {
         	String key = listResult.get(i).activityInfo.packageName + listResult.get(i).activityInfo.name;
         	resultMap.put(key, listResult.get(i));
         	// When a package has several activities, the last one in the list wins.
-        	resultMapBeanByPkgKey.put(listResult.get(i).activityInfo.packageName, listResult.get(i));
+        	resultMapByPkgKey.put(listResult.get(i).activityInfo.packageName, listResult.get(i));
         }
         
         return resultMap;
     }
     
     public static HashMap <String,ResolveInfo> getResolveInfoMapByKeyPkg() {
-    	return resultMapBeanByPkgKey;
+    	return resultMapByPkgKey;
     }
     
     public static List<ResolveInfo> getResolveInfo(Context context) {
@@ -375,9 +370,7 @@ public class Manager {
     
     public static float getDisplayScale2(Context context) {
  
-        float scale = context.getResources().getDisplayMetrics().density;
-    
-        return scale;        
+        return context.getResources().getDisplayMetrics().density;
     }
     
     /**
@@ -392,16 +385,14 @@ public class Manager {
         final int NORMAL_ICON_SIZE = 40;
         // -------
         
-        int laySize = (int)(NORMAL_ICON_SIZE * scale);
-        return laySize;
+        return (int)(NORMAL_ICON_SIZE * scale);
     }
     
     public static int getScaleSize(Context context, int dp) {
     	
     	float scale = Manager.getDisplayScale(context);
     	// Rounds down. For example, 25 dp × 1.5 = 37.5 becomes 37.
-    	int laySize = (int)Math.floor((double)(dp * scale));
-    	return laySize;
+    	return (int)Math.floor(dp * scale);
     }
     
     public static float getScaleSizeFloat(Context context, float dp) {
@@ -421,8 +412,7 @@ public class Manager {
         final int NORMAL_ICON_SIZE = 35;
         // -------
         
-        int laySize = (int)(NORMAL_ICON_SIZE * scale);
-        return laySize;
+        return (int)(NORMAL_ICON_SIZE * scale);
     }
     
 	/**
