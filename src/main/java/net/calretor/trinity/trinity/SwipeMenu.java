@@ -455,7 +455,7 @@ public class SwipeMenu {
 			// locate defaults to the middle (0.5) at the bottom and to a quarter (0.25) on the
 			// sides.
 			int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTarget), "100"));
-			_prefAdustSwipeArea = (int) Manager.getScaleSize(_context, dp);
+			_prefAdustSwipeArea = Manager.getScaleSize(_context, dp);
 
 		} else if (_locateType == SwipeMenuAdapter.FILE_INDEX_RIGHT) {
 			keyAdustTarget = R.string.lst_swipe_adust_target_right;
@@ -470,7 +470,7 @@ public class SwipeMenu {
 			keyStartAppWait = R.string.lst_1swiep_start_cancel_time_right;
 
 			int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTarget), "50"));
-			_prefAdustSwipeArea = (int) Manager.getScaleSize(_context, dp);
+			_prefAdustSwipeArea = Manager.getScaleSize(_context, dp);
 			keyTriggerLocateDefault = "0.25";
 		} else if (_locateType == SwipeMenuAdapter.FILE_INDEX_LEFT) {
 			keyAdustTarget = R.string.lst_swipe_adust_target_left;
@@ -485,7 +485,7 @@ public class SwipeMenu {
 			keyStartAppWait = R.string.lst_1swiep_start_cancel_time_left;
 
 			int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTarget), "50"));
-			_prefAdustSwipeArea = (int) Manager.getScaleSize(_context, dp);
+			_prefAdustSwipeArea = Manager.getScaleSize(_context, dp);
 			keyTriggerLocateDefault = "0.25";
 		}
 
@@ -494,7 +494,7 @@ public class SwipeMenu {
 		_prefMoveLabel = Integer.valueOf(_pref.getString(_context.getString(keyMoveLabel), "0"));
 
 		int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTrigger), "10"));
-		_prefAdustTriger = (int) Manager.getScaleSize(_context, dp);
+		_prefAdustTriger = Manager.getScaleSize(_context, dp);
 
 		// _prefWait and _prefLongWait are compared against milliseconds (event time and
 		// postDelayed).

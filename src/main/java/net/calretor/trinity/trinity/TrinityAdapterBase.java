@@ -245,7 +245,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     final int size = this.getCount();
     boolean isFind = false;
     for(int i = 0; i < size; i++) {
-      ApplicationBean getBean = (ApplicationBean) this.getListData().get(i);
+      ApplicationBean getBean = this.getListData().get(i);
       if(getBean.getKeyNum() == bean.getKeyNum()) {
         this.getListData().set(i,bean);
         isFind = true;

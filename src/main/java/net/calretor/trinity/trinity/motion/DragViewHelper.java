@@ -402,7 +402,7 @@ public class DragViewHelper implements View.OnTouchListener {
                 toIndex -= 1;
                 if (toIndex < 0) toIndex = 0;
             }
-            llRoot.addView((View) viewFrom, toIndex);
+            llRoot.addView(viewFrom, toIndex);
         }
     }
 
