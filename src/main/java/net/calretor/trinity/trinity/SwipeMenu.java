@@ -87,12 +87,12 @@ public class SwipeMenu {
 	boolean _prefDirectJump = false;
 	boolean _prefVisibleHeader = true;
 	int _prefColNum = -1;
-	int _prefVspacing = Integer.valueOf("35");
-	int _prefHspacing = Integer.valueOf("8");
-	int _prefMargintTop = Integer.valueOf("20");
-	int _prefMargintBottom = Integer.valueOf("3");
-	int _prefMargintLeft = Integer.valueOf("3");
-	int _prefMargintRight = Integer.valueOf("3");
+	int _prefVspacing = 35;
+	int _prefHspacing = 8;
+	int _prefMargintTop = 20;
+	int _prefMargintBottom = 3;
+	int _prefMargintLeft = 3;
+	int _prefMargintRight = 3;
 	private int _prefAdustSwipeArea = 10;
 	private boolean _prefAnimationFinger = true;
 	private boolean _pref1SwipeVisibleFinger = true;
@@ -391,9 +391,7 @@ public class SwipeMenu {
 	 */
 	private int getPxSize(int val) {
 		float scale = _context.getResources().getDisplayMetrics().density;
-		int templ = (int) (val * scale + 0.5f);
-		float rowSize = templ;
-		return (int) rowSize;
+		return (int) (val * scale + 0.5f);
 	}
 
 	/**
@@ -1435,8 +1433,7 @@ public class SwipeMenu {
 	}
 
 	private int getTouchX(MotionEvent motion, View v) {
-		int x = (int) motion.getRawX();
-		return x;
+		return (int) motion.getRawX();
 	}
 
 	/**

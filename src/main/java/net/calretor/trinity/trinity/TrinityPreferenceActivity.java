@@ -311,9 +311,8 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 			}
 		}
-		String text = summry + "\n -->"
+		return summry + "\n -->"
 				+ (String) lst.getEntries()[index];
-		return text;
 	}
 
 	/**
@@ -1541,8 +1540,8 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 				restartSwipeService();
 			}else if(requestCode == REQUEST_FONT_EFFECT){
 				// From here on each fallback literal equals the matching DEFAULT_ constant, for
-				// example "4" for the effect size and "35" for the vertical spacing.
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("4"));
+				// example 4 for the effect size and 35 for the vertical spacing.
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 4);
 				if(value < 1){
 					value = 1;
 				}
@@ -1554,7 +1553,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_VSPACING){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("35"));
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 35);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1563,7 +1562,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_HSPACING){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("8"));
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 8);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1572,7 +1571,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_TOP){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("20"));
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 20);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1580,7 +1579,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_BOTTOM){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("3"));
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 3);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1588,7 +1587,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_LEFT){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("3"));
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 3);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1596,7 +1595,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_RIGHT){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", Integer.valueOf("3"));
+				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 3);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
