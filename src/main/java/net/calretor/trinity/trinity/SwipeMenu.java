@@ -224,7 +224,7 @@ public class SwipeMenu {
 			_widgetBeanIds = new ArrayList<Integer>();
 			for (ApplicationBean bean : _labelDatas) {
 				// type 11: widget
-				if (bean.getType() == 11) {
+				if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 					try {
 						_isShowWidget = true;
 						_widgetIds.add(bean.getID());
@@ -330,7 +330,7 @@ public class SwipeMenu {
 		_circleRootLayout.addView(_circleBody);
 
 		// footer layout (label 4: running apps)
-		if (_lblBean.getKeyNum() == 4
+		if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK
 				&& _pref.getBoolean(_context.getString(R.string.ids_pref_special_label_running_app_dsp_all_task_close), true)) {
 			_circleFooter = new LinearLayout(_context);
 			_circleFooter.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -872,7 +872,7 @@ public class SwipeMenu {
 					_adapter.openLabel(_locateType, _lblBean, null);
 					hideCircleMenu();
 				} else {
-					if (_lblBean.getKeyNum() == 4 && isHitView(motion, _btnAllTaskClose)) {
+					if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK && isHitView(motion, _btnAllTaskClose)) {
 						TrinitySync sync = new TrinitySync(_context);
 						RunningTaskAdapter adapter = new RunningTaskAdapter(_context, sync);
 						adapter.closeAllTask(_context);
@@ -922,7 +922,7 @@ public class SwipeMenu {
 					setLblText(_lblName, _context.getString(R.string.change_label_setting_mode_title));
 				}
 			} else {
-				if (_lblBean.getKeyNum() == 4 && isHitView(motion, _btnAllTaskClose)) {
+				if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK && isHitView(motion, _btnAllTaskClose)) {
 					if (_pref1SwipeVisibleCurrentItem) {
 						setLblText(_lblName, _context.getString(R.string.kill_all_task));
 					}
@@ -1471,12 +1471,12 @@ public class SwipeMenu {
 					public void onAnimationEnd(Animation animation) {
 						AnimationSet setAnimation = new AnimationSet(true);
 						ScaleAnimation scale = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-						scale.setRepeatCount(-1);
+						scale.setRepeatCount(Animation.INFINITE);
 						scale.setDuration(2500);
 						scale.setRepeatMode(Animation.REVERSE);
 						setAnimation.addAnimation(scale);
 						RotateAnimation rotate = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-						rotate.setRepeatCount(-1);
+						rotate.setRepeatCount(Animation.INFINITE);
 						setAnimation.addAnimation(rotate);
 						setAnimation.setInterpolator(new LinearInterpolator());
 						// This 1800 ms applies to both children, including the scale.
@@ -1750,7 +1750,7 @@ public class SwipeMenu {
 		AnimationSet setAnimation = new AnimationSet(true);
 
 		RotateAnimation rotate = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		rotate.setRepeatCount(-1);
+		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setDuration(1800);
 		setAnimation.addAnimation(rotate);
 
@@ -1760,7 +1760,7 @@ public class SwipeMenu {
 		ScaleAnimation scale = new ScaleAnimation(ANIMATION_STANDBY_FINGER_SCALE_MAX, 0.5f, ANIMATION_STANDBY_FINGER_SCALE_MAX, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		scale.setRepeatMode(Animation.REVERSE);
-		scale.setRepeatCount(-1);
+		scale.setRepeatCount(Animation.INFINITE);
 		scale.setDuration(2050);
 		setAnimation.addAnimation(scale);
 		setAnimation.setInterpolator(new LinearInterpolator());
@@ -1865,12 +1865,12 @@ public class SwipeMenu {
 
 					if (_pref1swipeAction) {
 						// labels 4 and 6 are reloaded on every touch
-						if (_lblBean.getKeyNum() == 4 || _lblBean.getKeyNum() == 6) {
+						if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK || _lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT) {
 							_labelDatas = _adapter.loadJumperData(_lblBean);
 							LabelFolderAdapter adapter = new LabelFolderAdapter(_context, R.layout.label_folder_row, _labelDatas, _lblBean.getTextColor());
 							adapter._lblKey = _lblBean.getKeyNum();
 							_circleBody.setAdapter(adapter);
-							if (_lblBean.getKeyNum() == 4
+							if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK
 									&& _pref.getBoolean(_context.getString(R.string.ids_pref_special_label_running_app_dsp_all_task_close), true)) {
 								double memory = Manager.getFreeMemoryDouble(_context);
 								_btnAllTaskClose.setText(String.format(_context.getString(R.string.kill_all_task_and_memory), Double.toString(memory)));

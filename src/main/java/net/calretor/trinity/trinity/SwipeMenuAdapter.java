@@ -162,7 +162,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 					ArrayList<ApplicationBean> apps = lblAdapter.load(lblAdapter.getFileName(bean));
 					if(apps!=null && apps.size()==1){
 						ApplicationBean applabel = apps.get(0);
-						if(applabel!=null && applabel.getType() != 6)
+						if(applabel!=null && applabel.getType() != ApplicationBean.TYPE_LABEL)
 						bean = applabel;				
 					}
 				}
@@ -183,10 +183,10 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 		launch._sync = this._sync;
 		Intent intent = launch.getStartActionIntent(bean); 
 
-		if(bean.getType() == 6){
+		if(bean.getType() == ApplicationBean.TYPE_LABEL){
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("EXTRAS_SWIPE_ID", swipeID);
-		}else if(bean.getType() == 11){
+		}else if(bean.getType() == ApplicationBean.TYPE_WIDGET){
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("EXTRAS_LABEL_ID", lblbean.getKeyNum());
 		}
@@ -220,11 +220,11 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 
 		ArrayList<ApplicationBean> ret = null;
 
-		if(labelBean.getKeyNum()==3){
+		if(labelBean.getKeyNum()==LabelAdapter.NOT_LABEL_APP_LABEL_KEY){
 			ret = lblAdapter.loadNotLabelApp();
-		}else if(labelBean.getKeyNum()==2){
+		}else if(labelBean.getKeyNum()==LabelAdapter.ALL_APP_LABEL_KEY){
 			ret = lblAdapter.loadAllApp();
-		}else if(labelBean.getKeyNum()==4){
+		}else if(labelBean.getKeyNum()==LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK){
 			ret = lblAdapter.load(lblAdapter.getFileName(labelBean));
 			if(ret==null){
 				ret = new ArrayList<ApplicationBean>();
@@ -258,7 +258,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 				ret.addAll(tasks);
 			}
 
-		}else if(labelBean.getKeyNum()==6){
+		}else if(labelBean.getKeyNum()==LabelAdapter.SPECIAL_LABLE_CLIP_TEXT){
 			ret = lblAdapter.load(lblAdapter.getFileName(labelBean));
 			CliptextAdapter adapter = new CliptextAdapter(_context);
 			adapter.addClipText(lblAdapter.getFileName(labelBean), labelBean.getKeyNum(), ret);

@@ -56,6 +56,7 @@ import net.calretor.trinity.launcher.appList.ApplicationBeanComparator;
 import net.calretor.trinity.launcher.content.contact.ContactAccessorNewCome;
 import net.calretor.trinity.launcher.content.text.TextClipaboardActivity;
 import net.calretor.trinity.launcher.content.widget.WidgetViewActivity;
+import net.calretor.trinity.launcher.label.LabelAdapter;
 import net.calretor.trinity.launcher.label.LabelFolderActivity;
 import net.calretor.trinity.launcher.launch.LaunchActivity;
 import net.calretor.trinity.launcher.launch.LaunchAdapter;
@@ -459,7 +460,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 	 */
 	protected void validNoticeCount(ApplicationBean labelBean,int listNoticeCount){
 		if(labelBean != null &&
-				labelBean.getKeyNum() == 122 &&
+				labelBean.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY &&
 				_sync != null &&
 				!_sync.isAlertNoticeLimitCount()){
 			int setNoticeCnt = Integer.valueOf(_sync.pref.getString(getString(R.string.lst_disp_notice_launch), "10"));
@@ -502,7 +503,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			Intent intent = getStartActionIntent(bean);
 			 // Widget beans also carry the current label key. If it cannot be read, the widget is
 			 // started without it.
-			 if (bean.getType() == 11){ 
+			 if (bean.getType() == ApplicationBean.TYPE_WIDGET){ 
 	    		try{
 	    			int labelKey = this._adapterManager.getCurrentPageAdapterItem().getLabelBean().getKeyNum();
 	    			intent.putExtra("EXTRAS_LABEL_ID", labelKey);
@@ -529,7 +530,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 
 		// Beans from the app's own packages are handled here unless they are type 10. When _sync
 		// has no resolve entry for the package, the bean's class name is used instead.
-		if(bean.getPkgName() != null && bean.getPkgName().indexOf("net.calretor.skyfish") > -1 && bean.getType() != 10){
+		if(bean.getPkgName() != null && bean.getPkgName().indexOf("net.calretor.skyfish") > -1 && bean.getType() != ApplicationBean.TYPE_SHORTCUT){
 			// 自社アプリケーションに対する制御
 			String mainClassName = "";
 			if (_sync != null){
@@ -546,7 +547,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(new ComponentName(bean.getPkgName(), bean.getClassName()));
 
-		}else if (bean.getType() == 0){
+		}else if (bean.getType() == ApplicationBean.TYPE_APPLICATION){
 			String mainClassName = "";
 			if (_sync != null){
 				ResolveInfo info = _sync.getResolves().get(bean.getPkgName());
@@ -570,7 +571,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 				intent.setAction("android.intent.action.CALL_BUTTON");
 			}
 
-		}else if (bean.getType() == 10){
+		}else if (bean.getType() == ApplicationBean.TYPE_SHORTCUT){
 			//Intent URI 文字列から起動する
 			try {
 				// For type 10 the class name holds an intent URI string. On a syntax error the
@@ -581,7 +582,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-		}else if (bean.getType() == 11){
+		}else if (bean.getType() == ApplicationBean.TYPE_WIDGET){
 			//ウィジェット時の動き
 			String pkgName = R.class.getPackage().getName();
 			String clsName = WidgetViewActivity.class.getName();
@@ -592,7 +593,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			intent.putExtra("EXTRAS_WIDGET_ID", bean.getID());
 			intent.putExtra("EXTRAS_BEAN_ID", bean.getKeyNum());
-		}else if (bean.getType() == 1){
+		}else if (bean.getType() == ApplicationBean.TYPE_CONTACT){
 			//連絡先時の動き
 			intent.setAction(Intent.ACTION_VIEW);
 			
@@ -614,12 +615,12 @@ public abstract class TrinityActivityBase  extends ListActivity {
 		        
 			}
 			
-		}else if (bean.getType() == 2){
+		}else if (bean.getType() == ApplicationBean.TYPE_URL){
 			//URL時の動き
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(bean.getClassName()));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		}else if (bean.getType() == 3) {
+		}else if (bean.getType() == ApplicationBean.TYPE_FILE) {
 			String[] strs = bean.getClassName().split("\\.");
 			String lastSegment = strs[strs.length - 1];
 
@@ -627,11 +628,11 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			File file = new File(bean.getClassName());
 			intent.setDataAndType(Uri.fromFile(file), "image/*");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		}else if (bean.getType() == 4){
+		}else if (bean.getType() == ApplicationBean.TYPE_CONFIG){
 			intent.setAction(Intent.ACTION_MAIN);
 			// Type 4 is started without any flags.
 			intent.setClassName(bean.getPkgName(), bean.getClassName());
-		}else if (bean.getType() == 5){
+		}else if (bean.getType() == ApplicationBean.TYPE_TEXT){
 			//テキスト時の動き
 			String pkgName = R.class.getPackage().getName();
 			String clsName = TextClipaboardActivity.class.getName();
@@ -640,7 +641,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.setType( String.valueOf(bean.getKeyNum()));
 			intent.putExtra("EXTRAS_STRING_CLIPBOARD", bean.getPkgName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		}else if (bean.getType() == 6){
+		}else if (bean.getType() == ApplicationBean.TYPE_LABEL){
 			//ラベル時の動き
 			String pkgName = R.class.getPackage().getName();
 			String clsName = LabelFolderActivity.class.getName();
@@ -653,17 +654,17 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.putExtra("EXTRAS_SERIAL_FILENAME_DATA", bean.getBeanFilename());
 			intent.putExtra("EXTRAS_SERIAL_DISPLAYNAME_DATA" , bean.getDisplayName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		} else if (bean.getType() == 7) {
+		} else if (bean.getType() == ApplicationBean.TYPE_MUSIC) {
 			//音楽時の動き
 
 		    Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Integer.toString(bean.getKeyNum()));
 		    intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		} else if (bean.getType() == 9) {
+		} else if (bean.getType() == ApplicationBean.TYPE_MUSIC_PLAYLIST) {
 			//プレイリスト時の動き
 			Uri uri = Uri.withAppendedPath(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, Integer.toString(bean.getKeyNum()));
 			intent = new Intent(Intent.ACTION_VIEW, uri); 
-		} else if (bean.getType() == 8) {
+		} else if (bean.getType() == ApplicationBean.TYPE_MOVIE) {
 			//ビデオ時の動き
 		    Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(bean.getKeyNum()));
 		    intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -980,7 +981,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 
 	protected String shareAppList(ApplicationBean bean, int urlType){
 		String line = "";
-		if(bean.getType() != 0) return line;
+		if(bean.getType() != ApplicationBean.TYPE_APPLICATION) return line;
 
 		StringBuffer appLine = new StringBuffer();
 		appLine.append(bean.getDisplayName());

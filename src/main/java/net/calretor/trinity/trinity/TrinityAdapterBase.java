@@ -470,9 +470,9 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     bgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     // The notification id is the bean's keyNum; cancelNotify cancels with the same value.
-    if(bean.getType() == 6) {
-    } else if(bean.getType() == 11) {
-    	bgIntent.putExtra("EXTRAS_LABEL_ID", 122);
+    if(bean.getType() == ApplicationBean.TYPE_LABEL) {
+    } else if(bean.getType() == ApplicationBean.TYPE_WIDGET) {
+    	bgIntent.putExtra("EXTRAS_LABEL_ID", LabelAdapter.NOTICE_LAUNCH_KEY);
     }
     int pd = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_notice_priority), "0"));
     if(pd == 0) {
@@ -524,7 +524,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     // For type 1 the text is the phone, then " | " and the email, then a line break and the
     // address with its line breaks removed. For example, phone T and email E with no address give
     // "T | E".
-    if(bean.getType() == 1) {
+    if(bean.getType() == ApplicationBean.TYPE_CONTACT) {
       String pd1 = bean.getTel();
       if (!bean.getEmail().equals("")) {
         if(!pd1.equals("")) {
@@ -539,15 +539,15 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
         pd1 += bean.getAddress().replace(System.getProperty("line.separator"), "");
       }
       contentView.setTextViewText(R.id.txtApplicationText, pd1);
-    } else if(bean.getType() == 2) {
+    } else if(bean.getType() == ApplicationBean.TYPE_URL) {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
-    } else if(bean.getType() == 10) {
+    } else if(bean.getType() == ApplicationBean.TYPE_SHORTCUT) {
       contentView.setTextViewText(R.id.txtApplicationText, _context.getString(R.string.shortcutList));
-    } else if(bean.getType() == 5) {
+    } else if(bean.getType() == ApplicationBean.TYPE_TEXT) {
       contentView.setTextViewText(R.id.txtApplicationText, "");
-    } else if(bean.getType() == 6) {
+    } else if(bean.getType() == ApplicationBean.TYPE_LABEL) {
       contentView.setTextViewText(R.id.txtApplicationText, this.getContext().getString(R.string.label));
-    } else if(bean.getType() == 0) {
+    } else if(bean.getType() == ApplicationBean.TYPE_APPLICATION) {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
     } else {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
@@ -556,7 +556,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     if(bean.isEmptyImage() || bean.getImage() == null) {
     	Drawable img;
       try {
-        img = this.loadImage(122, bean);
+        img = this.loadImage(LabelAdapter.NOTICE_LAUNCH_KEY, bean);
         bean.setImage(img);
       } catch (Exception e) {
         Log.d(e);

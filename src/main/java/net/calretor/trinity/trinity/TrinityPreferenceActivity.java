@@ -1355,7 +1355,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 				str="https://twitter.com/intent/tweet?text=" + s;
 			}
 			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-			localIntent.addFlags(268435456);
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			con.startActivity(localIntent);
 
 		}

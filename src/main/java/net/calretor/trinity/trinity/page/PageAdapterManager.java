@@ -195,7 +195,7 @@ public class PageAdapterManager {
 			int size = beans.size();
 			for(int j=0; j < size; j++) {
 				ApplicationBean bean = beans.get(j);
-				bean.setType(6);
+				bean.setType(ApplicationBean.TYPE_LABEL);
 				// Package and class name both take the key number as text, for example key 12
 				// gives "12".
 				bean.setPkgName(Integer.toString(bean.getKeyNum()));
