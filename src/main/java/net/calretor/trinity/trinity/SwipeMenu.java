@@ -41,6 +41,7 @@ import net.calretor.android.framework.Log;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.widget.WidgetViewActivity;
 import net.calretor.trinity.launcher.label.LabelAdapter;
@@ -947,9 +948,9 @@ public class SwipeMenu {
 				Intent intent = new Intent(_context, WidgetViewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				intent.putExtra("EXTRAS_WIDGET_ID_LIST", _widgetIds);
-				intent.putExtra("EXTRAS_LABEL_ID", _lblBean.getKeyNum());
-				intent.putExtra("EXTRAS_BEAN_ID_LIST", _widgetBeanIds);
+				intent.putExtra(SystemConst.EXTRAS_WIDGET_ID_LIST, _widgetIds);
+				intent.putExtra(SystemConst.EXTRAS_LABEL_ID, _lblBean.getKeyNum());
+				intent.putExtra(SystemConst.EXTRAS_BEAN_ID_LIST, _widgetBeanIds);
 				_context.startActivity(intent);
 
 			}

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import net.calretor.android.framework.Log;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.cliptext.CliptextAdapter;
 import net.calretor.trinity.launcher.label.LabelAdapter;
@@ -185,10 +186,10 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 
 		if(bean.getType() == ApplicationBean.TYPE_LABEL){
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			intent.putExtra("EXTRAS_SWIPE_ID", swipeID);
+			intent.putExtra(SystemConst.EXTRAS_SWIPE_ID, swipeID);
 		}else if(bean.getType() == ApplicationBean.TYPE_WIDGET){
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("EXTRAS_LABEL_ID", lblbean.getKeyNum());
+				intent.putExtra(SystemConst.EXTRAS_LABEL_ID, lblbean.getKeyNum());
 		}
 
 		try{
@@ -204,7 +205,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 	 * A missing or empty file is replaced by a default list, so the cache is filled afterwards.
 	 */
 	public void loadJumper(){
-		_jumperData = load("jumper.dat");
+		_jumperData = load(SystemConst.FILE_NAME_JUMPER);
 		if(_jumperData==null || _jumperData.size()==0){
 			createJumperLabel();
 		}
@@ -299,11 +300,11 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 			_adaptLabel = new LabelAdapter(_context,_sync);
 		}
 
-		ArrayList<ApplicationBean> beans = _adaptLabel.load("label.dat");
+		ArrayList<ApplicationBean> beans = _adaptLabel.load(SystemConst.FILE_NAME_LABEL);
 
 		if(beans==null){
 			_adaptLabel.addEmptyLabel();
-			beans = _adaptLabel.load("label.dat");
+			beans = _adaptLabel.load(SystemConst.FILE_NAME_LABEL);
 		}
 
 		ApplicationBean bean = beans.get(0);
@@ -313,7 +314,7 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 		_jumperData.add(bean);
 		_jumperData.add(bean);
 
-		save("jumper.dat",_jumperData);
+		save(SystemConst.FILE_NAME_JUMPER,_jumperData);
 		saveImage(bean.getKeyNum(), bean);
 
 	}
@@ -575,11 +576,11 @@ public class SwipeMenuAdapter extends TrinityAdapterBase{
 	public void removeLabel(int swipeLocate){
 		
 		if(swipeLocate!=-1){
-			ArrayList<ApplicationBean> beans = this.load("jumper.dat");
+			ArrayList<ApplicationBean> beans = this.load(SystemConst.FILE_NAME_JUMPER);
 			if(beans != null && beans.size() > swipeLocate){
 				beans.remove(swipeLocate);
 				beans.add(swipeLocate, null);
-				this.save("jumper.dat", beans);
+				this.save(SystemConst.FILE_NAME_JUMPER, beans);
 			}
 		}
 		

@@ -51,6 +51,7 @@ import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.android.framework.view.dialog.Statusbar;
 import net.calretor.bootloader.BootLoaderService;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationBeanComparator;
 import net.calretor.trinity.launcher.content.contact.ContactAccessorNewCome;
@@ -506,7 +507,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			 if (bean.getType() == ApplicationBean.TYPE_WIDGET){ 
 	    		try{
 	    			int labelKey = this._adapterManager.getCurrentPageAdapterItem().getLabelBean().getKeyNum();
-	    			intent.putExtra("EXTRAS_LABEL_ID", labelKey);
+	    			intent.putExtra(SystemConst.EXTRAS_LABEL_ID, labelKey);
 	    		}catch(Exception ex){
 	    			
 	    		}
@@ -591,8 +592,8 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			// The key number is carried as the MIME type as well as in the EXTRAS_BEAN_ID extra.
 			intent.setType(String.valueOf( bean.getKeyNum()));
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			intent.putExtra("EXTRAS_WIDGET_ID", bean.getID());
-			intent.putExtra("EXTRAS_BEAN_ID", bean.getKeyNum());
+			intent.putExtra(SystemConst.EXTRAS_WIDGET_ID, bean.getID());
+			intent.putExtra(SystemConst.EXTRAS_BEAN_ID, bean.getKeyNum());
 		}else if (bean.getType() == ApplicationBean.TYPE_CONTACT){
 			//連絡先時の動き
 			intent.setAction(Intent.ACTION_VIEW);
@@ -639,7 +640,7 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.setClassName(pkgName, clsName);
 			intent.setType( String.valueOf(bean.getKeyNum()));
-			intent.putExtra("EXTRAS_STRING_CLIPBOARD", bean.getPkgName());
+			intent.putExtra(SystemConst.EXTRAS_STRING_CLIPBOARD, bean.getPkgName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		}else if (bean.getType() == ApplicationBean.TYPE_LABEL){
 			//ラベル時の動き
@@ -648,11 +649,11 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.setClassName(pkgName, clsName);
 			intent.setType(Integer.toString(bean.getKeyNum()));
-			intent.putExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", bean.getKeyNum());
-			intent.putExtra("EXTRAS_SERIAL_BG_COLOR", bean.getBgColor());
-			intent.putExtra("EXTRAS_SERIAL_TEXT_COLOR", bean.getTextColor());
-			intent.putExtra("EXTRAS_SERIAL_FILENAME_DATA", bean.getBeanFilename());
-			intent.putExtra("EXTRAS_SERIAL_DISPLAYNAME_DATA" , bean.getDisplayName());
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_LABEL_KEY_DATA, bean.getKeyNum());
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_BG_COLOR, bean.getBgColor());
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_TEXT_COLOR, bean.getTextColor());
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_FILENAME_DATA, bean.getBeanFilename());
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_DISPLAYNAME_DATA , bean.getDisplayName());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		} else if (bean.getType() == ApplicationBean.TYPE_MUSIC) {
 			//音楽時の動き
@@ -852,9 +853,9 @@ public abstract class TrinityActivityBase  extends ListActivity {
 	public void showAboutDialog(){
 		Intent intent = new Intent(this, AboutActivity.class);
 		if(_isInitialRunner){
-			 intent.putExtra("EXTRAS_INTE_ABOUT", "welcome.html");
+			 intent.putExtra(SystemConst.EXTRAS_INTE_ABOUT, "welcome.html");
 		}else{
-			 intent.putExtra("EXTRAS_INTE_ABOUT", this.getClass().getName());
+			 intent.putExtra(SystemConst.EXTRAS_INTE_ABOUT, this.getClass().getName());
 		}
 		startActivity(intent);
 	}

@@ -39,6 +39,7 @@ import net.calretor.android.framework.notify.NotifyBuilder;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.util.DateUtil;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelAdapter;
 import net.calretor.trinity.launcher.launch.LaunchActivity;
@@ -322,7 +323,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	    bean.setNotify(true);
 	    this.addNotify(bean);
 	    _sync.getNoticeLaunchers().add(bean);
-	    save("notice_launcher.dat", this._sync.getNoticeLaunchers());
+	    save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, this._sync.getNoticeLaunchers());
     }
   }
 
@@ -346,7 +347,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   public void addAlive(ApplicationBean bean) {
     bean.setAlive(true);
 	  _sync.getAlives().add(bean);
-    this.save("alive.dat", this._sync.getAlives());
+    this.save(SystemConst.FILE_NAME_ALIVE, this._sync.getAlives());
   }
 
 
@@ -362,7 +363,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   	//ランチャーの通知数を戻す
     _noticeLaunchCont--;
     ArrayList<ApplicationBean> saveObj = _sync.remove(_sync.getNoticeLaunchers(), bean);
-    save("notice_launcher.dat", saveObj);
+    save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, saveObj);
     bean.setNotify(false);
   }
 
@@ -381,7 +382,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
       cancelNotify(bean);
   	}
 	  this._sync.clearNoticeLaunchers();
-    save("notice_launcher.dat", new ArrayList<ApplicationBean>());
+    save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, new ArrayList<ApplicationBean>());
   }
 
   public void removeLauncher(ApplicationBean bean, boolean isSave) {
@@ -403,7 +404,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   public void removeAlive(ApplicationBean bean) {
   	bean.setChecked(false);
     ArrayList<ApplicationBean> saveObj = _sync.remove(this._sync.getAlives(), bean);
-    save("alive.dat", saveObj);
+    save(SystemConst.FILE_NAME_ALIVE, saveObj);
     bean.setAlive(false);
   }
 
@@ -472,7 +473,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     // The notification id is the bean's keyNum; cancelNotify cancels with the same value.
     if(bean.getType() == ApplicationBean.TYPE_LABEL) {
     } else if(bean.getType() == ApplicationBean.TYPE_WIDGET) {
-    	bgIntent.putExtra("EXTRAS_LABEL_ID", LabelAdapter.NOTICE_LAUNCH_KEY);
+    	bgIntent.putExtra(SystemConst.EXTRAS_LABEL_ID, LabelAdapter.NOTICE_LAUNCH_KEY);
     }
     int pd = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_notice_priority), "0"));
     if(pd == 0) {
@@ -679,7 +680,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	      bean = baseItems.get(i);
 	      // Beans flagged IsSystemRunApp or IsSystemAppHistory are left out of the file, except
 	      // alive.dat; null entries are kept.
-	      if(bean != null && !fileName.equals("alive.dat")
+	      if(bean != null && !fileName.equals(SystemConst.FILE_NAME_ALIVE)
 	          && (bean.IsSystemRunApp
 	              || bean.IsSystemAppHistory)) {
 	      } else {

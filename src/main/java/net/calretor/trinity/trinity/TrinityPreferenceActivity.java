@@ -39,6 +39,7 @@ import jp.co.imobile.android.AdView;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.bootloader.BootLoaderService;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelAdapter;
 import net.calretor.trinity.launcher.label.LabelListActivity;
@@ -600,7 +601,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						if (obj.equals("1")) {
 							Intent intent = new Intent(getApplicationContext(),
 									LabelListActivity.class);
-							intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+							intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 							intent.putExtra("Pre_label", true);
 							startActivityForResult(intent, REQUEST_LABEL_LIST);
 						}
@@ -750,9 +751,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						getString(R.string.lst_vibration_time), "20"));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", time);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", "20");
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_VIBRATION");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, time);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, "20");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_VIBERATION);
 				startActivityForResult(intent, REQUEST_VIBRATION_TIME);
 				return true;
 			}
@@ -773,9 +774,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_ICON_SIZE));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_ICON_SIZE);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_ICON_SIZE");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_ICON_SIZE);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_ICON_SIZE);
 				startActivityForResult(intent, REQUEST_ICON_SIZE);
 				return true;
 			}
@@ -793,9 +794,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_COL_NUM));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_COL_NUM);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_COL_NUM");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_COL_NUM);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_COL_NUM);
 				startActivityForResult(intent, REQUEST_COL_NUM);
 				return true;
 			}
@@ -813,9 +814,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_FONT_SIZE));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_FONT_SIZE);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_FONT_SIZE");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_FONT_SIZE);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_FONT_SIZE);
 				startActivityForResult(intent, REQUEST_FONT_SIZE);
 				return true;
 			}
@@ -833,9 +834,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_VSPACING));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_VSPACING);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_VSPACING");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_VSPACING);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_VSPACING);
 				startActivityForResult(intent, REQUEST_LABEL_VSPACING);
 				return true;
 			}
@@ -853,9 +854,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_HSPACING));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_HSPACING);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_HSPACING");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_HSPACING);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_HSPACING);
 				startActivityForResult(intent, REQUEST_LABEL_HSPACING);
 				return true;
 			}
@@ -873,9 +874,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_MARGIN_TOP));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_MARGIN_TOP);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_MARGIN_TOP");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_MARGIN_TOP);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_MARGIN_TOP);
 				startActivityForResult(intent, REQUEST_LABEL_MARGIN_TOP);
 				return true;
 			}
@@ -893,9 +894,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_MARGIN_BOTTOM));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_MARGIN_BOTTOM);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_MARGIN_BOTTOM");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_MARGIN_BOTTOM);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_MARGIN_BOTTOM);
 				startActivityForResult(intent, REQUEST_LABEL_MARGIN_BOTTOM);
 				return true;
 			}
@@ -913,9 +914,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_MARGIN_RIGHT));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_MARGIN_RIGHT);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_MARGIN_RIGHT");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_MARGIN_RIGHT);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_MARGIN_RIGHT);
 				startActivityForResult(intent, REQUEST_LABEL_MARGIN_RIGHT);
 				return true;
 			}
@@ -933,9 +934,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_MARGIN_LEFT));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_MARGIN_LEFT);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_MARGIN_LEFT");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_MARGIN_LEFT);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_MARGIN_LEFT);
 				startActivityForResult(intent, REQUEST_LABEL_MARGIN_LEFT);
 				return true;
 			}
@@ -959,13 +960,13 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 									Intent intent = new Intent(
 											getApplicationContext(),
 											LabelListActivity.class);
-									intent.putExtra("EXTRAS_BOOL_START_SHORTCUT",	false);
+									intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT,	false);
 									startActivityForResult(intent,	REQUEST_LABEL_COLOR_SETTING);
 								} else {
 									Intent intent = new Intent(
 											getApplicationContext(),
 											LabelListActivity.class);
-									intent.putExtra("EXTRAS_BOOL_START_SHORTCUT",	false);
+									intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT,	false);
 									intent.setAction(ACTION_LABEL_COLOR_SETTING_ALL);
 									startActivityForResult(intent,	REQUEST_LABEL_COLOR_SETTING_ALL);
 
@@ -989,9 +990,9 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 						DEFAULT_LABEL_FONT_EFFECT_SIZE));
 				Intent intent = new Intent(getBaseContext(),
 						SliderPreferenceActivity.class);
-				intent.putExtra("EXTRA_NAME_SLIDER_VALUE", value);
-				intent.putExtra("EXTRA_NAME_SLIDER_DEFAULT", DEFAULT_LABEL_FONT_EFFECT_SIZE);
-				intent.putExtra("EXTRA_NAME_SLIDER_KEY", "EXTRA_NAME_SLIDER_KEY_FONT_EFFECT_SIZE");
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, value);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_DEFAULT, DEFAULT_LABEL_FONT_EFFECT_SIZE);
+				intent.putExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY, SliderPreferenceActivity.EXTRA_NAME_SLIDER_KEY_FONT_EFFECT_SIZE);
 				startActivityForResult(intent, REQUEST_FONT_EFFECT);
 				return true;
 			}
@@ -1292,7 +1293,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			public boolean onPreferenceClick(Preference preference) {
 
 				Intent intent = new Intent(TrinityPreferenceActivity.this,	AboutActivity.class);
-				intent.putExtra("EXTRAS_INTE_ABOUT", getClass().getName());
+				intent.putExtra(SystemConst.EXTRAS_INTE_ABOUT, getClass().getName());
 				startActivity(intent);
 				return false;
 			}
@@ -1372,7 +1373,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 	 */
 	protected void setJumperLabelSetting(int requestCode) {
 		Intent intent = new Intent(getApplicationContext(), LabelListActivity.class);
-		intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+		intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 		intent.putExtra("Pre_label", true);
 		startActivityForResult(intent, requestCode);
 
@@ -1460,14 +1461,14 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 		// sets the install label list back to "0" and shows a toast, so the list does not stay on
 		// "1" without a saved label.
 		if(requestCode == REQUEST_LABEL_LIST){
-			if(data != null && data.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA") != null && resultCode == RESULT_OK){
+			if(data != null && data.getSerializableExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA) != null && resultCode == RESULT_OK){
 
 				ArrayList<ApplicationBean> beans = new ArrayList<ApplicationBean>();
-				ApplicationBean bean = (ApplicationBean)data.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA");
+				ApplicationBean bean = (ApplicationBean)data.getSerializableExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA);
 				// The auto-label file holds a list with just the one chosen bean.
 				beans.add(bean);
 				LabelAdapter ad = new LabelAdapter(getBaseContext());
-				ad.save("autoLabelSetting.dat", beans);
+				ad.save(SystemConst.FILE_NAME_AUTO_LABEL, beans);
 				// This is a new TrinitySync built here, separate from the application instance
 				// held in _sync.
 				TrinitySync sync = new TrinitySync(getApplicationContext());
@@ -1488,7 +1489,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			}else if(requestCode == REQUEST_JUMPER_MENU_RIGHT){
 				saveJumperSetting(net.calretor.trinity.trinity.SwipeMenuAdapter.FILE_INDEX_RIGHT, data);
 			}else if(requestCode == REQUEST_VIBRATION_TIME){
-				int time = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 20);
+				int time = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 20);
 
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
@@ -1501,7 +1502,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			}else if(requestCode == REQUEST_ICON_SIZE){
 				// Icon, font and effect sizes below 1 are raised to 1. Spacings and margins
 				// further down are stored as returned, with no lower bound.
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 50);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 50);
 				if(value < 1){
 					value = 1;
 				}
@@ -1517,7 +1518,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			}else if(requestCode == REQUEST_COL_NUM){
 				// Any column count below 1 is stored as -1, the same value as
 				// DEFAULT_LABEL_COL_NUM. For example, a returned 0 is saved as "-1".
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", -1);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, -1);
 				if(value < 1){
 					value = -1;
 				}
@@ -1528,7 +1529,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_FONT_SIZE){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 20);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 20);
 				if(value < 1){
 					value = 1;
 				}
@@ -1541,7 +1542,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			}else if(requestCode == REQUEST_FONT_EFFECT){
 				// From here on each fallback literal equals the matching DEFAULT_ constant, for
 				// example 4 for the effect size and 35 for the vertical spacing.
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 4);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 4);
 				if(value < 1){
 					value = 1;
 				}
@@ -1553,7 +1554,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_VSPACING){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 35);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 35);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1562,7 +1563,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_HSPACING){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 8);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 8);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1571,7 +1572,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_TOP){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 20);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 20);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1579,7 +1580,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_BOTTOM){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 3);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 3);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1587,7 +1588,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_LEFT){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 3);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 3);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1595,7 +1596,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_RIGHT){
-				int value = data.getIntExtra("EXTRA_NAME_SLIDER_VALUE", 3);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 3);
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1613,10 +1614,10 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 	private void saveJumperSetting(int insertIndex, Intent data) {
 
 		// Results without a bean are dropped, and the file is left unchanged.
-		if(data != null && data.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA") != null){
-			ApplicationBean bean = (ApplicationBean)data.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA");
+		if(data != null && data.getSerializableExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA) != null){
+			ApplicationBean bean = (ApplicationBean)data.getSerializableExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA);
 			SwipeMenuAdapter adapter = _sync.getSwipeAdapter();
-			ArrayList<ApplicationBean> beans = adapter.load("jumper.dat");
+			ArrayList<ApplicationBean> beans = adapter.load(SystemConst.FILE_NAME_JUMPER);
 			// With no saved file, all three slots start with the chosen bean so later calls can
 			// replace any index. A loaded list must hold more than insertIndex entries. For
 			// example, index 1 in [a, b, c] gives [a, new, c].
@@ -1629,7 +1630,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 				beans.remove(insertIndex);
 				beans.add(insertIndex, bean);
 			}
-			adapter.save("jumper.dat", beans);
+			adapter.save(SystemConst.FILE_NAME_JUMPER, beans);
 		}
 	}
 

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.util.DateUtil;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
 import net.calretor.trinity.launcher.label.LabelAdapter;
@@ -208,10 +209,10 @@ public class TrinitySync extends Application {
 			// openFileInput throws FileNotFoundException, which is the normal "no reload" path.
 			// When it is present, it is deleted before clearing so that only the next call
 			// reloads.
-			FileInputStream input = this._context.openFileInput("please_reaload_launchers.dat");
+			FileInputStream input = this._context.openFileInput(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER);
 			if (input != null) {
 				input.close();
-				this._context.deleteFile("please_reaload_launchers.dat");
+				this._context.deleteFile(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER);
 				pagelaunchers.clear();
 			}
 		} catch (IOException e) {
@@ -317,10 +318,10 @@ public class TrinitySync extends Application {
 		try {
 			// This is the same one-shot marker as for the launchers. Any failure while checking it
 			// is swallowed, so the cached map is then kept.
-			FileInputStream input = this._context.openFileInput("please_reaload_resolves.dat");
+			FileInputStream input = this._context.openFileInput(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE);
 			if (input != null) {
 				input.close();
-				this._context.deleteFile("please_reaload_resolves.dat");
+				this._context.deleteFile(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE);
 				clearResolves();
 			}
 		} catch (FileNotFoundException e) {
@@ -350,7 +351,7 @@ public class TrinitySync extends Application {
 		if (noticeLaunchers == null || noticeLaunchers.size() < 1) {
 			LaunchAdapter adapter = new LaunchAdapter(this._context);
 
-			noticeLaunchers = adapter.load("notice_launcher.dat");
+			noticeLaunchers = adapter.load(SystemConst.FILE_NAME_NOTICE_LAUNCHER);
 		}
 
 		if (noticeLaunchers == null) {
@@ -661,7 +662,7 @@ public class TrinitySync extends Application {
 		// Only null triggers a load here. An empty setting list, once loaded or set, is kept.
 		if (this.autoLabelSetting == null) {
 			LabelAdapter adapter = new LabelAdapter(this._context);
-			this.autoLabelSetting = adapter.load("autoLabelSetting.dat");
+			this.autoLabelSetting = adapter.load(SystemConst.FILE_NAME_AUTO_LABEL);
 		}
 		return this.autoLabelSetting;
 	}

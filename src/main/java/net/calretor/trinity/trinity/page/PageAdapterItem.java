@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelFolderActivity;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -129,11 +130,11 @@ public class PageAdapterItem {
         viewIntent.setClassName(context, LabelFolderActivity.class.getName());
         // LabelFolderActivity receives the label's key number, file name, display name and colours
         // through these extra names.
-        viewIntent.putExtra("EXTRAS_SERIAL_LABEL_KEY_DATA", applicationBean.getKeyNum());
-        viewIntent.putExtra("EXTRAS_SERIAL_FILENAME_DATA", applicationBean.getBeanFilename());
-        viewIntent.putExtra("EXTRAS_SERIAL_DISPLAYNAME_DATA", applicationBean.getDisplayName());
-        viewIntent.putExtra("EXTRAS_SERIAL_BG_COLOR", applicationBean.getBgColor());
-        viewIntent.putExtra("EXTRAS_SERIAL_TEXT_COLOR", applicationBean.getTextColor());
+        viewIntent.putExtra(SystemConst.EXTRAS_SERIAL_LABEL_KEY_DATA, applicationBean.getKeyNum());
+        viewIntent.putExtra(SystemConst.EXTRAS_SERIAL_FILENAME_DATA, applicationBean.getBeanFilename());
+        viewIntent.putExtra(SystemConst.EXTRAS_SERIAL_DISPLAYNAME_DATA, applicationBean.getDisplayName());
+        viewIntent.putExtra(SystemConst.EXTRAS_SERIAL_BG_COLOR, applicationBean.getBgColor());
+        viewIntent.putExtra(SystemConst.EXTRAS_SERIAL_TEXT_COLOR, applicationBean.getTextColor());
         // NEW_TASK is required to start an activity from outside an activity context such as a
         // home screen shortcut. With MULTIPLE_TASK it opens a fresh task on every launch instead
         // of reusing one.
