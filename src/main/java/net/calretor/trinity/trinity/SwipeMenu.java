@@ -1888,8 +1888,8 @@ public class SwipeMenu {
 				} else if (motion.getAction() == MotionEvent.ACTION_MOVE) {
 					// Time since ACTION_DOWN in milliseconds. With _prefWait 150, moves in the
 					// first 150 ms are ignored and the finger does not appear.
-					long startTime = motion.getEventTime() - motion.getDownTime();
-					if (startTime >= _prefWait) {
+					long elapsedTime = motion.getEventTime() - motion.getDownTime();
+					if (elapsedTime >= _prefWait) {
 						alwaysUpdateView(motion);
 						if (isMoveSwipeArea(motion)) {
 							startStandbyView(motion);

@@ -374,9 +374,9 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   public void removeAllNotifyLauncher() {
   	// Each notice is cancelled while the list still holds its keyNum, which is why this runs
   	// before the list is cleared.
-  	final int createsize = this._sync.getNoticeLaunchers().size();
+  	final int size = this._sync.getNoticeLaunchers().size();
   	ApplicationBean bean;
-  	for(int i = 0; i < createsize; i++) {
+  	for(int i = 0; i < size; i++) {
   		bean = this._sync.getNoticeLaunchers().get(i);
       //ステータス通知を削除(一度開始するとキャンセルするまで表示し続ける)
       cancelNotify(bean);
@@ -475,8 +475,8 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     } else if(bean.getType() == ApplicationBean.TYPE_WIDGET) {
     	bgIntent.putExtra(SystemConst.EXTRAS_LABEL_ID, LabelAdapter.NOTICE_LAUNCH_KEY);
     }
-    int pd = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_notice_priority), "0"));
-    if(pd == 0) {
+    int priority = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_notice_priority), "0"));
+    if(priority == 0) {
       // initialize receives the bean's own icon resource, and only after that is the resource
       // replaced with status_back, which updateNotice then gets.
       notifyBuilder.initialize(bean.getKeyNum(),
@@ -484,13 +484,13 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
        Notification.FLAG_ONGOING_EVENT,
        bgIntent);
       bean.setImageResource(R.drawable.status_back);
-    } else if(pd == 1) {
+    } else if(priority == 1) {
       notifyBuilder.initialize(bean.getKeyNum(),
       bean.getImageResource(), "",
       Notification.FLAG_NO_CLEAR,
       bgIntent, 0L);
       bean.setImageResource(R.drawable.status_back);
-    } else if(pd == 2) {
+    } else if(priority == 2) {
       notifyBuilder.initialize(bean.getKeyNum(),
       bean.getImageResource(), "",
       Notification.FLAG_AUTO_CANCEL,
@@ -526,20 +526,20 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     // address with its line breaks removed. For example, phone T and email E with no address give
     // "T | E".
     if(bean.getType() == ApplicationBean.TYPE_CONTACT) {
-      String pd1 = bean.getTel();
+      String contactText = bean.getTel();
       if (!bean.getEmail().equals("")) {
-        if(!pd1.equals("")) {
-          pd1 += " | ";
+        if(!contactText.equals("")) {
+          contactText += " | ";
         }
-        pd1 += bean.getEmail();
+        contactText += bean.getEmail();
       }
       if (!bean.getAddress().equals("")) {
-        if(!pd1.equals("")) {
-          pd1 += System.getProperty("line.separator");
+        if(!contactText.equals("")) {
+          contactText += System.getProperty("line.separator");
         }
-        pd1 += bean.getAddress().replace(System.getProperty("line.separator"), "");
+        contactText += bean.getAddress().replace(System.getProperty("line.separator"), "");
       }
-      contentView.setTextViewText(R.id.txtApplicationText, pd1);
+      contentView.setTextViewText(R.id.txtApplicationText, contactText);
     } else if(bean.getType() == ApplicationBean.TYPE_URL) {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
     } else if(bean.getType() == ApplicationBean.TYPE_SHORTCUT) {
@@ -625,9 +625,9 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	      this._sync = new TrinitySync(this._context);
 	    }
 	    //通知バーに表示
-	  	final int createsize = updateItems.size();
+	  	final int size = updateItems.size();
 	  	ApplicationBean bean;
-	    for(int i = 0; i < createsize; i++) {
+	    for(int i = 0; i < size; i++) {
 	    	bean = updateItems.get(i);
 	      this.addNotify(bean);
 	    }

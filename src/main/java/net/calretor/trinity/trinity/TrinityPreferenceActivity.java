@@ -1346,25 +1346,25 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 		// msg and url are URL-encoded as UTF-8. For example, a url "a b" becomes "a+b". With an
 		// empty url, only the text parameter is sent.
 		try {
-			String s = URLEncoder.encode(msg,"UTF-8");
-			String s1 = URLEncoder.encode(url,"UTF-8");
+			String encodedMsg = URLEncoder.encode(msg,"UTF-8");
+			String encodedUrl = URLEncoder.encode(url,"UTF-8");
 
-			String str = "";
-			if(!s1.equals("")){
-				str="https://twitter.com/intent/tweet?text=" + s + " &url=" + s1;
+			String tweetUrl = "";
+			if(!encodedUrl.equals("")){
+				tweetUrl="https://twitter.com/intent/tweet?text=" + encodedMsg + " &url=" + encodedUrl;
 			}else{
-				str="https://twitter.com/intent/tweet?text=" + s;
+				tweetUrl="https://twitter.com/intent/tweet?text=" + encodedMsg;
 			}
-			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			con.startActivity(localIntent);
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(tweetUrl));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			con.startActivity(intent);
 
 		}
-		catch (UnsupportedEncodingException localUnsupportedEncodingException)
+		catch (UnsupportedEncodingException e)
 		{
 			// UTF-8 is supported on every Java platform, so this branch is not reached for these
 			// encodes.
-			localUnsupportedEncodingException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

@@ -626,9 +626,9 @@ public class TrinitySync extends Application {
 		return urls;
 	}
 
-	public void setUrls(ArrayList<ApplicationBean> weds) {
+	public void setUrls(ArrayList<ApplicationBean> urls) {
 
-		this.urls = weds;
+		this.urls = urls;
 	}
 
 	public ArrayList<ApplicationBean> getContacts() {
@@ -798,24 +798,24 @@ public class TrinitySync extends Application {
 	/***
 	 * LON ;展開するラベル設定
 	 * 
-	 * @param labelKey
+	 * @param labelFolder
 	 */
-	public void setOpenLabel(LabelFolderActivity labelKey) {
-		this._openLblFolder = labelKey;
+	public void setOpenLabel(LabelFolderActivity labelFolder) {
+		this._openLblFolder = labelFolder;
 	}
 
 	/***
 	 * 同じラベルフォルダを展開しようとした場合、今開いてるLabelFolderをCloseさせる。
 	 * 
-	 * @param labelKey
+	 * @param labelFolder
 	 */
-	public boolean containOpenLabelKey(LabelFolderActivity labelKey) {
+	public boolean containOpenLabelKey(LabelFolderActivity labelFolder) {
 
 		boolean isClose = false;
 		if (this._openLblFolder != null) {
 			// When the same folder is asked for again, the open one is closed and true is
 			// returned, so that request toggles the folder shut.
-			if (this._openLblFolder.OpendLabelKey == labelKey.OpendLabelKey) {
+			if (this._openLblFolder.OpendLabelKey == labelFolder.OpendLabelKey) {
 				this._openLblFolder.close();
 				isClose = true;
 			}
@@ -875,8 +875,8 @@ public class TrinitySync extends Application {
 		return lblBean;
 	}
 
-	public void setLabelSort(boolean isAlt) {
-		this._isLabelSort = isAlt;
+	public void setLabelSort(boolean isLabelSort) {
+		this._isLabelSort = isLabelSort;
 	}
 
 	public boolean isLabelSort() {

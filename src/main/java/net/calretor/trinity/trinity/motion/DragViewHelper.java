@@ -389,11 +389,11 @@ public class DragViewHelper implements View.OnTouchListener {
         }
 
         if (toIndex != -1) {
-            ViewGroup parent1 = (ViewGroup) viewFrom.getParent();
-            parent1.removeView(viewFrom);
+            ViewGroup fromParent = (ViewGroup) viewFrom.getParent();
+            fromParent.removeView(viewFrom);
             // A parent left empty is itself removed from its own parent.
-            if (parent1.getChildCount() == 0) {
-                ((ViewGroup) parent1.getParent()).removeView(parent1);
+            if (fromParent.getChildCount() == 0) {
+                ((ViewGroup) fromParent.getParent()).removeView(fromParent);
             }
             if (getMoveDirection() == DIRECTION_BOTTOM) {
                 // moving down keeps the target index

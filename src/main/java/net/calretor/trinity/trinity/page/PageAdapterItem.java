@@ -88,10 +88,10 @@ public class PageAdapterItem {
     /**
      * _labelBean に設定
      * 
-     * @param beans
+     * @param labelBean
      */
-    public void setLabelBean(ApplicationBean beans) {
-		_labelBean = beans;
+    public void setLabelBean(ApplicationBean labelBean) {
+		_labelBean = labelBean;
 	}
  
 	public ImageView getImgView() {

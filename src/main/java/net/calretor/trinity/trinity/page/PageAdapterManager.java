@@ -104,16 +104,16 @@ public class PageAdapterManager {
 	 */
 	public PageAdapterItem getPageAdapterItem(ApplicationBean applicationBean) {
 		if(_adapters != null) {
-			PageAdapterItem bean = null;
+			PageAdapterItem item = null;
 			Iterator<PageAdapterItem> it = _adapters.values().iterator();
 			while(it.hasNext()) {
-				bean = it.next();
-				if(	bean.getLabelBean() == null)
+				item = it.next();
+				if(	item.getLabelBean() == null)
 					return null;
 				// Matches on key number, so a different bean object with the same key still finds
 				// the item.
-				if (bean.getLabelBean().getKeyNum()==applicationBean.getKeyNum())
-					return bean;
+				if (item.getLabelBean().getKeyNum()==applicationBean.getKeyNum())
+					return item;
 			}
 		} else {
 			return null;
