@@ -317,7 +317,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_FONT_EFFECT_SIZE ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 4 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_FONT_EFFECT_SIZE ) );
 
 			sb.setMax( 20 );
 
@@ -333,7 +333,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_VSPACING ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 35 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING ) );
 
 			sb.setMax( 100 );
 
@@ -341,7 +341,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_HSPACING ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 8 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING ) );
 
 			sb.setMax( 100 );
 
@@ -349,7 +349,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_MARGIN_TOP ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 20 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP ) );
 
 			sb.setMax( 300 );
 
@@ -357,7 +357,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_MARGIN_BOTTOM ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 3 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM ) );
 
 			sb.setMax( 300 );
 
@@ -365,7 +365,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_MARGIN_RIGHT ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 3 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT ) );
 
 			sb.setMax( 300 );
 
@@ -373,7 +373,7 @@ public class SliderPreferenceActivity extends Activity
 		}else
 		if( _key.equals( EXTRA_NAME_SLIDER_KEY_MARGIN_LEFT ) == true )
 		{
-			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, 3 );
+			value = intent.getIntExtra( EXTRA_NAME_SLIDER_VALUE, Integer.valueOf( TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT ) );
 
 			sb.setMax( 300 );
 

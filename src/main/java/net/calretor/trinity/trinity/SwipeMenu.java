@@ -88,12 +88,12 @@ public class SwipeMenu {
 	boolean _prefDirectJump = false;
 	boolean _prefVisibleHeader = true;
 	int _prefColNum = -1;
-	int _prefVspacing = 35;
-	int _prefHspacing = 8;
-	int _prefMargintTop = 20;
-	int _prefMargintBottom = 3;
-	int _prefMargintLeft = 3;
-	int _prefMargintRight = 3;
+	int _prefVspacing = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING);
+	int _prefHspacing = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING);
+	int _prefMargintTop = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP);
+	int _prefMargintBottom = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM);
+	int _prefMargintLeft = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT);
+	int _prefMargintRight = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT);
 	private int _prefAdustSwipeArea = 10;
 	private boolean _prefAnimationFinger = true;
 	private boolean _pref1SwipeVisibleFinger = true;
@@ -521,14 +521,14 @@ public class SwipeMenu {
 		_prefTriggerAlpha = Float.valueOf(_pref.getString(_context.getString(R.string.lst_swipe_trigger_alpha), "0.3"));
 		_prefFingerAlpha = Float.valueOf(_pref.getString(_context.getString(R.string.lst_swipe_finger_alpha), "0.5"));
 		_prefFingerImageRid = getFingerAnim();
-		_prefColNum = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_col_num), "-1"));
+		_prefColNum = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_col_num), TrinityPreferenceActivity.DEFAULT_LABEL_COL_NUM));
 
-		_prefVspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_vspacing), "35"));
-		_prefHspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_hspacing), "8"));
-		_prefMargintTop = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_top), "20"));
-		_prefMargintBottom = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_bottom), "3"));
-		_prefMargintLeft = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_left), "3"));
-		_prefMargintRight = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_right), "3"));
+		_prefVspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_vspacing), TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING));
+		_prefHspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_hspacing), TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING));
+		_prefMargintTop = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_top), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP));
+		_prefMargintBottom = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_bottom), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM));
+		_prefMargintLeft = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_left), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT));
+		_prefMargintRight = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_right), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT));
 
 		// This must come after the finger prefs are read. In one-swipe mode with the finger
 		// hidden, it overrides both the finger visibility and the finger animation.

@@ -1540,9 +1540,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_FONT_EFFECT){
-				// From here on each fallback literal equals the matching DEFAULT_ constant, for
-				// example 4 for the effect size and 35 for the vertical spacing.
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 4);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_FONT_EFFECT_SIZE));
 				if(value < 1){
 					value = 1;
 				}
@@ -1554,7 +1552,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_VSPACING){
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 35);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_VSPACING));
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1563,7 +1561,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_HSPACING){
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 8);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_HSPACING));
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1572,7 +1570,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_TOP){
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 20);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_MARGIN_TOP));
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1580,7 +1578,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_BOTTOM){
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 3);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_MARGIN_BOTTOM));
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1588,7 +1586,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_LEFT){
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 3);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_MARGIN_LEFT));
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
@@ -1596,7 +1594,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 								String.valueOf(value)).commit();
 				restartSwipeService();
 			}else if(requestCode == REQUEST_LABEL_MARGIN_RIGHT){
-				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, 3);
+				int value = data.getIntExtra(SliderPreferenceActivity.EXTRA_NAME_SLIDER_VALUE, Integer.valueOf(DEFAULT_LABEL_MARGIN_RIGHT));
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(TrinityPreferenceActivity.this);
 				pref.edit()
