@@ -41,6 +41,7 @@ import net.calretor.android.framework.Log;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.widget.WidgetViewActivity;
 import net.calretor.trinity.launcher.label.LabelAdapter;
@@ -87,12 +88,12 @@ public class SwipeMenu {
 	boolean _prefDirectJump = false;
 	boolean _prefVisibleHeader = true;
 	int _prefColNum = -1;
-	int _prefVspacing = Integer.valueOf("35");
-	int _prefHspacing = Integer.valueOf("8");
-	int _prefMargintTop = Integer.valueOf("20");
-	int _prefMargintBottom = Integer.valueOf("3");
-	int _prefMargintLeft = Integer.valueOf("3");
-	int _prefMargintRight = Integer.valueOf("3");
+	int _prefVspacing = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING);
+	int _prefHspacing = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING);
+	int _prefMargintTop = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP);
+	int _prefMargintBottom = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM);
+	int _prefMargintLeft = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT);
+	int _prefMargintRight = Integer.valueOf(TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT);
 	private int _prefAdustSwipeArea = 10;
 	private boolean _prefAnimationFinger = true;
 	private boolean _pref1SwipeVisibleFinger = true;
@@ -224,7 +225,7 @@ public class SwipeMenu {
 			_widgetBeanIds = new ArrayList<Integer>();
 			for (ApplicationBean bean : _labelDatas) {
 				// type 11: widget
-				if (bean.getType() == 11) {
+				if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 					try {
 						_isShowWidget = true;
 						_widgetIds.add(bean.getID());
@@ -330,7 +331,7 @@ public class SwipeMenu {
 		_circleRootLayout.addView(_circleBody);
 
 		// footer layout (label 4: running apps)
-		if (_lblBean.getKeyNum() == 4
+		if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK
 				&& _pref.getBoolean(_context.getString(R.string.ids_pref_special_label_running_app_dsp_all_task_close), true)) {
 			_circleFooter = new LinearLayout(_context);
 			_circleFooter.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -391,9 +392,7 @@ public class SwipeMenu {
 	 */
 	private int getPxSize(int val) {
 		float scale = _context.getResources().getDisplayMetrics().density;
-		int templ = (int) (val * scale + 0.5f);
-		float rowSize = templ;
-		return (int) rowSize;
+		return (int) (val * scale + 0.5f);
 	}
 
 	/**
@@ -455,7 +454,7 @@ public class SwipeMenu {
 			// locate defaults to the middle (0.5) at the bottom and to a quarter (0.25) on the
 			// sides.
 			int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTarget), "100"));
-			_prefAdustSwipeArea = (int) Manager.getScaleSize(_context, dp);
+			_prefAdustSwipeArea = Manager.getScaleSize(_context, dp);
 
 		} else if (_locateType == SwipeMenuAdapter.FILE_INDEX_RIGHT) {
 			keyAdustTarget = R.string.lst_swipe_adust_target_right;
@@ -470,7 +469,7 @@ public class SwipeMenu {
 			keyStartAppWait = R.string.lst_1swiep_start_cancel_time_right;
 
 			int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTarget), "50"));
-			_prefAdustSwipeArea = (int) Manager.getScaleSize(_context, dp);
+			_prefAdustSwipeArea = Manager.getScaleSize(_context, dp);
 			keyTriggerLocateDefault = "0.25";
 		} else if (_locateType == SwipeMenuAdapter.FILE_INDEX_LEFT) {
 			keyAdustTarget = R.string.lst_swipe_adust_target_left;
@@ -485,7 +484,7 @@ public class SwipeMenu {
 			keyStartAppWait = R.string.lst_1swiep_start_cancel_time_left;
 
 			int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTarget), "50"));
-			_prefAdustSwipeArea = (int) Manager.getScaleSize(_context, dp);
+			_prefAdustSwipeArea = Manager.getScaleSize(_context, dp);
 			keyTriggerLocateDefault = "0.25";
 		}
 
@@ -494,7 +493,7 @@ public class SwipeMenu {
 		_prefMoveLabel = Integer.valueOf(_pref.getString(_context.getString(keyMoveLabel), "0"));
 
 		int dp = Integer.valueOf(_pref.getString(_context.getString(keyAdustTrigger), "10"));
-		_prefAdustTriger = (int) Manager.getScaleSize(_context, dp);
+		_prefAdustTriger = Manager.getScaleSize(_context, dp);
 
 		// _prefWait and _prefLongWait are compared against milliseconds (event time and
 		// postDelayed).
@@ -522,14 +521,14 @@ public class SwipeMenu {
 		_prefTriggerAlpha = Float.valueOf(_pref.getString(_context.getString(R.string.lst_swipe_trigger_alpha), "0.3"));
 		_prefFingerAlpha = Float.valueOf(_pref.getString(_context.getString(R.string.lst_swipe_finger_alpha), "0.5"));
 		_prefFingerImageRid = getFingerAnim();
-		_prefColNum = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_col_num), "-1"));
+		_prefColNum = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_col_num), TrinityPreferenceActivity.DEFAULT_LABEL_COL_NUM));
 
-		_prefVspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_vspacing), "35"));
-		_prefHspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_hspacing), "8"));
-		_prefMargintTop = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_top), "20"));
-		_prefMargintBottom = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_bottom), "3"));
-		_prefMargintLeft = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_left), "3"));
-		_prefMargintRight = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_right), "3"));
+		_prefVspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_vspacing), TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING));
+		_prefHspacing = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_hspacing), TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING));
+		_prefMargintTop = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_top), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP));
+		_prefMargintBottom = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_bottom), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM));
+		_prefMargintLeft = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_left), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT));
+		_prefMargintRight = Integer.valueOf(_pref.getString(_context.getString(R.string.ids_pref_label_margin_right), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT));
 
 		// This must come after the finger prefs are read. In one-swipe mode with the finger
 		// hidden, it overrides both the finger visibility and the finger animation.
@@ -874,7 +873,7 @@ public class SwipeMenu {
 					_adapter.openLabel(_locateType, _lblBean, null);
 					hideCircleMenu();
 				} else {
-					if (_lblBean.getKeyNum() == 4 && isHitView(motion, _btnAllTaskClose)) {
+					if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK && isHitView(motion, _btnAllTaskClose)) {
 						TrinitySync sync = new TrinitySync(_context);
 						RunningTaskAdapter adapter = new RunningTaskAdapter(_context, sync);
 						adapter.closeAllTask(_context);
@@ -924,7 +923,7 @@ public class SwipeMenu {
 					setLblText(_lblName, _context.getString(R.string.change_label_setting_mode_title));
 				}
 			} else {
-				if (_lblBean.getKeyNum() == 4 && isHitView(motion, _btnAllTaskClose)) {
+				if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK && isHitView(motion, _btnAllTaskClose)) {
 					if (_pref1SwipeVisibleCurrentItem) {
 						setLblText(_lblName, _context.getString(R.string.kill_all_task));
 					}
@@ -949,9 +948,9 @@ public class SwipeMenu {
 				Intent intent = new Intent(_context, WidgetViewActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				intent.putExtra("EXTRAS_WIDGET_ID_LIST", _widgetIds);
-				intent.putExtra("EXTRAS_LABEL_ID", _lblBean.getKeyNum());
-				intent.putExtra("EXTRAS_BEAN_ID_LIST", _widgetBeanIds);
+				intent.putExtra(SystemConst.EXTRAS_WIDGET_ID_LIST, _widgetIds);
+				intent.putExtra(SystemConst.EXTRAS_LABEL_ID, _lblBean.getKeyNum());
+				intent.putExtra(SystemConst.EXTRAS_BEAN_ID_LIST, _widgetBeanIds);
 				_context.startActivity(intent);
 
 			}
@@ -1435,8 +1434,7 @@ public class SwipeMenu {
 	}
 
 	private int getTouchX(MotionEvent motion, View v) {
-		int x = (int) motion.getRawX();
-		return x;
+		return (int) motion.getRawX();
 	}
 
 	/**
@@ -1474,12 +1472,12 @@ public class SwipeMenu {
 					public void onAnimationEnd(Animation animation) {
 						AnimationSet setAnimation = new AnimationSet(true);
 						ScaleAnimation scale = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-						scale.setRepeatCount(-1);
+						scale.setRepeatCount(Animation.INFINITE);
 						scale.setDuration(2500);
 						scale.setRepeatMode(Animation.REVERSE);
 						setAnimation.addAnimation(scale);
 						RotateAnimation rotate = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-						rotate.setRepeatCount(-1);
+						rotate.setRepeatCount(Animation.INFINITE);
 						setAnimation.addAnimation(rotate);
 						setAnimation.setInterpolator(new LinearInterpolator());
 						// This 1800 ms applies to both children, including the scale.
@@ -1753,7 +1751,7 @@ public class SwipeMenu {
 		AnimationSet setAnimation = new AnimationSet(true);
 
 		RotateAnimation rotate = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		rotate.setRepeatCount(-1);
+		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setDuration(1800);
 		setAnimation.addAnimation(rotate);
 
@@ -1763,7 +1761,7 @@ public class SwipeMenu {
 		ScaleAnimation scale = new ScaleAnimation(ANIMATION_STANDBY_FINGER_SCALE_MAX, 0.5f, ANIMATION_STANDBY_FINGER_SCALE_MAX, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		scale.setRepeatMode(Animation.REVERSE);
-		scale.setRepeatCount(-1);
+		scale.setRepeatCount(Animation.INFINITE);
 		scale.setDuration(2050);
 		setAnimation.addAnimation(scale);
 		setAnimation.setInterpolator(new LinearInterpolator());
@@ -1868,12 +1866,12 @@ public class SwipeMenu {
 
 					if (_pref1swipeAction) {
 						// labels 4 and 6 are reloaded on every touch
-						if (_lblBean.getKeyNum() == 4 || _lblBean.getKeyNum() == 6) {
+						if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK || _lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT) {
 							_labelDatas = _adapter.loadJumperData(_lblBean);
 							LabelFolderAdapter adapter = new LabelFolderAdapter(_context, R.layout.label_folder_row, _labelDatas, _lblBean.getTextColor());
 							adapter._lblKey = _lblBean.getKeyNum();
 							_circleBody.setAdapter(adapter);
-							if (_lblBean.getKeyNum() == 4
+							if (_lblBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK
 									&& _pref.getBoolean(_context.getString(R.string.ids_pref_special_label_running_app_dsp_all_task_close), true)) {
 								double memory = Manager.getFreeMemoryDouble(_context);
 								_btnAllTaskClose.setText(String.format(_context.getString(R.string.kill_all_task_and_memory), Double.toString(memory)));
@@ -1890,8 +1888,8 @@ public class SwipeMenu {
 				} else if (motion.getAction() == MotionEvent.ACTION_MOVE) {
 					// Time since ACTION_DOWN in milliseconds. With _prefWait 150, moves in the
 					// first 150 ms are ignored and the finger does not appear.
-					long startTime = motion.getEventTime() - motion.getDownTime();
-					if (startTime >= _prefWait) {
+					long elapsedTime = motion.getEventTime() - motion.getDownTime();
+					if (elapsedTime >= _prefWait) {
 						alwaysUpdateView(motion);
 						if (isMoveSwipeArea(motion)) {
 							startStandbyView(motion);

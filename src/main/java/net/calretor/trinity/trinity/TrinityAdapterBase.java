@@ -39,6 +39,7 @@ import net.calretor.android.framework.notify.NotifyBuilder;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.util.DateUtil;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelAdapter;
 import net.calretor.trinity.launcher.launch.LaunchActivity;
@@ -245,7 +246,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     final int size = this.getCount();
     boolean isFind = false;
     for(int i = 0; i < size; i++) {
-      ApplicationBean getBean = (ApplicationBean) this.getListData().get(i);
+      ApplicationBean getBean = this.getListData().get(i);
       if(getBean.getKeyNum() == bean.getKeyNum()) {
         this.getListData().set(i,bean);
         isFind = true;
@@ -322,7 +323,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	    bean.setNotify(true);
 	    this.addNotify(bean);
 	    _sync.getNoticeLaunchers().add(bean);
-	    save("notice_launcher.dat", this._sync.getNoticeLaunchers());
+	    save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, this._sync.getNoticeLaunchers());
     }
   }
 
@@ -346,7 +347,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   public void addAlive(ApplicationBean bean) {
     bean.setAlive(true);
 	  _sync.getAlives().add(bean);
-    this.save("alive.dat", this._sync.getAlives());
+    this.save(SystemConst.FILE_NAME_ALIVE, this._sync.getAlives());
   }
 
 
@@ -362,7 +363,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   	//ランチャーの通知数を戻す
     _noticeLaunchCont--;
     ArrayList<ApplicationBean> saveObj = _sync.remove(_sync.getNoticeLaunchers(), bean);
-    save("notice_launcher.dat", saveObj);
+    save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, saveObj);
     bean.setNotify(false);
   }
 
@@ -373,15 +374,15 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   public void removeAllNotifyLauncher() {
   	// Each notice is cancelled while the list still holds its keyNum, which is why this runs
   	// before the list is cleared.
-  	final int createsize = this._sync.getNoticeLaunchers().size();
+  	final int size = this._sync.getNoticeLaunchers().size();
   	ApplicationBean bean;
-  	for(int i = 0; i < createsize; i++) {
+  	for(int i = 0; i < size; i++) {
   		bean = this._sync.getNoticeLaunchers().get(i);
       //ステータス通知を削除(一度開始するとキャンセルするまで表示し続ける)
       cancelNotify(bean);
   	}
 	  this._sync.clearNoticeLaunchers();
-    save("notice_launcher.dat", new ArrayList<ApplicationBean>());
+    save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, new ArrayList<ApplicationBean>());
   }
 
   public void removeLauncher(ApplicationBean bean, boolean isSave) {
@@ -403,7 +404,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
   public void removeAlive(ApplicationBean bean) {
   	bean.setChecked(false);
     ArrayList<ApplicationBean> saveObj = _sync.remove(this._sync.getAlives(), bean);
-    save("alive.dat", saveObj);
+    save(SystemConst.FILE_NAME_ALIVE, saveObj);
     bean.setAlive(false);
   }
 
@@ -470,12 +471,12 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     bgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     // The notification id is the bean's keyNum; cancelNotify cancels with the same value.
-    if(bean.getType() == 6) {
-    } else if(bean.getType() == 11) {
-    	bgIntent.putExtra("EXTRAS_LABEL_ID", 122);
+    if(bean.getType() == ApplicationBean.TYPE_LABEL) {
+    } else if(bean.getType() == ApplicationBean.TYPE_WIDGET) {
+    	bgIntent.putExtra(SystemConst.EXTRAS_LABEL_ID, LabelAdapter.NOTICE_LAUNCH_KEY);
     }
-    int pd = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_notice_priority), "0"));
-    if(pd == 0) {
+    int priority = Integer.valueOf(_sync.pref.getString(_context.getString(R.string.lst_notice_priority), "0"));
+    if(priority == 0) {
       // initialize receives the bean's own icon resource, and only after that is the resource
       // replaced with status_back, which updateNotice then gets.
       notifyBuilder.initialize(bean.getKeyNum(),
@@ -483,13 +484,13 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
        Notification.FLAG_ONGOING_EVENT,
        bgIntent);
       bean.setImageResource(R.drawable.status_back);
-    } else if(pd == 1) {
+    } else if(priority == 1) {
       notifyBuilder.initialize(bean.getKeyNum(),
       bean.getImageResource(), "",
       Notification.FLAG_NO_CLEAR,
       bgIntent, 0L);
       bean.setImageResource(R.drawable.status_back);
-    } else if(pd == 2) {
+    } else if(priority == 2) {
       notifyBuilder.initialize(bean.getKeyNum(),
       bean.getImageResource(), "",
       Notification.FLAG_AUTO_CANCEL,
@@ -524,30 +525,30 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     // For type 1 the text is the phone, then " | " and the email, then a line break and the
     // address with its line breaks removed. For example, phone T and email E with no address give
     // "T | E".
-    if(bean.getType() == 1) {
-      String pd1 = bean.getTel();
+    if(bean.getType() == ApplicationBean.TYPE_CONTACT) {
+      String contactText = bean.getTel();
       if (!bean.getEmail().equals("")) {
-        if(!pd1.equals("")) {
-          pd1 += " | ";
+        if(!contactText.equals("")) {
+          contactText += " | ";
         }
-        pd1 += bean.getEmail();
+        contactText += bean.getEmail();
       }
       if (!bean.getAddress().equals("")) {
-        if(!pd1.equals("")) {
-          pd1 += System.getProperty("line.separator");
+        if(!contactText.equals("")) {
+          contactText += System.getProperty("line.separator");
         }
-        pd1 += bean.getAddress().replace(System.getProperty("line.separator"), "");
+        contactText += bean.getAddress().replace(System.getProperty("line.separator"), "");
       }
-      contentView.setTextViewText(R.id.txtApplicationText, pd1);
-    } else if(bean.getType() == 2) {
+      contentView.setTextViewText(R.id.txtApplicationText, contactText);
+    } else if(bean.getType() == ApplicationBean.TYPE_URL) {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
-    } else if(bean.getType() == 10) {
+    } else if(bean.getType() == ApplicationBean.TYPE_SHORTCUT) {
       contentView.setTextViewText(R.id.txtApplicationText, _context.getString(R.string.shortcutList));
-    } else if(bean.getType() == 5) {
+    } else if(bean.getType() == ApplicationBean.TYPE_TEXT) {
       contentView.setTextViewText(R.id.txtApplicationText, "");
-    } else if(bean.getType() == 6) {
+    } else if(bean.getType() == ApplicationBean.TYPE_LABEL) {
       contentView.setTextViewText(R.id.txtApplicationText, this.getContext().getString(R.string.label));
-    } else if(bean.getType() == 0) {
+    } else if(bean.getType() == ApplicationBean.TYPE_APPLICATION) {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
     } else {
       contentView.setTextViewText(R.id.txtApplicationText, bean.getPkgName());
@@ -556,7 +557,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
     if(bean.isEmptyImage() || bean.getImage() == null) {
     	Drawable img;
       try {
-        img = this.loadImage(122, bean);
+        img = this.loadImage(LabelAdapter.NOTICE_LAUNCH_KEY, bean);
         bean.setImage(img);
       } catch (Exception e) {
         Log.d(e);
@@ -624,9 +625,9 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	      this._sync = new TrinitySync(this._context);
 	    }
 	    //通知バーに表示
-	  	final int createsize = updateItems.size();
+	  	final int size = updateItems.size();
 	  	ApplicationBean bean;
-	    for(int i = 0; i < createsize; i++) {
+	    for(int i = 0; i < size; i++) {
 	    	bean = updateItems.get(i);
 	      this.addNotify(bean);
 	    }
@@ -679,7 +680,7 @@ public abstract class TrinityAdapterBase extends ArrayAdapter<ApplicationBean> {
 	      bean = baseItems.get(i);
 	      // Beans flagged IsSystemRunApp or IsSystemAppHistory are left out of the file, except
 	      // alive.dat; null entries are kept.
-	      if(bean != null && !fileName.equals("alive.dat")
+	      if(bean != null && !fileName.equals(SystemConst.FILE_NAME_ALIVE)
 	          && (bean.IsSystemRunApp
 	              || bean.IsSystemAppHistory)) {
 	      } else {

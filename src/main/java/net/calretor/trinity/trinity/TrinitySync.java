@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.util.DateUtil;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
 import net.calretor.trinity.launcher.label.LabelAdapter;
@@ -208,10 +209,10 @@ public class TrinitySync extends Application {
 			// openFileInput throws FileNotFoundException, which is the normal "no reload" path.
 			// When it is present, it is deleted before clearing so that only the next call
 			// reloads.
-			FileInputStream input = this._context.openFileInput("please_reaload_launchers.dat");
+			FileInputStream input = this._context.openFileInput(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER);
 			if (input != null) {
 				input.close();
-				this._context.deleteFile("please_reaload_launchers.dat");
+				this._context.deleteFile(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER);
 				pagelaunchers.clear();
 			}
 		} catch (IOException e) {
@@ -317,10 +318,10 @@ public class TrinitySync extends Application {
 		try {
 			// This is the same one-shot marker as for the launchers. Any failure while checking it
 			// is swallowed, so the cached map is then kept.
-			FileInputStream input = this._context.openFileInput("please_reaload_resolves.dat");
+			FileInputStream input = this._context.openFileInput(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE);
 			if (input != null) {
 				input.close();
-				this._context.deleteFile("please_reaload_resolves.dat");
+				this._context.deleteFile(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE);
 				clearResolves();
 			}
 		} catch (FileNotFoundException e) {
@@ -350,7 +351,7 @@ public class TrinitySync extends Application {
 		if (noticeLaunchers == null || noticeLaunchers.size() < 1) {
 			LaunchAdapter adapter = new LaunchAdapter(this._context);
 
-			noticeLaunchers = adapter.load("notice_launcher.dat");
+			noticeLaunchers = adapter.load(SystemConst.FILE_NAME_NOTICE_LAUNCHER);
 		}
 
 		if (noticeLaunchers == null) {
@@ -625,9 +626,9 @@ public class TrinitySync extends Application {
 		return urls;
 	}
 
-	public void setUrls(ArrayList<ApplicationBean> weds) {
+	public void setUrls(ArrayList<ApplicationBean> urls) {
 
-		this.urls = weds;
+		this.urls = urls;
 	}
 
 	public ArrayList<ApplicationBean> getContacts() {
@@ -661,7 +662,7 @@ public class TrinitySync extends Application {
 		// Only null triggers a load here. An empty setting list, once loaded or set, is kept.
 		if (this.autoLabelSetting == null) {
 			LabelAdapter adapter = new LabelAdapter(this._context);
-			this.autoLabelSetting = adapter.load("autoLabelSetting.dat");
+			this.autoLabelSetting = adapter.load(SystemConst.FILE_NAME_AUTO_LABEL);
 		}
 		return this.autoLabelSetting;
 	}
@@ -797,24 +798,24 @@ public class TrinitySync extends Application {
 	/***
 	 * LON ;展開するラベル設定
 	 * 
-	 * @param labelKey
+	 * @param labelFolder
 	 */
-	public void setOpenLabel(LabelFolderActivity labelKey) {
-		this._openLblFolder = labelKey;
+	public void setOpenLabel(LabelFolderActivity labelFolder) {
+		this._openLblFolder = labelFolder;
 	}
 
 	/***
 	 * 同じラベルフォルダを展開しようとした場合、今開いてるLabelFolderをCloseさせる。
 	 * 
-	 * @param labelKey
+	 * @param labelFolder
 	 */
-	public boolean containOpenLabelKey(LabelFolderActivity labelKey) {
+	public boolean containOpenLabelKey(LabelFolderActivity labelFolder) {
 
 		boolean isClose = false;
 		if (this._openLblFolder != null) {
 			// When the same folder is asked for again, the open one is closed and true is
 			// returned, so that request toggles the folder shut.
-			if (this._openLblFolder.OpendLabelKey == labelKey.OpendLabelKey) {
+			if (this._openLblFolder.OpendLabelKey == labelFolder.OpendLabelKey) {
 				this._openLblFolder.close();
 				isClose = true;
 			}
@@ -874,8 +875,8 @@ public class TrinitySync extends Application {
 		return lblBean;
 	}
 
-	public void setLabelSort(boolean isAlt) {
-		this._isLabelSort = isAlt;
+	public void setLabelSort(boolean isLabelSort) {
+		this._isLabelSort = isLabelSort;
 	}
 
 	public boolean isLabelSort() {

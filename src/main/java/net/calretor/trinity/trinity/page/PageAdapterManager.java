@@ -104,16 +104,16 @@ public class PageAdapterManager {
 	 */
 	public PageAdapterItem getPageAdapterItem(ApplicationBean applicationBean) {
 		if(_adapters != null) {
-			PageAdapterItem bean = null;
+			PageAdapterItem item = null;
 			Iterator<PageAdapterItem> it = _adapters.values().iterator();
 			while(it.hasNext()) {
-				bean = it.next();
-				if(	bean.getLabelBean() == null)
+				item = it.next();
+				if(	item.getLabelBean() == null)
 					return null;
 				// Matches on key number, so a different bean object with the same key still finds
 				// the item.
-				if (bean.getLabelBean().getKeyNum()==applicationBean.getKeyNum())
-					return bean;
+				if (item.getLabelBean().getKeyNum()==applicationBean.getKeyNum())
+					return item;
 			}
 		} else {
 			return null;
@@ -195,7 +195,7 @@ public class PageAdapterManager {
 			int size = beans.size();
 			for(int j=0; j < size; j++) {
 				ApplicationBean bean = beans.get(j);
-				bean.setType(6);
+				bean.setType(ApplicationBean.TYPE_LABEL);
 				// Package and class name both take the key number as text, for example key 12
 				// gives "12".
 				bean.setPkgName(Integer.toString(bean.getKeyNum()));
