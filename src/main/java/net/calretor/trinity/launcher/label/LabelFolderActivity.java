@@ -371,7 +371,7 @@ public class LabelFolderActivity extends Activity {
 			params.width = WindowManager.LayoutParams.FILL_PARENT;
 			params.height = WindowManager.LayoutParams.FILL_PARENT;
 			
-			getWindow().setAttributes((WindowManager.LayoutParams) params);
+			getWindow().setAttributes(params);
 		    
 		}
 	}
@@ -1113,7 +1113,7 @@ public class LabelFolderActivity extends Activity {
 								// always the first item, as each deletion shifts the rest
 								int i = 0;
 								while (size > 0) {
-									ApplicationBean b = (ApplicationBean) getCurrentAdapter()
+									ApplicationBean b = getCurrentAdapter()
 											.getItem(i);
 									getCurrentAdapter().deleteLabelItem(
 											getCurrentLblKey(),
@@ -1152,7 +1152,7 @@ public class LabelFolderActivity extends Activity {
 								int which) {
 							int size = getCurrentAdapter().getCount();
 							for (int i = 0 ; i < size ; ++i) {
-								ApplicationBean b = (ApplicationBean) getCurrentAdapter().getItem(i);
+								ApplicationBean b = getCurrentAdapter().getItem(i);
 								if(b.getType() == 0) {
 									if(_selectUninstalleBeanList == null) {
 										_selectUninstalleBeanList  = new ArrayList<ApplicationBean>();
