@@ -987,9 +987,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	public void setStopPosition(final int position, final View v) {
 
 		if (v != null) {
-			final Object obj = v.getTag();
 			// The dropped row's tag is the bean set in getView.
-			final ApplicationBean bean = (ApplicationBean) obj;
+			final ApplicationBean bean = (ApplicationBean) v.getTag();
 			this.changeSort(bean, position);
 			this.notifyDataSetChanged();
 		}
