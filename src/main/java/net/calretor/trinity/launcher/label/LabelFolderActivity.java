@@ -404,7 +404,7 @@ public class LabelFolderActivity extends Activity {
     private void actionClip(int position) {
     	// Label key 6 sends the shown page's items to CliptextAdapter. Clearing the flag stops
     	// instantiateItem from repeating this, but page changes still trigger it.
-    	if (getCurrentLblKey() == 6) 
+    	if (getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT) 
 		{
 			CliptextAdapter adapter = new CliptextAdapter(this);
 			adapter.addClipText(getCurrentFileName(),getCurrentLblKey(), getCurrentItems());			
@@ -757,7 +757,7 @@ public class LabelFolderActivity extends Activity {
 		// labels 2 and 3 take no added items and keep it hidden. INVISIBLE keeps the button's
 		// slot. Notice and uninstaller use GONE and are hidden by default.
 		if(!_pref.getBoolean(getString(R.string.cb_label_folder_visibile_add_item),true)
-				|| getViewPageLblKey() == 2 || getViewPageLblKey() == 3)
+				|| getViewPageLblKey() == LabelAdapter.ALL_APP_LABEL_KEY || getViewPageLblKey() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY)
 		{	
 			mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.INVISIBLE);
 		}	
@@ -807,7 +807,7 @@ public class LabelFolderActivity extends Activity {
 		int msgId = R.array.context_label_folder;
 
 		// Label key 4 is the page that loadDisplay fills with running tasks and task history.
-		if (getCurrentLblKey() == 4 && bean.IsSystemRunApp) {
+		if (getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK && bean.IsSystemRunApp) {
 			
 			if (bean.isAlive()) {
 				msgId = R.array.context_label_folder_running_task_on;
@@ -833,7 +833,7 @@ public class LabelFolderActivity extends Activity {
 					startActivityForResult(intent, REQUEST_LABEL_LIST);
 
 				} else if (which == 2) {
-					if(getCurrentLblKey() == 4) {
+					if(getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 						if (_sync == null) {
 							_sync = new TrinitySync(view.getContext());
 						}
@@ -923,7 +923,7 @@ public class LabelFolderActivity extends Activity {
 					
 					// On label 4 this index toggles the bean's keep-alive state; on other labels
 					// it changes the icon.
-					if(getCurrentLblKey() == 4) {
+					if(getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 						RunningTaskAdapter adapter = new RunningTaskAdapter(
 								view.getContext(), _sync);
 						if(bean.isAlive()) {
@@ -1065,8 +1065,8 @@ public class LabelFolderActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Labels 3 and 2 take their items from loadNotLabelApp and loadAllApp rather than a saved
 		// file, so adding is disabled for them. createQuickActions applies the same rule.
-		if (getCurrentLblKey() == 3
-				|| getCurrentLblKey() == 2) {
+		if (getCurrentLblKey() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY
+				|| getCurrentLblKey() == LabelAdapter.ALL_APP_LABEL_KEY) {
 			menu.findItem(MENU_ID_ADD_ITEM).setEnabled(false);
 		} else {
 			menu.findItem(MENU_ID_ADD_ITEM).setEnabled(true);
@@ -1388,7 +1388,7 @@ public class LabelFolderActivity extends Activity {
 
 		// Running-task and history entries are added live by loadDisplay. Stripping them here
 		// keeps them out of the saved file.
-		if (getCurrentLblKey() == 4) {
+		if (getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 			ArrayList<ApplicationBean> updateItems = new ArrayList<ApplicationBean>();
 
 			int max = getCurrentItems().size();
@@ -1484,8 +1484,8 @@ public class LabelFolderActivity extends Activity {
 		} else {
 			if (mLinearLayout != null) {
 				
-				if (getViewPageLabelBean().getKeyNum() != 3
-						&&  getViewPageLabelBean().getKeyNum() != 2 ) {
+				if (getViewPageLabelBean().getKeyNum() != LabelAdapter.NOT_LABEL_APP_LABEL_KEY
+						&&  getViewPageLabelBean().getKeyNum() != LabelAdapter.ALL_APP_LABEL_KEY ) {
 					mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.VISIBLE);
 				} else {
 					mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.INVISIBLE);
@@ -1503,15 +1503,15 @@ public class LabelFolderActivity extends Activity {
 					setViewPageItems(_itemsCache.get(getViewPageLblKey()));
 				} else {
 
-					if (getViewPageLabelBean().getKeyNum() == 3) {
+					if (getViewPageLabelBean().getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY) {
 						LabelAdapter adapter = new LabelAdapter(this, _sync);
 						setViewPageItems(adapter.loadNotLabelApp());
 						_itemsCache.put(getViewPageLblKey(), getViewPageItems());
-					} else if (getViewPageLabelBean().getKeyNum() == 2) {
+					} else if (getViewPageLabelBean().getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY) {
 						LabelAdapter adapter = new LabelAdapter(this, _sync);
 						ArrayList<ApplicationBean> allApp =adapter.loadAllApp();
 						setViewPageItems(allApp);
-					} else if (getViewPageLabelBean().getKeyNum() == 4) {
+					} else if (getViewPageLabelBean().getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 						final RunningTaskAdapter adapterRunning = new RunningTaskAdapter(
 								LabelFolderActivity.this,
 								_sync);
@@ -1572,7 +1572,7 @@ public class LabelFolderActivity extends Activity {
 
 						}
 
-					} else if (getViewPageLabelBean().getKeyNum() == 6) {
+					} else if (getViewPageLabelBean().getKeyNum() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT) {
 						setViewPageItems(adapter.load(getViewPageFileName()));
 					} else {
 
@@ -1863,8 +1863,8 @@ public class LabelFolderActivity extends Activity {
 		});
 		
 		// Same rule as onPrepareOptionsMenu.
-		if (getCurrentLblKey() != 3 
-			&& getCurrentLblKey() != 2) {
+		if (getCurrentLblKey() != LabelAdapter.NOT_LABEL_APP_LABEL_KEY 
+			&& getCurrentLblKey() != LabelAdapter.ALL_APP_LABEL_KEY) {
 			_qa.addActionItem(qiAddItem);
 		}
 		

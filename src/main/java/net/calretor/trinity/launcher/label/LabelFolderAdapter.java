@@ -118,7 +118,7 @@ public class LabelFolderAdapter extends LabelAdapter {
 			// while a load is pending.
 			holder.appIcon.setImageResource(R.drawable.label_31_);
 			//ラベルはアイコンパックからの読み込み
-			if(_lblKey == 2 || _lblKey == 3){
+			if(_lblKey == ALL_APP_LABEL_KEY || _lblKey == NOT_LABEL_APP_LABEL_KEY){
 				if(bean.getImage() == null){
 					if(holder.taskList == null){
 						holder.taskList = new ArrayList<AsyncTask>();

@@ -886,7 +886,7 @@ public class LabelListActivity extends TrinityActivityBase{
 
 	private boolean isValideRemove(ApplicationBean bean){
 		// Labels with key 122 or 124 report false; every other key reports true.
-		if(bean.getKeyNum() != 122 && bean.getKeyNum() != 124){
+		if(bean.getKeyNum() != LabelAdapter.NOTICE_LAUNCH_KEY && bean.getKeyNum() != LabelAdapter.NEW_APP_LABEL_KEY){
 			return true;
 		}else{
 			return false;
@@ -918,7 +918,7 @@ public class LabelListActivity extends TrinityActivityBase{
 		if (data.size() < 1) {
 			//万が一削除されて1個も存在しない場合。
 			ApplicationBean beanLaunch = new ApplicationBean();
-			beanLaunch.setKeyNum(122);
+			beanLaunch.setKeyNum(LabelAdapter.NOTICE_LAUNCH_KEY);
 			beanLaunch.setDisplayName(this.getString(R.string.label_noticeLauncher));
 			beanLaunch.setImage(this.getResources().getDrawable(R.drawable.chat));
 			beanLaunch.setType(6);				
@@ -1334,7 +1334,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					}
 					// Key 122 is the key given to the fallback label in buildListBean. Editing it
 					// restarts the notice launcher.
-					if (beanEdit.getKeyNum() == 122) {
+					if (beanEdit.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY) {
 						LabelAdapter adapt = new LabelAdapter(v.getContext(),LabelListActivity.this._sync);
 						adapt.restartNoticeLauncher();
 					}
