@@ -146,7 +146,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 			boolean isUpdate = false;
 			for (int labelItemsCnt = 0; labelItemsCnt < labelItemsSize; labelItemsCnt++) {
 				final ApplicationBean labelItem = labelItems.get(labelItemsCnt);
-				if (labelItem.getType() == 6
+				if (labelItem.getType() == ApplicationBean.TYPE_LABEL
 						&& labelItem.getKeyNum() == bean.getKeyNum()) {
 					labelItem.setDisplayName(bean.getDisplayName());
 					isUpdate = true;
@@ -236,7 +236,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 
 			// A label cannot be put inside itself, so its own row is disabled. Its image is loaded
 			// lazily here.
-			if(targetBean.getType() == 6 && bean.getKeyNum() == targetBean.getKeyNum()){
+			if(targetBean.getType() == ApplicationBean.TYPE_LABEL && bean.getKeyNum() == targetBean.getKeyNum()){
 				cb.setEnabled(false);
 				if(targetBean.getImage()==null){
 					targetBean.setImage(loadImage(bean.getKeyNum(), targetBean));
@@ -536,7 +536,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		beanLaunch.setImage(_context.getResources().getDrawable(
 				R.drawable.images));
 
-		beanLaunch.setType(6);
+		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 
 		final ArrayList<ApplicationBean> labels = new ArrayList<ApplicationBean>();
 		labels.add(beanLaunch);
@@ -676,7 +676,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 
 		newAppLabelBean.setDisplayName(_context
 				.getString(R.string.all_app_label));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		ArrayList<ApplicationBean> labels = this.load("label.dat");
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
@@ -707,7 +707,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		newAppLabelBean.setImageResource(R.drawable.label_31_);
 		newAppLabelBean.setDisplayName(_context
 				.getString(R.string.not_label_app_label));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		ArrayList<ApplicationBean> labels = this.load("label.dat");
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
@@ -736,7 +736,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		newAppLabelBean.setImageResource(R.drawable.task_close);
 		newAppLabelBean.setDisplayName(_context
 				.getString(R.string.tab_runningtask_title));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		ArrayList<ApplicationBean> labels = this.load("label.dat");
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
@@ -764,7 +764,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.label_noticeLauncher));
 		beanLaunch.setImage(_context.getResources().getDrawable(
 				R.drawable.chat));
-		beanLaunch.setType(6);
+		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 
 		ArrayList<ApplicationBean> labels = this.load("label.dat");
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
@@ -794,7 +794,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		newAppLabelBean.setImageResource(R.drawable.label_3_);
 		newAppLabelBean.setDisplayName(_context
 				.getString(R.string.new_app_label));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		ArrayList<ApplicationBean> labels = this.load("label.dat");
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
@@ -850,7 +850,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		newAppLabelBean.setImageResource(R.drawable.ic_tab_clip);
 		newAppLabelBean.setDisplayName(_context
 				.getString(R.string.clip_history));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		ArrayList<ApplicationBean> labels = this.load("label.dat");
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
@@ -898,7 +898,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				// The install date is taken from the last-modified time of the package's public
 				// source file.
 				bean.setInstallDate(new File(info.activityInfo.applicationInfo.publicSourceDir).lastModified());
-				bean.setType(0);
+				bean.setType(ApplicationBean.TYPE_APPLICATION);
 
 				allApp.add(bean);
 			}
@@ -945,7 +945,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 						if (items != null) {
 							for (final ApplicationBean item : items) {
 								// 登録されていたら削除
-								if (item.getType() == 0
+								if (item.getType() == ApplicationBean.TYPE_APPLICATION
 										&& item.getID().equals(
 												notLabelApp.getID())) {
 									notLableApp.remove(notLabelApp);

@@ -816,7 +816,7 @@ public class LabelFolderActivity extends Activity {
 				msgId = R.array.context_label_folder_running_task_off;
 			}
 			
-		} else if (bean.getType() != 0) {
+		} else if (bean.getType() != ApplicationBean.TYPE_APPLICATION) {
 			msgId = R.array.context_label_folder_not_app;
 		}
 
@@ -872,7 +872,7 @@ public class LabelFolderActivity extends Activity {
 					}
 					
 				} else if(which == 3) {
-					if(bean.getType() == 0) {
+					if(bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						// Remembered so that REQUEST_UNINSTALL can check whether the package is
 						// gone.
 						_selectUninstalleBean = bean;
@@ -904,7 +904,7 @@ public class LabelFolderActivity extends Activity {
 						currentReload();
 					}
 				} else if (which == 4) {
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						_selectUninstalleBean = bean;
 						Uri uri = Uri.fromParts("package", bean.getPkgName(), null);
 						Intent intent = new Intent(Intent.ACTION_DELETE, uri);
@@ -969,7 +969,7 @@ public class LabelFolderActivity extends Activity {
 			try {
 				// Type 6 opens another label, and the recorded history lets the back key return
 				// here. Other types are launched, after which this folder may close.
-				if (bean.getType() == 6) {
+				if (bean.getType() == ApplicationBean.TYPE_LABEL) {
 					if (isParentLabel) {
 						_sync.setLabelHistory(getCurrentLabelBean(), bean);
 					}
@@ -979,7 +979,7 @@ public class LabelFolderActivity extends Activity {
 				} else {
 					// Type 11 items start for REQUEST_SHOW_WIDGET with all flags cleared, so the
 					// result comes back here.
-					if(bean.getType() == 11) {
+					if(bean.getType() == ApplicationBean.TYPE_WIDGET) {
 						intent.setFlags(0);
 						startActivityForResult(intent, REQUEST_SHOW_WIDGET);
 					} else {
@@ -1008,8 +1008,8 @@ public class LabelFolderActivity extends Activity {
 	private void closeLabel(ApplicationBean bean) {
 		try {
 			clearLabelOpenStatus();
-			if (bean.getType() != 6) {
-				if (bean.getType() == 11) {
+			if (bean.getType() != ApplicationBean.TYPE_LABEL) {
+				if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 					Boolean closeLabel = pref.getBoolean(getString(R.string.cb_swipe_visible_widget_close), false);
 					if (!closeLabel) {
@@ -1153,7 +1153,7 @@ public class LabelFolderActivity extends Activity {
 							int size = getCurrentAdapter().getCount();
 							for (int i = 0 ; i < size ; ++i) {
 								ApplicationBean b = getCurrentAdapter().getItem(i);
-								if(b.getType() == 0) {
+								if(b.getType() == ApplicationBean.TYPE_APPLICATION) {
 									if(_selectUninstalleBeanList == null) {
 										_selectUninstalleBeanList  = new ArrayList<ApplicationBean>();
 									}
@@ -1428,7 +1428,7 @@ public class LabelFolderActivity extends Activity {
 			try {
 				ApplicationBean insertBean = _sync.getSelectingData().get(i);
 
-				if (insertBean.getType() == 11) {
+				if (insertBean.getType() == ApplicationBean.TYPE_WIDGET) {
 					addWidget = true;
 				}
 				
@@ -1617,7 +1617,7 @@ public class LabelFolderActivity extends Activity {
 					ArrayList<Integer> beanIds = new ArrayList<Integer>();
 					
 					for(ApplicationBean applicationBean : items) {
-						if(applicationBean.getType() == 11) {
+						if(applicationBean.getType() == ApplicationBean.TYPE_WIDGET) {
 							
 							try
 							{
@@ -1933,7 +1933,7 @@ public class LabelFolderActivity extends Activity {
 	 */
 	private void createUninstallerShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(UninstallActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.dustbox);
@@ -1972,7 +1972,7 @@ public class LabelFolderActivity extends Activity {
 
 	private void createSettingShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(TrinityPreferenceActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.pre_title_common);

@@ -328,7 +328,7 @@ public class LabelListActivity extends TrinityActivityBase{
 		this._selectedBean.setPkgName(text);
 		this._selectedBean.setImage(this.getResources().getDrawable(R.drawable.paper));
 		this._selectedBean.setIsEmptyImage(false);
-		this._selectedBean.setType(5);
+		this._selectedBean.setType(ApplicationBean.TYPE_TEXT);
 		return this._selectedBean;
 	}
 
@@ -357,7 +357,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			this._selectedBean.setDisplayName(cursor.getString(cursor.getColumnIndex(Images.Media.DISPLAY_NAME)));
 			this._selectedBean.setClassName(data);
 			this._selectedBean.setPkgName(data);
-			this._selectedBean.setType(3);
+			this._selectedBean.setType(ApplicationBean.TYPE_FILE);
 			Long id = cursor.getLong(cursor.getColumnIndex(Images.Media._ID));
 			// The thumbnail is held in imgThum so onDestroy can recycle it.
 			imgThum = ThumbnailUtil.getThumbnailBitmap(
@@ -389,7 +389,7 @@ public class LabelListActivity extends TrinityActivityBase{
 		this._selectedBean.setPkgName(stream);
 		this._selectedBean.setImage(this.getResources().getDrawable(UrlListAdapter.EMPTY_IMAGE));
 		this._selectedBean.setIsEmptyImage(false);
-		this._selectedBean.setType(2);
+		this._selectedBean.setType(ApplicationBean.TYPE_URL);
 		WebView wv = null;
 		try{
 
@@ -921,7 +921,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			beanLaunch.setKeyNum(LabelAdapter.NOTICE_LAUNCH_KEY);
 			beanLaunch.setDisplayName(this.getString(R.string.label_noticeLauncher));
 			beanLaunch.setImage(this.getResources().getDrawable(R.drawable.chat));
-			beanLaunch.setType(6);				
+			beanLaunch.setType(ApplicationBean.TYPE_LABEL);				
 			LabelAdapter adapter = new LabelAdapter(this.getBaseContext());
 			ArrayList<ApplicationBean> labels = new ArrayList<ApplicationBean>();
 			labels.add(beanLaunch);
@@ -1304,7 +1304,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					beanEdit.setBgColor(colors.get(0));
 					beanEdit.setTextColor(colors.get(1));
 					beanEdit.setWithListColor(LabelListActivity.this._withColor);
-					beanEdit.setType (6);
+					beanEdit.setType (ApplicationBean.TYPE_LABEL);
 					if (beanEdit.getKeyNum() == -1) {
 						beanEdit.newKeyNum();
 						labelAdapter.insert(beanEdit);
