@@ -26,6 +26,7 @@ import java.util.HashMap;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationBeanComparator;
 import net.calretor.trinity.launcher.launch.LaunchAdapter;
@@ -124,7 +125,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	 */
 	public void update(final ApplicationBean bean) {
 		// ラベルデータを取得
-		final ArrayList<ApplicationBean> labeles = super.load("label.dat");
+		final ArrayList<ApplicationBean> labeles = super.load(SystemConst.FILE_NAME_LABEL);
 
 		// Each label's item file is read in turn, and a file is rewritten only when one of its
 		// entries changed. Entries of type 6 with the same key as the bean are nested labels, so
@@ -162,7 +163,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				// cached notice launchers and the boot service are refreshed together.
 				if (label.getKeyNum() == NOTICE_LAUNCH_KEY) {
 					_sync.clearNoticeLaunchers();
-					adapt.save("notice_launcher.dat", labelItems);
+					adapt.save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, labelItems);
 					((TrinityActivityBase)_context).restartBootService();
 				}
 			}
@@ -170,7 +171,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 
 		// The label itself is updated in label.dat only after every nested copy has been
 		// rewritten.
-		super.update(bean, "label.dat");
+		super.update(bean, SystemConst.FILE_NAME_LABEL);
 	}
 
 	/**
@@ -354,7 +355,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	 */
 	protected void changeSort(final ApplicationBean bean, final int position) {
 		this.getCount();
-		this.save(bean, "label.dat");
+		this.save(bean, SystemConst.FILE_NAME_LABEL);
 	}
 
 	/**
@@ -374,16 +375,16 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 		super.remove(bean);
 		super.insert(bean, idx);
-		this.save(bean, "label.dat");
+		this.save(bean, SystemConst.FILE_NAME_LABEL);
 	}
 
 	public void insert(final ApplicationBean bean) {
 		super.add(bean);
-		this.save(bean, "label.dat");
+		this.save(bean, SystemConst.FILE_NAME_LABEL);
 	}
 
 	public ArrayList<ApplicationBean> load() {
-		final ArrayList<ApplicationBean> beans = super.load("label.dat");
+		final ArrayList<ApplicationBean> beans = super.load(SystemConst.FILE_NAME_LABEL);
 		this.loadImage(beans);
 		return beans;
 	}
@@ -492,7 +493,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 			_context.deleteFile(removeBean.getImageFileName(bean.getKeyNum()));
 			_context.deleteFile(getFileName(removeBean));
 			this.remove(removeBean);
-			this.save("label.dat");
+			this.save(SystemConst.FILE_NAME_LABEL);
 
 			if (_sync != null) {
 				_sync.restartSwipe();
@@ -500,7 +501,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 
 		// スワイプの対象を無くさないために
-		final ArrayList<ApplicationBean> allLabels = super.load("label.dat");
+		final ArrayList<ApplicationBean> allLabels = super.load(SystemConst.FILE_NAME_LABEL);
 		// If no labels remain, a fresh empty label is created.
 		if (allLabels == null || allLabels.size() < 1) {
 			addEmptyLabel();
@@ -517,7 +518,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	}
 
 	private void clearNotice() {
-		this.removeFile("notice_launcher.dat");
+		this.removeFile(SystemConst.FILE_NAME_NOTICE_LAUNCHER);
 		if (_sync != null ) {
 			_sync.clearNoticeLaunchers();
 		}
@@ -542,7 +543,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		labels.add(beanLaunch);
 		// The adapter's list is replaced with just this label.
 		this.setListData(labels);
-		this.save(beanLaunch, "label.dat");
+		this.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 	}
 
 	/**
@@ -551,7 +552,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	 */
 	public void deleteLabelItemAll(final ApplicationBean bean)
 	{
-		final ArrayList<ApplicationBean> labels = super.load("label.dat");
+		final ArrayList<ApplicationBean> labels = super.load(SystemConst.FILE_NAME_LABEL);
 		if(labels==null || labels.size()<1) return;
 
 		final int sizeLabels = labels.size();
@@ -638,7 +639,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	 * @return
 	 */
 	public ApplicationBean getNoticeLabel() {
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		final ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		final int labelsSize = labels == null ? 0 : labels.size();
 		for (int labelsCnt = 0; labelsCnt < labelsSize; labelsCnt++) {
 			final ApplicationBean label = labels.get(labelsCnt);
@@ -651,7 +652,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 	}
 
 	public ApplicationBean getLabelBean(final int keyNum) {
-		final ArrayList<ApplicationBean> labels = this.load("label.dat");
+		final ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		// As a side effect, this adapter's list is replaced with the contents of label.dat.
 		this.setListData(labels);
 		final int labelsSize = labels == null ? 0 : labels.size();
@@ -678,7 +679,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.all_app_label));
 		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
-		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		// Special labels use fixed keys, so a second copy is refused with a toast and nothing is
 		// saved.
@@ -691,7 +692,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 
 		labels.add(newAppLabelBean);
-		this.save("label.dat", labels, false);
+		this.save(SystemConst.FILE_NAME_LABEL, labels, false);
 
 		this.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 	}
@@ -709,7 +710,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.not_label_app_label));
 		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
-		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
@@ -720,7 +721,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 
 		labels.add(newAppLabelBean);
-		this.save("label.dat", labels, false);
+		this.save(SystemConst.FILE_NAME_LABEL, labels, false);
 
 		this.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 	}
@@ -738,7 +739,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.tab_runningtask_title));
 		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
-		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
@@ -749,7 +750,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 
 		labels.add(newAppLabelBean);
-		this.save("label.dat", labels, false);
+		this.save(SystemConst.FILE_NAME_LABEL, labels, false);
 
 		this.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 	}
@@ -766,7 +767,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				R.drawable.chat));
 		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 
-		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == beanLaunch.getKeyNum()) {
@@ -780,7 +781,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		// Unlike the other special labels, the notice label also replaces the adapter's list and
 		// is saved through save(bean, ...).
 		this.setListData(labels);
-		this.save(beanLaunch, "label.dat");
+		this.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 	}
 
 	/**
@@ -796,7 +797,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.new_app_label));
 		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
-		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
@@ -807,7 +808,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 
 		labels.add(newAppLabelBean);
-		this.save("label.dat", labels, false);
+		this.save(SystemConst.FILE_NAME_LABEL, labels, false);
 
 		this.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 
@@ -825,7 +826,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		beansAutoLabel.add(newAppLabelBean);
 
 		final LabelAdapter adapterAutoLabel = new LabelAdapter(_context);
-		adapterAutoLabel.save("autoLabelSetting.dat", beansAutoLabel);
+		adapterAutoLabel.save(SystemConst.FILE_NAME_AUTO_LABEL, beansAutoLabel);
 	}
 
 	private void clearAutoLabel() {
@@ -852,7 +853,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.getString(R.string.clip_history));
 		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
-		ArrayList<ApplicationBean> labels = this.load("label.dat");
+		ArrayList<ApplicationBean> labels = this.load(SystemConst.FILE_NAME_LABEL);
 		if (labels == null) labels = new ArrayList<ApplicationBean>();
 		for (final ApplicationBean label : labels) {
 			if (label.getKeyNum() == newAppLabelBean.getKeyNum()) {
@@ -863,7 +864,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		}
 
 		labels.add(newAppLabelBean);
-		this.save("label.dat", labels, false);
+		this.save(SystemConst.FILE_NAME_LABEL, labels, false);
 
 		this.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 	}
@@ -914,7 +915,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 		// The copy is the one that shrinks, so allApps can be iterated while matches are removed.
 		final ArrayList<ApplicationBean> notLableApp = (ArrayList<ApplicationBean>) allApps
 				.clone();
-		final ArrayList<ApplicationBean> allLabel = this.load("label.dat");
+		final ArrayList<ApplicationBean> allLabel = this.load(SystemConst.FILE_NAME_LABEL);
 
 		for (final ApplicationBean notLabelApp : allApps) {
 			// 未割り当ての場合も特殊ラベル的な扱い

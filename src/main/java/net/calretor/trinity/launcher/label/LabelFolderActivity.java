@@ -39,6 +39,7 @@ import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.android.framework.view.dialog.Statusbar;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentTabActivity;
 import net.calretor.trinity.launcher.content.cliptext.CliptextAdapter;
@@ -857,7 +858,7 @@ public class LabelFolderActivity extends Activity {
 
 							deleteFile(bean.getImageFileName(getCurrentLblKey()));
 							getCurrentAdapter().save(getCurrentFileName(), updateBeans);
-							getCurrentAdapter().save("please_reaload_launchers.dat", new ArrayList<ApplicationBean>(), false);
+							getCurrentAdapter().save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER, new ArrayList<ApplicationBean>(), false);
 						}
 
 						currentReload();
@@ -866,7 +867,7 @@ public class LabelFolderActivity extends Activity {
 						CliptextAdapter.setExcludeWord = bean.getPkgName();
 						getCurrentAdapter().deleteLabelItem(getCurrentLblKey(),
 								getCurrentFileName(), bean);
-						getCurrentAdapter().save("please_reaload_launchers.dat", new ArrayList<ApplicationBean>(), false);
+						getCurrentAdapter().save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER, new ArrayList<ApplicationBean>(), false);
 						currentReload();
 						_sync.restartSwipe();
 					}

@@ -46,6 +46,7 @@ import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.util.BitmapResizable;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.file.ThumbnailUtil;
 import net.calretor.trinity.launcher.content.url.UrlListAdapter;
@@ -215,7 +216,7 @@ public class LabelListActivity extends TrinityActivityBase{
 							LabelAdapter adaptLoad = new LabelAdapter(LabelListActivity.this,sync);
 							// A new sync and a freshly loaded label.dat adapter are built for each
 							// label before its update.
-							LabelAdapter adapt = new LabelAdapter(LabelListActivity.this,0, adaptLoad.load("label.dat"),sync);
+							LabelAdapter adapt = new LabelAdapter(LabelListActivity.this,0, adaptLoad.load(SystemConst.FILE_NAME_LABEL),sync);
 							adapt.update(beanLabel);
 						}
 						LabelFolderActivity.ClearChache();
@@ -926,7 +927,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			ArrayList<ApplicationBean> labels = new ArrayList<ApplicationBean>();
 			labels.add(beanLaunch);
 			adapter.setListData(labels);
-			adapter.save(beanLaunch, "label.dat");
+			adapter.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 			//イメージの保存
 			if (beanLaunch.getImage() != null) {
 				int labelKey = beanLaunch.getKeyNum();
@@ -1315,7 +1316,7 @@ public class LabelListActivity extends TrinityActivityBase{
 						if (labelAdapter == null) {
 							TrinitySync sync = new TrinitySync(LabelListActivity.this._activity);
 							LabelAdapter adaptLoad = new LabelAdapter(context,sync);
-							LabelAdapter adapt = new LabelAdapter(context,0, adaptLoad.load("label.dat"),sync);
+							LabelAdapter adapt = new LabelAdapter(context,0, adaptLoad.load(SystemConst.FILE_NAME_LABEL),sync);
 							adapt.update(beanEdit);
 							
 							sync.setLaunchers(beanEdit.getIndex(),adapt.getListData());
