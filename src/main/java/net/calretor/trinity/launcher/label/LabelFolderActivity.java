@@ -730,7 +730,7 @@ public class LabelFolderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				intent.putExtra("LABEL_ID", getCurrentLblKey());
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 			}
@@ -830,7 +830,7 @@ public class LabelFolderActivity extends Activity {
 				} else if (which == 1) {
 					Intent intent = new Intent(view.getContext(),
 							LabelListActivity.class);
-					intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+					intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 					startActivityForResult(intent, REQUEST_LABEL_LIST);
 
 				} else if (which == 2) {
@@ -965,7 +965,7 @@ public class LabelFolderActivity extends Activity {
 		if (bean != null) {
 			LaunchActivity launch = new LaunchActivity();
 			Intent intent = launch.getStartActionIntent(bean);
-			intent.putExtra("EXTRAS_LABEL_ID", getCurrentLblKey());
+			intent.putExtra(SystemConst.EXTRAS_LABEL_ID, getCurrentLblKey());
 
 			try {
 				// Type 6 opens another label, and the recorded history lets the back key return
@@ -1128,7 +1128,7 @@ public class LabelFolderActivity extends Activity {
 		case MENU_ID_EDIT_LABEL:
 			Intent intentLabel = new Intent(getBaseContext(),
 					LabelListActivity.class);
-			intentLabel.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+			intentLabel.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 			intentLabel.putExtra("LABEL_ID", getCurrentLblKey());
 			startActivityForResult(intentLabel, REQUEST_LABEL_LIST);
 			break;
@@ -1634,9 +1634,9 @@ public class LabelFolderActivity extends Activity {
 						return;
 					}
 					Intent intent = new Intent(this, WidgetViewActivity.class);
-					intent.putExtra("EXTRAS_WIDGET_ID_LIST", widgetIds);
-					intent.putExtra("EXTRAS_LABEL_ID", getCurrentLblKey());
-					intent.putExtra("EXTRAS_BEAN_ID_LIST", beanIds);
+					intent.putExtra(SystemConst.EXTRAS_WIDGET_ID_LIST, widgetIds);
+					intent.putExtra(SystemConst.EXTRAS_LABEL_ID, getCurrentLblKey());
+					intent.putExtra(SystemConst.EXTRAS_BEAN_ID_LIST, beanIds);
 					startActivityForResult(intent, REQUEST_SHOW_WIDGET);
 					_isFirstLoadWidget = false;
 				}
@@ -1664,12 +1664,12 @@ public class LabelFolderActivity extends Activity {
 		if (intent == null) {
 			result = false;
 		} else {
-			_startBeanId = intent.getExtras().getInt("EXTRAS_SERIAL_LABEL_KEY_DATA");
+			_startBeanId = intent.getExtras().getInt(SystemConst.EXTRAS_SERIAL_LABEL_KEY_DATA);
 			setViewPageLblKey(_startBeanId);
-			setViewPageFileName(intent.getExtras().getString("EXTRAS_SERIAL_FILENAME_DATA"));
-			_dspName = intent.getExtras().getString("EXTRAS_SERIAL_DISPLAYNAME_DATA");
-			if (intent.getExtras().containsKey("EXTRAS_SWIPE_ID")) {
-				_swipeLocateId = intent.getExtras().getInt("EXTRAS_SWIPE_ID");
+			setViewPageFileName(intent.getExtras().getString(SystemConst.EXTRAS_SERIAL_FILENAME_DATA));
+			_dspName = intent.getExtras().getString(SystemConst.EXTRAS_SERIAL_DISPLAYNAME_DATA);
+			if (intent.getExtras().containsKey(SystemConst.EXTRAS_SWIPE_ID)) {
+				_swipeLocateId = intent.getExtras().getInt(SystemConst.EXTRAS_SWIPE_ID);
 			}
 
 			// _sync comes from the Application object. The fallback applies only when
@@ -1829,7 +1829,7 @@ public class LabelFolderActivity extends Activity {
 		qiEditLabel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				intent.putExtra("LABEL_ID", getCurrentLblKey());
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 				_qa.dismiss();

@@ -226,7 +226,7 @@ public class LabelListActivity extends TrinityActivityBase{
 				},colors.get(1),colors.get(0)).show();
 			}
 		}else if (b != null) {
-			this._isStartShortcut = b.getBoolean("EXTRAS_BOOL_START_SHORTCUT",false);
+			this._isStartShortcut = b.getBoolean(SystemConst.EXTRAS_BOOL_START_SHORTCUT,false);
 			// The start-shortcut flag wins over the other flags. LABEL_ID is read only when it is
 			// false.
 			if(_isStartShortcut){
@@ -234,15 +234,15 @@ public class LabelListActivity extends TrinityActivityBase{
 			}else{
 				if (b.getBoolean("Pre_label",false)) {
 					this._mode = LabelListActivity.MODE_PREFERENCE_LABEL_SETTING;
-				}else if(b.getInt("EXTRAS_SWIPE_ID", -1) != -1){
-					b.getInt("EXTRAS_SWIPE_ID", -1);
+				}else if(b.getInt(SystemConst.EXTRAS_SWIPE_ID, -1) != -1){
+					b.getInt(SystemConst.EXTRAS_SWIPE_ID, -1);
 					this._mode = LabelListActivity.MODE_PREFERENCE_SWIPE_SETTING;
 				}else{
 					this._mode = LabelListActivity.MODE_NORMAL;
 				}
 				this._callbackLblKey = b.getInt("LABEL_ID", 0);
 			}
-			this._selectedBean = (ApplicationBean)b.getSerializable("EXTRAS_SERIAL_APP_BEAN_DATA");
+			this._selectedBean = (ApplicationBean)b.getSerializable(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA);
 
 			// A serialized bean in the extras always ends in MODE_LABEL_SETTING, overriding
 			// whatever mode the flags above chose. This is how action 10 in onListClickAction
@@ -770,7 +770,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					finish();
 				}else if(LabelListActivity.this._mode == MODE_PREFERENCE_LABEL_SETTING || LabelListActivity.this._mode == MODE_PREFERENCE_SWIPE_SETTING){
 					Intent i = new Intent();
-					i.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+					i.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 					LabelListActivity.this.setResult(RESULT_OK, i);
 					finish();
 				}else if(LabelListActivity.this._mode == MODE_SHARE){
@@ -838,7 +838,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			LabelFolderActivity.ClearChache();
 		}else if (defaultActionID == 10) { //階層移動
 			Intent intent = new Intent(view.getContext(),LabelListActivity.class);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 			// The bean's image must be a BitmapDrawable. Any other drawable throws
 			// ClassCastException here.
 			intent.putExtra("icon",((BitmapDrawable)bean.getImage()).getBitmap());
