@@ -62,7 +62,7 @@ import net.calretor.trinity.trinity.page.PageAdapterItem;
  */
 public class LabelFolderActivity extends Activity {
 	/**
-	 * Request codes must stay distinct from each other and from the literals 11 and 49 handled in
+	 * Request codes must stay distinct from each other and from the LabelListActivity codes handled in
 	 * onActivityResult.
 	 */
 	private static final int REQUEST_CONTENT = 1;
@@ -641,8 +641,8 @@ public class LabelFolderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				createQuickActions();
-				_qa.setAnimStyle(1);
-				_qa.setLayoutStyle(1);
+				_qa.setAnimStyle(QuickAction.ANIM_GROW_FROM_LEFT);
+				_qa.setLayoutStyle(QuickAction.STYLE_BUTTON);
 				_qa.show();
 			}
 		});
@@ -652,8 +652,8 @@ public class LabelFolderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				createQuickActions();
-				_qa.setAnimStyle(1);
-				_qa.setLayoutStyle(1);
+				_qa.setAnimStyle(QuickAction.ANIM_GROW_FROM_LEFT);
+				_qa.setLayoutStyle(QuickAction.STYLE_BUTTON);
 				_qa.show();
 			}
 		});
@@ -1223,10 +1223,10 @@ public class LabelFolderActivity extends Activity {
 
 			}
 
-		} else if (resultCode == RESULT_OK && requestCode == 49) {
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_GALLERY_APP_ICON) {
 			// The picked image goes to the crop screen, whose result comes back as request 11.
-			onActivityCropImage(data, 11);
-		} else if(resultCode == RESULT_OK && requestCode==11) {
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK_APP_ICON);
+		} else if(resultCode == RESULT_OK && requestCode==LabelListActivity.REQUEST_CROP_PICK_APP_ICON) {
 			if(data != null) {
 				Bundle extras = data.getExtras();
 				// The crop returns the bitmap in the "data" extra because return-data is set. The
@@ -1802,8 +1802,8 @@ public class LabelFolderActivity extends Activity {
 			public void onClick(View v) {
 				_sync.clearLaunchers(_sync.getCurrentPage());
 				Intent intent = new Intent(getBaseContext(), ContentTabActivity.class);
-				// 1 is REQUEST_CONTENT, so the selection is added through addItem.
-				startActivityForResult(intent, 1);
+				// The selection is added through addItem.
+				startActivityForResult(intent, REQUEST_CONTENT);
 				_qa.dismiss();
 			}
 		});

@@ -364,7 +364,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			imgThum = ThumbnailUtil.getThumbnailBitmap(
 					this.getContentResolver(),
 					id,
-					3,
+					MediaStore.Images.Thumbnails.MICRO_KIND,
 					null, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI);
 			this._selectedBean.setImage(new BitmapDrawable(imgThum));
 			this._selectedBean.setIsEmptyImage(false);
@@ -1033,7 +1033,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					if (returnBean.getImage() != null) {
 
 						BitmapResizable bmpResize = new BitmapResizable(((BitmapDrawable)returnBean.getImage()).getBitmap(),this._activity);
-						this.resize = bmpResize.resize(64,64);
+						this.resize = bmpResize.resize(LABEL_SIZE_W,LABEL_SIZE_H);
 						if (this._sync == null) {
 							this._sync = new TrinitySync(this._activity);
 						}
