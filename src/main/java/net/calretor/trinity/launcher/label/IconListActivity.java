@@ -194,31 +194,31 @@ public class IconListActivity extends Activity {
 			final ArrayList<ApplicationBean> labelBeans,
 			final boolean isAllGet){
 		try {
-			final String[] apps = context.getResources().getAssets().list(path);
-			final int fileListCnt = apps.length;
+			final String[] fileList = context.getResources().getAssets().list(path);
+			final int fileListCnt = fileList.length;
 			for(int loop = 0; loop < fileListCnt; loop++) {
-				String packageName = apps[loop];
+				String fileName = fileList[loop];
 				// These names are skipped by exact match; every other entry without an image
 				// extension is treated as a folder and recursed into.
-				if(packageName.equals("")
-						|| packageName.equals("sounds")
-						|| packageName.equals("webkit")
-						|| packageName.equals("android-logo-mask.png")
-						|| packageName.equals("android-logo-shine.png")
-						|| packageName.equals("combobox-disabled.png")
-						|| packageName.equals("combobox-noHighlight.png")){
+				if(fileName.equals("")
+						|| fileName.equals("sounds")
+						|| fileName.equals("webkit")
+						|| fileName.equals("android-logo-mask.png")
+						|| fileName.equals("android-logo-shine.png")
+						|| fileName.equals("combobox-disabled.png")
+						|| fileName.equals("combobox-noHighlight.png")){
 					continue;
 				}
-				String dirPath = packageName;
+				String dirPath = fileName;
 				// At the root the path is empty, so entries get no leading slash: "icons" at the
 				// root, "icons/a.png" one level down.
 				if(!path.equals("")){
-					dirPath = path + "/" + packageName;
+					dirPath = path + "/" + fileName;
 				}
 				//png,jpg
-				if(packageName.indexOf(".png") > 0
-						|| packageName.indexOf(".jpg") > 0
-						|| packageName.indexOf(".jpeg") > 0){
+				if(fileName.indexOf(".png") > 0
+						|| fileName.indexOf(".jpg") > 0
+						|| fileName.indexOf(".jpeg") > 0){
 					try{
 						final ApplicationBean bean = new ApplicationBean();
 						bean.setPkgName(selectPkgName);

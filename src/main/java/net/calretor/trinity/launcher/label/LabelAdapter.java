@@ -917,7 +917,7 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 				.clone();
 		final ArrayList<ApplicationBean> allLabel = this.load(SystemConst.FILE_NAME_LABEL);
 
-		for (final ApplicationBean notLabelApp : allApps) {
+		for (final ApplicationBean app : allApps) {
 			// 未割り当ての場合も特殊ラベル的な扱い
 			boolean isFind = false;
 			for (final ApplicationBean label : allLabel) {
@@ -948,8 +948,8 @@ public class LabelAdapter extends TrinityAdapterBase implements DragnDropListVie
 								// 登録されていたら削除
 								if (item.getType() == ApplicationBean.TYPE_APPLICATION
 										&& item.getID().equals(
-												notLabelApp.getID())) {
-									notLableApp.remove(notLabelApp);
+												app.getID())) {
+									notLableApp.remove(app);
 									isFind = true;
 									break;
 								}

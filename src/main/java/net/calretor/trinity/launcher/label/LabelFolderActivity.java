@@ -848,11 +848,11 @@ public class LabelFolderActivity extends Activity {
 						if (!bean.IsSystemRunApp && !bean.IsSystemAppHistory) {
 							ArrayList<ApplicationBean> updateBeans = new ArrayList<ApplicationBean>();
 							
-							for(ApplicationBean removebean : getCurrentAdapter().getListData())
+							for(ApplicationBean listBean : getCurrentAdapter().getListData())
 							{
-								if (!removebean.IsSystemRunApp && !removebean.IsSystemAppHistory && removebean.getKeyNum() != bean.getKeyNum())
+								if (!listBean.IsSystemRunApp && !listBean.IsSystemAppHistory && listBean.getKeyNum() != bean.getKeyNum())
 								{
-									updateBeans.add(removebean);
+									updateBeans.add(listBean);
 								}
 							}
 
@@ -1175,7 +1175,7 @@ public class LabelFolderActivity extends Activity {
 	
 	}
 
-	private void onActivityCropImage(Intent data, int result_code) {
+	private void onActivityCropImage(Intent data, int requestCode) {
 		Uri uri  = data.getData();
 		Intent intent = new Intent("com.android.camera.action.CROP");   
 		intent.setData(uri);   
@@ -1185,7 +1185,7 @@ public class LabelFolderActivity extends Activity {
 		intent.putExtra("aspectY", 1);   
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);   
-		startActivityForResult(intent, result_code);
+		startActivityForResult(intent, requestCode);
 	}
 
 	private ApplicationBean _selectUninstalleBean = null;

@@ -376,18 +376,18 @@ public class LabelListActivity extends TrinityActivityBase{
 	
 	/**
 	 * LABEL情報の作成
-	 * @param stream
+	 * @param url
 	 * @return
 	 */
-	private ApplicationBean buildApplicationBeanUrl(String stream) {
+	private ApplicationBean buildApplicationBeanUrl(String url) {
 
 		// Defaults are set first, so the bean stays usable if the WebView throws. Title and
 		// favicon replace them only when present, and the type is 2.
 		this._selectedBean = new ApplicationBean();
 
-		this._selectedBean.setDisplayName(stream);
-		this._selectedBean.setClassName(stream);
-		this._selectedBean.setPkgName(stream);
+		this._selectedBean.setDisplayName(url);
+		this._selectedBean.setClassName(url);
+		this._selectedBean.setPkgName(url);
 		this._selectedBean.setImage(this.getResources().getDrawable(UrlListAdapter.EMPTY_IMAGE));
 		this._selectedBean.setIsEmptyImage(false);
 		this._selectedBean.setType(ApplicationBean.TYPE_URL);
@@ -397,7 +397,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			wv = new WebView(this);
 			WebViewClient client=new WebViewClient();
 			wv.setWebViewClient(client);
-			wv.loadUrl(stream);
+			wv.loadUrl(url);
 
 			if(wv.getTitle() != null && !wv.getTitle().equals("")){
 				this._selectedBean.setDisplayName(wv.getTitle());
