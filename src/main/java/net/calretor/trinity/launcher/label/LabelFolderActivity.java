@@ -575,19 +575,19 @@ public class LabelFolderActivity extends Activity {
 		GridView gv = (GridView)mLinearLayout.findViewById(R.id.gvLabelItem);
 		// These preferences are stored as strings. A non-numeric value makes Integer.valueOf throw
 		// NumberFormatException. The default -1 equals GridView.AUTO_FIT.
-		int _col_num = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_col_num), "-1")).intValue();
+		int _col_num = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_col_num), TrinityPreferenceActivity.DEFAULT_LABEL_COL_NUM)).intValue();
 		gv.setNumColumns(_col_num);
 		
-		int vspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_vspacing), "35")).intValue();
+		int vspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_vspacing), TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING)).intValue();
 		gv.setVerticalSpacing(vspace);
 
-		int hspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_hspacing), "8")).intValue();
+		int hspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_hspacing), TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING)).intValue();
 		gv.setHorizontalSpacing(hspace);
 
-		int topMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_top), "20")).intValue();
-		int bottomMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_bottom), "3")).intValue();
-		int leftMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_left), "3")).intValue();
-		int rightMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_right), "3")).intValue();
+		int topMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_top), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP)).intValue();
+		int bottomMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_bottom), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM)).intValue();
+		int leftMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_left), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT)).intValue();
+		int rightMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_right), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT)).intValue();
 
 		gv.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
 	}

@@ -27,6 +27,7 @@ import net.calretor.android.framework.Log;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
+import net.calretor.trinity.trinity.TrinityPreferenceActivity;
 import net.calretor.trinity.trinity.TrinitySync;
 
 /**
@@ -79,8 +80,8 @@ public class LabelFolderAdapter extends LabelAdapter {
 		_visibleAppName= _pref.getBoolean(_context.getResources().getString(R.string.cb_visible_app_name), true);
 		// Preferences are stored as strings; a non-numeric value makes Integer.valueOf throw and
 		// the adapter cannot be built.
-		_icon_size = Integer.valueOf(_pref.getString(context.getString(R.string.ids_pref_label_icon_size), "60"));
-		_fontSize = Integer.valueOf(_pref.getString(context.getString(R.string.ids_pref_label_font_size), "13"));
+		_icon_size = Integer.valueOf(_pref.getString(context.getString(R.string.ids_pref_label_icon_size), TrinityPreferenceActivity.DEFAULT_LABEL_ICON_SIZE));
+		_fontSize = Integer.valueOf(_pref.getString(context.getString(R.string.ids_pref_label_font_size), TrinityPreferenceActivity.DEFAULT_LABEL_FONT_SIZE));
 	}
 	
 	/**
@@ -213,7 +214,7 @@ public class LabelFolderAdapter extends LabelAdapter {
 			final TextView appName,
 			final String displayName){
 		
-		float effectValue = Float.valueOf(pref.getString(context.getString(R.string.ids_pref_label_font_blur_size), "4"));
+		float effectValue = Float.valueOf(pref.getString(context.getString(R.string.ids_pref_label_font_blur_size), TrinityPreferenceActivity.DEFAULT_LABEL_FONT_EFFECT_SIZE));
 		
 		BlurMaskFilter.Blur type = getBlurType(context,pref);
 		// A null type means no effect, so plain text is set without a span.
