@@ -39,6 +39,7 @@ import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.android.framework.view.dialog.Statusbar;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentTabActivity;
 import net.calretor.trinity.launcher.content.cliptext.CliptextAdapter;
@@ -61,7 +62,7 @@ import net.calretor.trinity.trinity.page.PageAdapterItem;
  */
 public class LabelFolderActivity extends Activity {
 	/**
-	 * Request codes must stay distinct from each other and from the literals 11 and 49 handled in
+	 * Request codes must stay distinct from each other and from the LabelListActivity codes handled in
 	 * onActivityResult.
 	 */
 	private static final int REQUEST_CONTENT = 1;
@@ -371,7 +372,7 @@ public class LabelFolderActivity extends Activity {
 			params.width = WindowManager.LayoutParams.FILL_PARENT;
 			params.height = WindowManager.LayoutParams.FILL_PARENT;
 			
-			getWindow().setAttributes((WindowManager.LayoutParams) params);
+			getWindow().setAttributes(params);
 		    
 		}
 	}
@@ -404,7 +405,7 @@ public class LabelFolderActivity extends Activity {
     private void actionClip(int position) {
     	// Label key 6 sends the shown page's items to CliptextAdapter. Clearing the flag stops
     	// instantiateItem from repeating this, but page changes still trigger it.
-    	if (getCurrentLblKey() == 6) 
+    	if (getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT) 
 		{
 			CliptextAdapter adapter = new CliptextAdapter(this);
 			adapter.addClipText(getCurrentFileName(),getCurrentLblKey(), getCurrentItems());			
@@ -574,19 +575,19 @@ public class LabelFolderActivity extends Activity {
 		GridView gv = (GridView)mLinearLayout.findViewById(R.id.gvLabelItem);
 		// These preferences are stored as strings. A non-numeric value makes Integer.valueOf throw
 		// NumberFormatException. The default -1 equals GridView.AUTO_FIT.
-		int _col_num = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_col_num), "-1")).intValue();
+		int _col_num = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_col_num), TrinityPreferenceActivity.DEFAULT_LABEL_COL_NUM)).intValue();
 		gv.setNumColumns(_col_num);
 		
-		int vspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_vspacing), "35")).intValue();
+		int vspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_vspacing), TrinityPreferenceActivity.DEFAULT_LABEL_VSPACING)).intValue();
 		gv.setVerticalSpacing(vspace);
 
-		int hspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_hspacing), "8")).intValue();
+		int hspace = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_hspacing), TrinityPreferenceActivity.DEFAULT_LABEL_HSPACING)).intValue();
 		gv.setHorizontalSpacing(hspace);
 
-		int topMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_top), "20")).intValue();
-		int bottomMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_bottom), "3")).intValue();
-		int leftMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_left), "3")).intValue();
-		int rightMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_right), "3")).intValue();
+		int topMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_top), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_TOP)).intValue();
+		int bottomMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_bottom), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_BOTTOM)).intValue();
+		int leftMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_left), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_LEFT)).intValue();
+		int rightMargin = Integer.valueOf(_pref.getString(this.getString(R.string.ids_pref_label_margin_right), TrinityPreferenceActivity.DEFAULT_LABEL_MARGIN_RIGHT)).intValue();
 
 		gv.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
 	}
@@ -640,8 +641,8 @@ public class LabelFolderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				createQuickActions();
-				_qa.setAnimStyle(1);
-				_qa.setLayoutStyle(1);
+				_qa.setAnimStyle(QuickAction.ANIM_GROW_FROM_LEFT);
+				_qa.setLayoutStyle(QuickAction.STYLE_BUTTON);
 				_qa.show();
 			}
 		});
@@ -651,8 +652,8 @@ public class LabelFolderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				createQuickActions();
-				_qa.setAnimStyle(1);
-				_qa.setLayoutStyle(1);
+				_qa.setAnimStyle(QuickAction.ANIM_GROW_FROM_LEFT);
+				_qa.setLayoutStyle(QuickAction.STYLE_BUTTON);
 				_qa.show();
 			}
 		});
@@ -729,7 +730,7 @@ public class LabelFolderActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				intent.putExtra("LABEL_ID", getCurrentLblKey());
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 			}
@@ -757,7 +758,7 @@ public class LabelFolderActivity extends Activity {
 		// labels 2 and 3 take no added items and keep it hidden. INVISIBLE keeps the button's
 		// slot. Notice and uninstaller use GONE and are hidden by default.
 		if(!_pref.getBoolean(getString(R.string.cb_label_folder_visibile_add_item),true)
-				|| getViewPageLblKey() == 2 || getViewPageLblKey() == 3)
+				|| getViewPageLblKey() == LabelAdapter.ALL_APP_LABEL_KEY || getViewPageLblKey() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY)
 		{	
 			mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.INVISIBLE);
 		}	
@@ -807,7 +808,7 @@ public class LabelFolderActivity extends Activity {
 		int msgId = R.array.context_label_folder;
 
 		// Label key 4 is the page that loadDisplay fills with running tasks and task history.
-		if (getCurrentLblKey() == 4 && bean.IsSystemRunApp) {
+		if (getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK && bean.IsSystemRunApp) {
 			
 			if (bean.isAlive()) {
 				msgId = R.array.context_label_folder_running_task_on;
@@ -816,7 +817,7 @@ public class LabelFolderActivity extends Activity {
 				msgId = R.array.context_label_folder_running_task_off;
 			}
 			
-		} else if (bean.getType() != 0) {
+		} else if (bean.getType() != ApplicationBean.TYPE_APPLICATION) {
 			msgId = R.array.context_label_folder_not_app;
 		}
 
@@ -829,11 +830,11 @@ public class LabelFolderActivity extends Activity {
 				} else if (which == 1) {
 					Intent intent = new Intent(view.getContext(),
 							LabelListActivity.class);
-					intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+					intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 					startActivityForResult(intent, REQUEST_LABEL_LIST);
 
 				} else if (which == 2) {
-					if(getCurrentLblKey() == 4) {
+					if(getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 						if (_sync == null) {
 							_sync = new TrinitySync(view.getContext());
 						}
@@ -847,17 +848,17 @@ public class LabelFolderActivity extends Activity {
 						if (!bean.IsSystemRunApp && !bean.IsSystemAppHistory) {
 							ArrayList<ApplicationBean> updateBeans = new ArrayList<ApplicationBean>();
 							
-							for(ApplicationBean removebean : getCurrentAdapter().getListData())
+							for(ApplicationBean listBean : getCurrentAdapter().getListData())
 							{
-								if (!removebean.IsSystemRunApp && !removebean.IsSystemAppHistory && removebean.getKeyNum() != bean.getKeyNum())
+								if (!listBean.IsSystemRunApp && !listBean.IsSystemAppHistory && listBean.getKeyNum() != bean.getKeyNum())
 								{
-									updateBeans.add(removebean);
+									updateBeans.add(listBean);
 								}
 							}
 
 							deleteFile(bean.getImageFileName(getCurrentLblKey()));
 							getCurrentAdapter().save(getCurrentFileName(), updateBeans);
-							getCurrentAdapter().save("please_reaload_launchers.dat", new ArrayList<ApplicationBean>(), false);
+							getCurrentAdapter().save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER, new ArrayList<ApplicationBean>(), false);
 						}
 
 						currentReload();
@@ -866,13 +867,13 @@ public class LabelFolderActivity extends Activity {
 						CliptextAdapter.setExcludeWord = bean.getPkgName();
 						getCurrentAdapter().deleteLabelItem(getCurrentLblKey(),
 								getCurrentFileName(), bean);
-						getCurrentAdapter().save("please_reaload_launchers.dat", new ArrayList<ApplicationBean>(), false);
+						getCurrentAdapter().save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER, new ArrayList<ApplicationBean>(), false);
 						currentReload();
 						_sync.restartSwipe();
 					}
 					
 				} else if(which == 3) {
-					if(bean.getType() == 0) {
+					if(bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						// Remembered so that REQUEST_UNINSTALL can check whether the package is
 						// gone.
 						_selectUninstalleBean = bean;
@@ -904,7 +905,7 @@ public class LabelFolderActivity extends Activity {
 						currentReload();
 					}
 				} else if (which == 4) {
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						_selectUninstalleBean = bean;
 						Uri uri = Uri.fromParts("package", bean.getPkgName(), null);
 						Intent intent = new Intent(Intent.ACTION_DELETE, uri);
@@ -923,7 +924,7 @@ public class LabelFolderActivity extends Activity {
 					
 					// On label 4 this index toggles the bean's keep-alive state; on other labels
 					// it changes the icon.
-					if(getCurrentLblKey() == 4) {
+					if(getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 						RunningTaskAdapter adapter = new RunningTaskAdapter(
 								view.getContext(), _sync);
 						if(bean.isAlive()) {
@@ -964,12 +965,12 @@ public class LabelFolderActivity extends Activity {
 		if (bean != null) {
 			LaunchActivity launch = new LaunchActivity();
 			Intent intent = launch.getStartActionIntent(bean);
-			intent.putExtra("EXTRAS_LABEL_ID", getCurrentLblKey());
+			intent.putExtra(SystemConst.EXTRAS_LABEL_ID, getCurrentLblKey());
 
 			try {
 				// Type 6 opens another label, and the recorded history lets the back key return
 				// here. Other types are launched, after which this folder may close.
-				if (bean.getType() == 6) {
+				if (bean.getType() == ApplicationBean.TYPE_LABEL) {
 					if (isParentLabel) {
 						_sync.setLabelHistory(getCurrentLabelBean(), bean);
 					}
@@ -979,7 +980,7 @@ public class LabelFolderActivity extends Activity {
 				} else {
 					// Type 11 items start for REQUEST_SHOW_WIDGET with all flags cleared, so the
 					// result comes back here.
-					if(bean.getType() == 11) {
+					if(bean.getType() == ApplicationBean.TYPE_WIDGET) {
 						intent.setFlags(0);
 						startActivityForResult(intent, REQUEST_SHOW_WIDGET);
 					} else {
@@ -1008,8 +1009,8 @@ public class LabelFolderActivity extends Activity {
 	private void closeLabel(ApplicationBean bean) {
 		try {
 			clearLabelOpenStatus();
-			if (bean.getType() != 6) {
-				if (bean.getType() == 11) {
+			if (bean.getType() != ApplicationBean.TYPE_LABEL) {
+				if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 					Boolean closeLabel = pref.getBoolean(getString(R.string.cb_swipe_visible_widget_close), false);
 					if (!closeLabel) {
@@ -1065,8 +1066,8 @@ public class LabelFolderActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Labels 3 and 2 take their items from loadNotLabelApp and loadAllApp rather than a saved
 		// file, so adding is disabled for them. createQuickActions applies the same rule.
-		if (getCurrentLblKey() == 3
-				|| getCurrentLblKey() == 2) {
+		if (getCurrentLblKey() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY
+				|| getCurrentLblKey() == LabelAdapter.ALL_APP_LABEL_KEY) {
 			menu.findItem(MENU_ID_ADD_ITEM).setEnabled(false);
 		} else {
 			menu.findItem(MENU_ID_ADD_ITEM).setEnabled(true);
@@ -1113,7 +1114,7 @@ public class LabelFolderActivity extends Activity {
 								// always the first item, as each deletion shifts the rest
 								int i = 0;
 								while (size > 0) {
-									ApplicationBean b = (ApplicationBean) getCurrentAdapter()
+									ApplicationBean b = getCurrentAdapter()
 											.getItem(i);
 									getCurrentAdapter().deleteLabelItem(
 											getCurrentLblKey(),
@@ -1127,7 +1128,7 @@ public class LabelFolderActivity extends Activity {
 		case MENU_ID_EDIT_LABEL:
 			Intent intentLabel = new Intent(getBaseContext(),
 					LabelListActivity.class);
-			intentLabel.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+			intentLabel.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 			intentLabel.putExtra("LABEL_ID", getCurrentLblKey());
 			startActivityForResult(intentLabel, REQUEST_LABEL_LIST);
 			break;
@@ -1152,8 +1153,8 @@ public class LabelFolderActivity extends Activity {
 								int which) {
 							int size = getCurrentAdapter().getCount();
 							for (int i = 0 ; i < size ; ++i) {
-								ApplicationBean b = (ApplicationBean) getCurrentAdapter().getItem(i);
-								if(b.getType() == 0) {
+								ApplicationBean b = getCurrentAdapter().getItem(i);
+								if(b.getType() == ApplicationBean.TYPE_APPLICATION) {
 									if(_selectUninstalleBeanList == null) {
 										_selectUninstalleBeanList  = new ArrayList<ApplicationBean>();
 									}
@@ -1174,7 +1175,7 @@ public class LabelFolderActivity extends Activity {
 	
 	}
 
-	private void onActivityCropImage(Intent data, int result_code) {
+	private void onActivityCropImage(Intent data, int requestCode) {
 		Uri uri  = data.getData();
 		Intent intent = new Intent("com.android.camera.action.CROP");   
 		intent.setData(uri);   
@@ -1184,7 +1185,7 @@ public class LabelFolderActivity extends Activity {
 		intent.putExtra("aspectY", 1);   
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);   
-		startActivityForResult(intent, result_code);
+		startActivityForResult(intent, requestCode);
 	}
 
 	private ApplicationBean _selectUninstalleBean = null;
@@ -1222,10 +1223,10 @@ public class LabelFolderActivity extends Activity {
 
 			}
 
-		} else if (resultCode == RESULT_OK && requestCode == 49) {
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_GALLERY_APP_ICON) {
 			// The picked image goes to the crop screen, whose result comes back as request 11.
-			onActivityCropImage(data, 11);
-		} else if(resultCode == RESULT_OK && requestCode==11) {
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK_APP_ICON);
+		} else if(resultCode == RESULT_OK && requestCode==LabelListActivity.REQUEST_CROP_PICK_APP_ICON) {
 			if(data != null) {
 				Bundle extras = data.getExtras();
 				// The crop returns the bitmap in the "data" extra because return-data is set. The
@@ -1388,7 +1389,7 @@ public class LabelFolderActivity extends Activity {
 
 		// Running-task and history entries are added live by loadDisplay. Stripping them here
 		// keeps them out of the saved file.
-		if (getCurrentLblKey() == 4) {
+		if (getCurrentLblKey() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 			ArrayList<ApplicationBean> updateItems = new ArrayList<ApplicationBean>();
 
 			int max = getCurrentItems().size();
@@ -1428,7 +1429,7 @@ public class LabelFolderActivity extends Activity {
 			try {
 				ApplicationBean insertBean = _sync.getSelectingData().get(i);
 
-				if (insertBean.getType() == 11) {
+				if (insertBean.getType() == ApplicationBean.TYPE_WIDGET) {
 					addWidget = true;
 				}
 				
@@ -1484,8 +1485,8 @@ public class LabelFolderActivity extends Activity {
 		} else {
 			if (mLinearLayout != null) {
 				
-				if (getViewPageLabelBean().getKeyNum() != 3
-						&&  getViewPageLabelBean().getKeyNum() != 2 ) {
+				if (getViewPageLabelBean().getKeyNum() != LabelAdapter.NOT_LABEL_APP_LABEL_KEY
+						&&  getViewPageLabelBean().getKeyNum() != LabelAdapter.ALL_APP_LABEL_KEY ) {
 					mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.VISIBLE);
 				} else {
 					mLinearLayout.findViewById(R.id.imgAddItem).setVisibility(View.INVISIBLE);
@@ -1503,15 +1504,15 @@ public class LabelFolderActivity extends Activity {
 					setViewPageItems(_itemsCache.get(getViewPageLblKey()));
 				} else {
 
-					if (getViewPageLabelBean().getKeyNum() == 3) {
+					if (getViewPageLabelBean().getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY) {
 						LabelAdapter adapter = new LabelAdapter(this, _sync);
 						setViewPageItems(adapter.loadNotLabelApp());
 						_itemsCache.put(getViewPageLblKey(), getViewPageItems());
-					} else if (getViewPageLabelBean().getKeyNum() == 2) {
+					} else if (getViewPageLabelBean().getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY) {
 						LabelAdapter adapter = new LabelAdapter(this, _sync);
 						ArrayList<ApplicationBean> allApp =adapter.loadAllApp();
 						setViewPageItems(allApp);
-					} else if (getViewPageLabelBean().getKeyNum() == 4) {
+					} else if (getViewPageLabelBean().getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK) {
 						final RunningTaskAdapter adapterRunning = new RunningTaskAdapter(
 								LabelFolderActivity.this,
 								_sync);
@@ -1572,7 +1573,7 @@ public class LabelFolderActivity extends Activity {
 
 						}
 
-					} else if (getViewPageLabelBean().getKeyNum() == 6) {
+					} else if (getViewPageLabelBean().getKeyNum() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT) {
 						setViewPageItems(adapter.load(getViewPageFileName()));
 					} else {
 
@@ -1617,7 +1618,7 @@ public class LabelFolderActivity extends Activity {
 					ArrayList<Integer> beanIds = new ArrayList<Integer>();
 					
 					for(ApplicationBean applicationBean : items) {
-						if(applicationBean.getType() == 11) {
+						if(applicationBean.getType() == ApplicationBean.TYPE_WIDGET) {
 							
 							try
 							{
@@ -1633,9 +1634,9 @@ public class LabelFolderActivity extends Activity {
 						return;
 					}
 					Intent intent = new Intent(this, WidgetViewActivity.class);
-					intent.putExtra("EXTRAS_WIDGET_ID_LIST", widgetIds);
-					intent.putExtra("EXTRAS_LABEL_ID", getCurrentLblKey());
-					intent.putExtra("EXTRAS_BEAN_ID_LIST", beanIds);
+					intent.putExtra(SystemConst.EXTRAS_WIDGET_ID_LIST, widgetIds);
+					intent.putExtra(SystemConst.EXTRAS_LABEL_ID, getCurrentLblKey());
+					intent.putExtra(SystemConst.EXTRAS_BEAN_ID_LIST, beanIds);
 					startActivityForResult(intent, REQUEST_SHOW_WIDGET);
 					_isFirstLoadWidget = false;
 				}
@@ -1663,12 +1664,12 @@ public class LabelFolderActivity extends Activity {
 		if (intent == null) {
 			result = false;
 		} else {
-			_startBeanId = intent.getExtras().getInt("EXTRAS_SERIAL_LABEL_KEY_DATA");
+			_startBeanId = intent.getExtras().getInt(SystemConst.EXTRAS_SERIAL_LABEL_KEY_DATA);
 			setViewPageLblKey(_startBeanId);
-			setViewPageFileName(intent.getExtras().getString("EXTRAS_SERIAL_FILENAME_DATA"));
-			_dspName = intent.getExtras().getString("EXTRAS_SERIAL_DISPLAYNAME_DATA");
-			if (intent.getExtras().containsKey("EXTRAS_SWIPE_ID")) {
-				_swipeLocateId = intent.getExtras().getInt("EXTRAS_SWIPE_ID");
+			setViewPageFileName(intent.getExtras().getString(SystemConst.EXTRAS_SERIAL_FILENAME_DATA));
+			_dspName = intent.getExtras().getString(SystemConst.EXTRAS_SERIAL_DISPLAYNAME_DATA);
+			if (intent.getExtras().containsKey(SystemConst.EXTRAS_SWIPE_ID)) {
+				_swipeLocateId = intent.getExtras().getInt(SystemConst.EXTRAS_SWIPE_ID);
 			}
 
 			// _sync comes from the Application object. The fallback applies only when
@@ -1801,8 +1802,8 @@ public class LabelFolderActivity extends Activity {
 			public void onClick(View v) {
 				_sync.clearLaunchers(_sync.getCurrentPage());
 				Intent intent = new Intent(getBaseContext(), ContentTabActivity.class);
-				// 1 is REQUEST_CONTENT, so the selection is added through addItem.
-				startActivityForResult(intent, 1);
+				// The selection is added through addItem.
+				startActivityForResult(intent, REQUEST_CONTENT);
 				_qa.dismiss();
 			}
 		});
@@ -1828,7 +1829,7 @@ public class LabelFolderActivity extends Activity {
 		qiEditLabel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				intent.putExtra("LABEL_ID", getCurrentLblKey());
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 				_qa.dismiss();
@@ -1863,8 +1864,8 @@ public class LabelFolderActivity extends Activity {
 		});
 		
 		// Same rule as onPrepareOptionsMenu.
-		if (getCurrentLblKey() != 3 
-			&& getCurrentLblKey() != 2) {
+		if (getCurrentLblKey() != LabelAdapter.NOT_LABEL_APP_LABEL_KEY 
+			&& getCurrentLblKey() != LabelAdapter.ALL_APP_LABEL_KEY) {
 			_qa.addActionItem(qiAddItem);
 		}
 		
@@ -1933,7 +1934,7 @@ public class LabelFolderActivity extends Activity {
 	 */
 	private void createUninstallerShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(UninstallActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.dustbox);
@@ -1972,7 +1973,7 @@ public class LabelFolderActivity extends Activity {
 
 	private void createSettingShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(TrinityPreferenceActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.pre_title_common);

@@ -46,6 +46,7 @@ import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.util.BitmapResizable;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.file.ThumbnailUtil;
 import net.calretor.trinity.launcher.content.url.UrlListAdapter;
@@ -215,7 +216,7 @@ public class LabelListActivity extends TrinityActivityBase{
 							LabelAdapter adaptLoad = new LabelAdapter(LabelListActivity.this,sync);
 							// A new sync and a freshly loaded label.dat adapter are built for each
 							// label before its update.
-							LabelAdapter adapt = new LabelAdapter(LabelListActivity.this,0, adaptLoad.load("label.dat"),sync);
+							LabelAdapter adapt = new LabelAdapter(LabelListActivity.this,0, adaptLoad.load(SystemConst.FILE_NAME_LABEL),sync);
 							adapt.update(beanLabel);
 						}
 						LabelFolderActivity.ClearChache();
@@ -225,7 +226,7 @@ public class LabelListActivity extends TrinityActivityBase{
 				},colors.get(1),colors.get(0)).show();
 			}
 		}else if (b != null) {
-			this._isStartShortcut = b.getBoolean("EXTRAS_BOOL_START_SHORTCUT",false);
+			this._isStartShortcut = b.getBoolean(SystemConst.EXTRAS_BOOL_START_SHORTCUT,false);
 			// The start-shortcut flag wins over the other flags. LABEL_ID is read only when it is
 			// false.
 			if(_isStartShortcut){
@@ -233,15 +234,15 @@ public class LabelListActivity extends TrinityActivityBase{
 			}else{
 				if (b.getBoolean("Pre_label",false)) {
 					this._mode = LabelListActivity.MODE_PREFERENCE_LABEL_SETTING;
-				}else if(b.getInt("EXTRAS_SWIPE_ID", -1) != -1){
-					b.getInt("EXTRAS_SWIPE_ID", -1);
+				}else if(b.getInt(SystemConst.EXTRAS_SWIPE_ID, -1) != -1){
+					b.getInt(SystemConst.EXTRAS_SWIPE_ID, -1);
 					this._mode = LabelListActivity.MODE_PREFERENCE_SWIPE_SETTING;
 				}else{
 					this._mode = LabelListActivity.MODE_NORMAL;
 				}
 				this._callbackLblKey = b.getInt("LABEL_ID", 0);
 			}
-			this._selectedBean = (ApplicationBean)b.getSerializable("EXTRAS_SERIAL_APP_BEAN_DATA");
+			this._selectedBean = (ApplicationBean)b.getSerializable(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA);
 
 			// A serialized bean in the extras always ends in MODE_LABEL_SETTING, overriding
 			// whatever mode the flags above chose. This is how action 10 in onListClickAction
@@ -328,7 +329,7 @@ public class LabelListActivity extends TrinityActivityBase{
 		this._selectedBean.setPkgName(text);
 		this._selectedBean.setImage(this.getResources().getDrawable(R.drawable.paper));
 		this._selectedBean.setIsEmptyImage(false);
-		this._selectedBean.setType(5);
+		this._selectedBean.setType(ApplicationBean.TYPE_TEXT);
 		return this._selectedBean;
 	}
 
@@ -357,13 +358,13 @@ public class LabelListActivity extends TrinityActivityBase{
 			this._selectedBean.setDisplayName(cursor.getString(cursor.getColumnIndex(Images.Media.DISPLAY_NAME)));
 			this._selectedBean.setClassName(data);
 			this._selectedBean.setPkgName(data);
-			this._selectedBean.setType(3);
+			this._selectedBean.setType(ApplicationBean.TYPE_FILE);
 			Long id = cursor.getLong(cursor.getColumnIndex(Images.Media._ID));
 			// The thumbnail is held in imgThum so onDestroy can recycle it.
 			imgThum = ThumbnailUtil.getThumbnailBitmap(
 					this.getContentResolver(),
 					id,
-					3,
+					MediaStore.Images.Thumbnails.MICRO_KIND,
 					null, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI);
 			this._selectedBean.setImage(new BitmapDrawable(imgThum));
 			this._selectedBean.setIsEmptyImage(false);
@@ -375,28 +376,28 @@ public class LabelListActivity extends TrinityActivityBase{
 	
 	/**
 	 * LABEL情報の作成
-	 * @param stream
+	 * @param url
 	 * @return
 	 */
-	private ApplicationBean buildApplicationBeanUrl(String stream) {
+	private ApplicationBean buildApplicationBeanUrl(String url) {
 
 		// Defaults are set first, so the bean stays usable if the WebView throws. Title and
 		// favicon replace them only when present, and the type is 2.
 		this._selectedBean = new ApplicationBean();
 
-		this._selectedBean.setDisplayName(stream);
-		this._selectedBean.setClassName(stream);
-		this._selectedBean.setPkgName(stream);
+		this._selectedBean.setDisplayName(url);
+		this._selectedBean.setClassName(url);
+		this._selectedBean.setPkgName(url);
 		this._selectedBean.setImage(this.getResources().getDrawable(UrlListAdapter.EMPTY_IMAGE));
 		this._selectedBean.setIsEmptyImage(false);
-		this._selectedBean.setType(2);
+		this._selectedBean.setType(ApplicationBean.TYPE_URL);
 		WebView wv = null;
 		try{
 
 			wv = new WebView(this);
 			WebViewClient client=new WebViewClient();
 			wv.setWebViewClient(client);
-			wv.loadUrl(stream);
+			wv.loadUrl(url);
 
 			if(wv.getTitle() != null && !wv.getTitle().equals("")){
 				this._selectedBean.setDisplayName(wv.getTitle());
@@ -769,7 +770,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					finish();
 				}else if(LabelListActivity.this._mode == MODE_PREFERENCE_LABEL_SETTING || LabelListActivity.this._mode == MODE_PREFERENCE_SWIPE_SETTING){
 					Intent i = new Intent();
-					i.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+					i.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 					LabelListActivity.this.setResult(RESULT_OK, i);
 					finish();
 				}else if(LabelListActivity.this._mode == MODE_SHARE){
@@ -837,7 +838,7 @@ public class LabelListActivity extends TrinityActivityBase{
 			LabelFolderActivity.ClearChache();
 		}else if (defaultActionID == 10) { //階層移動
 			Intent intent = new Intent(view.getContext(),LabelListActivity.class);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 			// The bean's image must be a BitmapDrawable. Any other drawable throws
 			// ClassCastException here.
 			intent.putExtra("icon",((BitmapDrawable)bean.getImage()).getBitmap());
@@ -886,7 +887,7 @@ public class LabelListActivity extends TrinityActivityBase{
 
 	private boolean isValideRemove(ApplicationBean bean){
 		// Labels with key 122 or 124 report false; every other key reports true.
-		if(bean.getKeyNum() != 122 && bean.getKeyNum() != 124){
+		if(bean.getKeyNum() != LabelAdapter.NOTICE_LAUNCH_KEY && bean.getKeyNum() != LabelAdapter.NEW_APP_LABEL_KEY){
 			return true;
 		}else{
 			return false;
@@ -918,15 +919,15 @@ public class LabelListActivity extends TrinityActivityBase{
 		if (data.size() < 1) {
 			//万が一削除されて1個も存在しない場合。
 			ApplicationBean beanLaunch = new ApplicationBean();
-			beanLaunch.setKeyNum(122);
+			beanLaunch.setKeyNum(LabelAdapter.NOTICE_LAUNCH_KEY);
 			beanLaunch.setDisplayName(this.getString(R.string.label_noticeLauncher));
 			beanLaunch.setImage(this.getResources().getDrawable(R.drawable.chat));
-			beanLaunch.setType(6);				
+			beanLaunch.setType(ApplicationBean.TYPE_LABEL);				
 			LabelAdapter adapter = new LabelAdapter(this.getBaseContext());
 			ArrayList<ApplicationBean> labels = new ArrayList<ApplicationBean>();
 			labels.add(beanLaunch);
 			adapter.setListData(labels);
-			adapter.save(beanLaunch, "label.dat");
+			adapter.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 			//イメージの保存
 			if (beanLaunch.getImage() != null) {
 				int labelKey = beanLaunch.getKeyNum();
@@ -1032,7 +1033,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					if (returnBean.getImage() != null) {
 
 						BitmapResizable bmpResize = new BitmapResizable(((BitmapDrawable)returnBean.getImage()).getBitmap(),this._activity);
-						this.resize = bmpResize.resize(64,64);
+						this.resize = bmpResize.resize(LABEL_SIZE_W,LABEL_SIZE_H);
 						if (this._sync == null) {
 							this._sync = new TrinitySync(this._activity);
 						}
@@ -1304,7 +1305,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					beanEdit.setBgColor(colors.get(0));
 					beanEdit.setTextColor(colors.get(1));
 					beanEdit.setWithListColor(LabelListActivity.this._withColor);
-					beanEdit.setType (6);
+					beanEdit.setType (ApplicationBean.TYPE_LABEL);
 					if (beanEdit.getKeyNum() == -1) {
 						beanEdit.newKeyNum();
 						labelAdapter.insert(beanEdit);
@@ -1315,7 +1316,7 @@ public class LabelListActivity extends TrinityActivityBase{
 						if (labelAdapter == null) {
 							TrinitySync sync = new TrinitySync(LabelListActivity.this._activity);
 							LabelAdapter adaptLoad = new LabelAdapter(context,sync);
-							LabelAdapter adapt = new LabelAdapter(context,0, adaptLoad.load("label.dat"),sync);
+							LabelAdapter adapt = new LabelAdapter(context,0, adaptLoad.load(SystemConst.FILE_NAME_LABEL),sync);
 							adapt.update(beanEdit);
 							
 							sync.setLaunchers(beanEdit.getIndex(),adapt.getListData());
@@ -1334,7 +1335,7 @@ public class LabelListActivity extends TrinityActivityBase{
 					}
 					// Key 122 is the key given to the fallback label in buildListBean. Editing it
 					// restarts the notice launcher.
-					if (beanEdit.getKeyNum() == 122) {
+					if (beanEdit.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY) {
 						LabelAdapter adapt = new LabelAdapter(v.getContext(),LabelListActivity.this._sync);
 						adapt.restartNoticeLauncher();
 					}
