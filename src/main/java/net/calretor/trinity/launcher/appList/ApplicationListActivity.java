@@ -169,7 +169,7 @@ public class ApplicationListActivity extends
 		// Actions follow the order of the context_content_msg array: the entry matching index 0
 		// toggles the row check, index 1 launches the app.
 		for (int i = 0; i < result.length; i++) {
-			String temp = (String) result[i];
+			String temp = result[i];
 			if (temp.equals(msg)) {
 				if(i == 0){
 					super.rowItemCheckedChange(view);
@@ -527,7 +527,7 @@ public class ApplicationListActivity extends
 			int size=  _adapterManager.getCurrentAdapter().getCount();
 			TrinityAdapterBase adapter=  _adapterManager.getCurrentAdapter();
 			for(int i=0; i<size; i++) {
-				final ApplicationBean bean=  (ApplicationBean)adapter.getListData().get(i);
+				final ApplicationBean bean=  adapter.getListData().get(i);
 				
 				if(bean.getImage() == null) {
 					Context c;

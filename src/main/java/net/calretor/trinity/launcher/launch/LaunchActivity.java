@@ -833,7 +833,7 @@ public class LaunchActivity extends TrinityActivityBase {
 						.iterator(); multiBeans.hasNext();) {
 					Map.Entry<String, ApplicationBean> multiBean = multiBeans
 							.next();
-					multi = (ApplicationBean) multiBean.getValue();
+					multi = multiBean.getValue();
 					break;
 				}
 				Intent intent = new Intent(view.getContext(),
@@ -1760,7 +1760,7 @@ public class LaunchActivity extends TrinityActivityBase {
 								// The child index within llLabels is later passed to moveLabel and
 								// used there as the page index for _sync.setLaunchers. The bar's
 								// child order must therefore match page order.
-								_moveLabelIndex = (int) i;
+								_moveLabelIndex = i;
 								holdLabelView = llHoverView;
 								holdLabelView
 										.setBackgroundColor(LABEL_HOVER_COLOR);
@@ -2829,7 +2829,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			// value.
 			ListView lstView = (ListView) findViewById(android.R.id.list);
 			this.isSortMode = true;
-			sortStart((View) lstView, bean.getIndex());
+			sortStart(lstView, bean.getIndex());
 		}
 
 		else if (defaultActionID == 10) {

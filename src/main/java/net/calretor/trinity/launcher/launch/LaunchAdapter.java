@@ -61,7 +61,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		ApplicationBean appInfo = (ApplicationBean) getItem(position);
+		ApplicationBean appInfo = getItem(position);
 		
 		if(_sync.getPageMode() == 0)
 		{
@@ -179,7 +179,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		if (_sync.getNoticeLaunchers() != null) {
 			for (int index = 0; index < _sync.getNoticeLaunchers()
 					.size(); index++) {
-				ApplicationBean nlan = (ApplicationBean) _sync.getNoticeLaunchers().get(index);
+				ApplicationBean nlan = _sync.getNoticeLaunchers().get(index);
 				if (nlan.getID().equals(appInfo.getID())) {
 					appInfo.setNotify(true);
 					break;
@@ -190,7 +190,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		appInfo.setAlive(false);
 		if (_sync.getAlives() != null) {
 			for (int index = 0; index < _sync.getAlives().size(); index++) {
-				ApplicationBean nlan = (ApplicationBean) _sync.getAlives().get(index);
+				ApplicationBean nlan = _sync.getAlives().get(index);
 				if (nlan.getID().equals(appInfo.getID())) {
 					appInfo.setAlive(true);
 					break;

@@ -100,9 +100,9 @@ public class RunningTaskAdapter extends TrinityAdapterBase
 			String key = runningTask.baseActivity.getPackageName();
 			// Only packages present in the sync's resolve map are listed. Any other package is
 			// skipped.
-			ResolveInfo resolve = (ResolveInfo)_sync.getResolvesByKeyPkg().get(key);
+			ResolveInfo resolve = _sync.getResolvesByKeyPkg().get(key);
 			if (resolve == null) continue;
-			ActivityInfo activityInfo = ((ResolveInfo)_sync.getResolvesByKeyPkg().get(key)).activityInfo;
+			ActivityInfo activityInfo = _sync.getResolvesByKeyPkg().get(key).activityInfo;
 			
 			// Skip this launcher itself
 			if (activityInfo != null && !activityInfo.loadLabel(pkgManager).toString().equals(getContext().getString(R.string.app_name)))
@@ -145,9 +145,9 @@ public class RunningTaskAdapter extends TrinityAdapterBase
 			}
 			if (ignore) continue;
 
-			ResolveInfo resolve = (ResolveInfo)_sync.getResolvesByKeyPkg().get(key);
+			ResolveInfo resolve = _sync.getResolvesByKeyPkg().get(key);
 			if (resolve == null) continue;
-			ActivityInfo activityInfo = ((ResolveInfo)_sync.getResolvesByKeyPkg().get(key)).activityInfo;
+			ActivityInfo activityInfo = _sync.getResolvesByKeyPkg().get(key).activityInfo;
 
 			// Skip this launcher itself
 			if (activityInfo != null && !activityInfo.loadLabel(pkgManager).toString().equals(getContext().getString(R.string.app_name)))
@@ -257,7 +257,7 @@ public class RunningTaskAdapter extends TrinityAdapterBase
 			int size = _sync.getAlives().size();
 			for(iAlive=0;iAlive<size;iAlive++)
 			{
-				if(((ApplicationBean)_sync.getAlives().get(iAlive)).getID().equals(bean.getID()))
+				if(_sync.getAlives().get(iAlive).getID().equals(bean.getID()))
 				{
 					isFind = true;
 
@@ -328,7 +328,7 @@ public class RunningTaskAdapter extends TrinityAdapterBase
 			int size = _sync.getAlives().size();
 			for (int i=0; i < size;i++)
 			{
-				ApplicationBean nlan = (ApplicationBean)_sync.getAlives().get(i);
+				ApplicationBean nlan = _sync.getAlives().get(i);
 				if (nlan.getID().equals(bean.getID()))
 				{
 					bean.setAlive(true);

@@ -60,7 +60,7 @@ public class TaskHistoryArrayAdapter extends TrinityAdapterBase
 			int size = _sync.getAlives().size();
 			for (int i=0; i < size;i++)
 			{
-				ApplicationBean nlan = (ApplicationBean)_sync.getAlives().get(i);
+				ApplicationBean nlan = _sync.getAlives().get(i);
 				if (nlan.getID().equals(bean.getID()))
 				{
 					bean.setAlive(true);

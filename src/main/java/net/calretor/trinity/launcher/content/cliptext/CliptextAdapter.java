@@ -48,7 +48,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		ApplicationBean bean = (ApplicationBean)super.getItem(position);
+		ApplicationBean bean = super.getItem(position);
 		holder.appName.setText(bean.getDisplayName());
 		// The image is loaded once and then kept on the bean.
 		if (bean.getImage() == null)
@@ -100,7 +100,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		ArrayList<ApplicationBean> removeList = (ArrayList<ApplicationBean>) _sync.getCliptext().clone();
 		int size = _sync.getCliptext().size();
 		for (int i = 0; i < size; i++) {
-			ApplicationBean bean = (ApplicationBean) removeList.get(i);
+			ApplicationBean bean = removeList.get(i);
 			deleteCliptext(bean);
 		}
 
