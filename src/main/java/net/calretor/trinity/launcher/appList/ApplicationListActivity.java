@@ -157,9 +157,7 @@ public class ApplicationListActivity extends
 
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		String[] resultArray = getResources().getStringArray(R.array.context_content_msg);
-		
-		return resultArray;
+		return getResources().getStringArray(R.array.context_content_msg);
 	}
 
 	@Override

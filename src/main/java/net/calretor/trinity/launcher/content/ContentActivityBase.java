@@ -180,8 +180,7 @@ public class ContentActivityBase extends TrinityActivityBase {
 					{
 						lstMsg.set(1, this.getString(R.string.open_sysconfig));
 					}
-		msgs = lstMsg.toArray(new String[0]);
-		return msgs;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	@Override

@@ -2659,9 +2659,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			lstMsg.remove(3);
 		}
 
-		String[] result = lstMsg.toArray(new String[0]);
-
-		return result;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	protected void onListClickActionBase(View view,

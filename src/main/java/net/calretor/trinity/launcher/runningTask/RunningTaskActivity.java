@@ -268,9 +268,7 @@ public class RunningTaskActivity extends TrinityActivityBase {
         }
 
         // 配列として返す
-        menuMsg = lstMsg.toArray(new String[0]);
-
-        return menuMsg;
+        return lstMsg.toArray(new String[0]);
     }
 
     @Override

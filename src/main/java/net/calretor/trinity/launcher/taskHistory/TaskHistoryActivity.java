@@ -73,9 +73,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 		else{
 			lstMsg.set(3,getString(R.string.context_alive_on));
 		}
-		String [] msgs2 = lstMsg.toArray(new String[0]);
-
-		return msgs2;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	@Override

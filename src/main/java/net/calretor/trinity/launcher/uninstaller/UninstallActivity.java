@@ -207,8 +207,7 @@ public class UninstallActivity extends ApplicationListActivity {
 
 	@Override
 	protected TrinityAdapterBase initializeAdapter(int pageIndex, ArrayList<ApplicationBean> beans) {
-		TrinityAdapterBase adapter = new UninstallAdapter(this, R.layout.uninstaller_list_row, beans, _sync);
-		return adapter;
+		return new UninstallAdapter(this, R.layout.uninstaller_list_row, beans, _sync);
 	}
 
 	@Override
@@ -412,8 +411,7 @@ public class UninstallActivity extends ApplicationListActivity {
 
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		final String[] msgs = getResources().getStringArray(R.array.context_uninstaller_msg);
-		return msgs;
+		return getResources().getStringArray(R.array.context_uninstaller_msg);
 	}
 
 }

@@ -174,8 +174,7 @@ public class UninstallAdapter extends ApplicationListAdapter {
 	private static double MathRound(double value) {
 		BigDecimal b1 = new BigDecimal(value);
 		BigDecimal b2 = b1.setScale(2, BigDecimal.ROUND_HALF_UP);
-		double dValue = b2.doubleValue();
-		return dValue;
+		return b2.doubleValue();
 	}
 
 	@Override

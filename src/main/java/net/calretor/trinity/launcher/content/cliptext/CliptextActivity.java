@@ -135,8 +135,7 @@ public class CliptextActivity extends ContentActivityBase {
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
 		String[] msgs = getResources().getStringArray(R.array.context_cliptext_msg);
 		ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(msgs));
-		String[] msgs1 = lstMsg.toArray(new String[0]);
-		return msgs1;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class ContactAccessorNewCome extends ContactAccessorBase {
     }
     
     public Uri getContractUri(long conId){
-        Uri conUri =  ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, conId);
-        return conUri;
+        return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, conId);
     }
     
     @Override

@@ -129,8 +129,7 @@ public class FileAdapter extends ContentAdapterBase {
 			protected Drawable doInBackground(Void... params) {
 				// bean.getPage() holds the image _ID that FileListActivity stored.
 				Bitmap imgThum = ThumbnailUtil.getThumbnailBitmap(rowView.getContext().getContentResolver(),bean.getPage(), MediaStore.Video.Thumbnails.MICRO_KIND,null,MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI);
-				Drawable draw = new BitmapDrawable(imgThum);						
-				return draw;
+				return new BitmapDrawable(imgThum);
 			}
 		
 			protected void onPostExecute(Drawable draw) {

@@ -269,8 +269,7 @@ public class ShortcutActivity extends ContentActivityBase {
         ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(msgs));
         // The returned array holds the same strings in resource order; onContextClick relies on
         // that order.
-        String[] result = lstMsg.toArray(new String[0]);
-        return result;
+        return lstMsg.toArray(new String[0]);
     }
 
     @Override

@@ -202,8 +202,7 @@ public class WidgetActivity extends ContentActivityBase {
 			beans = _sync.getWidget();
 		} else {
 			WidgetAdapter adapter = new WidgetAdapter(this);
-			String filename = "widget.dat";
-			beans = adapter.load(filename);
+			beans = adapter.load("widget.dat");
 			if (beans == null) {
 				beans = new ArrayList<ApplicationBean>();
 			}
@@ -247,12 +246,10 @@ public class WidgetActivity extends ContentActivityBase {
 
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		CharSequence[] msgs = null;
 		String[] retArray = this.getResources().getStringArray(
 				R.array.context_widget_msg);
 		ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(retArray));
-		msgs = lstMsg.toArray(new String[0]);
-		return msgs;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	@Override
