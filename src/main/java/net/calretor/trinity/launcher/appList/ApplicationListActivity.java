@@ -28,6 +28,7 @@ import java.util.HashMap;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.trinity.TrinityActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -209,9 +210,9 @@ public class ApplicationListActivity extends
 		try {
 			// openFileInput throws FileNotFoundException when the marker is absent. Deleting it
 			// makes one marker force exactly one discard of the app list.
-			FileInputStream marker = this.openFileInput("please_reaload_app.dat");
+			FileInputStream marker = this.openFileInput(SystemConst.FILE_NAME_RELOAD_CACHE_APP);
 			if(marker != null) {
-				this.deleteFile("please_reaload_app.dat");
+				this.deleteFile(SystemConst.FILE_NAME_RELOAD_CACHE_APP);
 				_sync.clearApps();
 				marker.close();
 			}
@@ -447,7 +448,7 @@ public class ApplicationListActivity extends
 		// With no current adapter, neither the file nor the in-memory lists are cleared.
 		if (_adapterManager.getCurrentAdapter() == null)
 			return;
-		_adapterManager.getCurrentAdapter().removeFile("application.dat");
+		_adapterManager.getCurrentAdapter().removeFile(SystemConst.FILE_NAME_APP);
 		_sync.clearApps();
 		_sync.clearResolves();
 	}

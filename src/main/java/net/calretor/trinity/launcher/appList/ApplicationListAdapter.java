@@ -21,6 +21,7 @@ import java.util.List;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentAdapterBase;
 import net.calretor.trinity.trinity.TrinitySync;
@@ -54,7 +55,7 @@ public class ApplicationListAdapter extends ContentAdapterBase {
 	}
 	
 	public void save(ArrayList<ApplicationBean> lstBean){
-		save("application.dat", lstBean);
+		save(SystemConst.FILE_NAME_APP, lstBean);
 	}
 	
 	/**
@@ -62,7 +63,7 @@ public class ApplicationListAdapter extends ContentAdapterBase {
 	 * callers can iterate without checking.
 	 */
 	public ArrayList<ApplicationBean> load(){
-		ArrayList<ApplicationBean> lst = super.load("application.dat");
+		ArrayList<ApplicationBean> lst = super.load(SystemConst.FILE_NAME_APP);
 		if (lst == null || lst.size() <= 0)
 			lst = new ArrayList<ApplicationBean>();
 		return lst;

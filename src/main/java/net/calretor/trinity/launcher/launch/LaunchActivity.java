@@ -60,6 +60,7 @@ import net.calretor.android.framework.util.BitmapResizable;
 import net.calretor.android.framework.util.FileUtil;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
 import net.calretor.trinity.launcher.content.ContentTabActivity;
@@ -280,7 +281,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		labels.add(beanLaunch);
 		adapter.setListData(labels);
 		// label.dat ends up holding only this label, with a freshly generated key.
-		adapter.save(beanLaunch, "label.dat");
+		adapter.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 	}
 
 	private void createNewAppLabel() {
@@ -296,11 +297,11 @@ public class LaunchActivity extends TrinityActivityBase {
 		LabelAdapter adaptLabel = new LabelAdapter(this.getBaseContext(), _sync);
 
 		ArrayList<ApplicationBean> labels = adaptLabel
-				.load("label.dat");
+				.load(SystemConst.FILE_NAME_LABEL);
 		// Inserts at index 1, which requires label.dat to already hold at least one label. On an
 		// empty list ArrayList.add throws IndexOutOfBoundsException.
 		labels.add(1, newAppLabelBean);
-		adaptLabel.save("label.dat", labels, false);
+		adaptLabel.save(SystemConst.FILE_NAME_LABEL, labels, false);
 		adaptLabel.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 
 		if (this._pref == null) {
@@ -315,7 +316,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		ArrayList<ApplicationBean> beansAutoLabel = new ArrayList<ApplicationBean>();
 		beansAutoLabel.add(newAppLabelBean);
 		new LabelAdapter(this.getBaseContext()).save(
-				"autoLabelSetting.dat", beansAutoLabel);
+				SystemConst.FILE_NAME_AUTO_LABEL, beansAutoLabel);
 
 		_isInitialCreateNewApp = false;
 
@@ -330,12 +331,12 @@ public class LaunchActivity extends TrinityActivityBase {
 		beanLaunch.setType(6);
 		LabelAdapter adapter = new LabelAdapter(this);
 		ArrayList<ApplicationBean> labels = adapter
-				.load("label.dat");
+				.load(SystemConst.FILE_NAME_LABEL);
 
 		// The notice label is appended after the existing labels.
 		labels.add(beanLaunch);
 		adapter.setListData(labels);
-		adapter.save(beanLaunch, "label.dat");
+		adapter.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 	}
 
 	private void loadInitialRunner() {
@@ -343,10 +344,10 @@ public class LaunchActivity extends TrinityActivityBase {
 		// The INITIAL_RUNNER file is the first-run marker. It is written once as an empty list, so
 		// every later start finds it and skips the setup.
 		if (adapter
-				.load("INITIAL_RUNNER") == null) {
+				.load(SystemConst.FILE_NAME_INITIAL_RUNNER) == null) {
 			_isInitialRunner = true;
 
-			adapter.save("INITIAL_RUNNER",
+			adapter.save(SystemConst.FILE_NAME_INITIAL_RUNNER,
 					new ArrayList<ApplicationBean>());
 		}
 
@@ -454,7 +455,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		case MENU_ID_LABEL_EDIT:
 			Intent intent = new Intent(getApplicationContext(),
 					LabelListActivity.class);
-			intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+			intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 			startActivityForResult(intent, REQUEST_LABEL_LIST);
 			break;
 		case MENU_ID_ADD:
@@ -838,7 +839,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				}
 				Intent intent = new Intent(view.getContext(),
 						LabelListActivity.class);
-				intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", multi);
+				intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, multi);
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 
 			}
@@ -878,7 +879,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 			}
 		};
@@ -1004,7 +1005,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 				_qa.dismiss();
 			}
@@ -1505,7 +1506,7 @@ public class LaunchActivity extends TrinityActivityBase {
 						} else if (which == 3) {
 							Intent intent = new Intent(view.getContext(),
 									LabelListActivity.class);
-							intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA",
+							intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA,
 									bean);
 
 							_sync.setBean(bean);
@@ -1528,7 +1529,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 									LabelAdapter adapt = new LabelAdapter(view
 											.getContext(), 0, adaptLoad
-											.load("label.dat"),
+											.load(SystemConst.FILE_NAME_LABEL),
 											_sync);
 
 									adapt.delete(bean);
@@ -1918,7 +1919,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		// Only the label with key 122 persists its list to notice_launcher.dat and restarts its
 		// launcher; for any other label this does nothing.
 		if (adapter.getLabelBean().getKeyNum() == 122) {
-			adapter.save("notice_launcher.dat", noticeBean);
+			adapter.save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, noticeBean);
 
 			if (_sync != null) {
 				_sync.setNoticeLaunchers(noticeBean);
@@ -2832,7 +2833,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 		else if (defaultActionID == 10) {
 			Intent intent = new Intent(this, LabelListActivity.class);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 			_sync.setBean(bean);
 			this.startActivityForResult(intent, REQUEST_LABEL_SETTING);
 
@@ -2958,7 +2959,7 @@ public class LaunchActivity extends TrinityActivityBase {
 										.getListData());
 
 						_adapterManager.getCurrentAdapter().save(
-								"please_reaload_launchers.dat",
+								SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER,
 								new ArrayList<ApplicationBean>(), false);
 
 						editView.dismiss();

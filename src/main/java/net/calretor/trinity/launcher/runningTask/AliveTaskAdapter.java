@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListAdapter;
 import net.calretor.trinity.trinity.TrinitySync;
@@ -53,7 +54,7 @@ public class AliveTaskAdapter extends ApplicationListAdapter {
             }
 
             // load() reads the same file name; the two must be kept in step.
-            save("alive.dat", list);
+            save(SystemConst.FILE_NAME_ALIVE, list);
         }
     }
 
@@ -65,7 +66,7 @@ public class AliveTaskAdapter extends ApplicationListAdapter {
     @Override
     public ArrayList<ApplicationBean> load() {
         // Reads the list that save() wrote.
-        return super.load("alive.dat");
+        return super.load(SystemConst.FILE_NAME_ALIVE);
     }
 
     /**

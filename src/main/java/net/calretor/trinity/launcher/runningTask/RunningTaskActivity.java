@@ -16,6 +16,7 @@ import java.util.Arrays;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelListActivity;
 import net.calretor.trinity.trinity.TrinityActivityBase;
@@ -337,7 +338,7 @@ public class RunningTaskActivity extends TrinityActivityBase {
             Intent intent = new Intent(this, LabelListActivity.class);
             // The bean is handed over both through _sync and as an intent extra.
             _sync.setBean(appBean);
-            intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", appBean);
+            intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, appBean);
 
             startActivity(intent);
         } else if (defaultActionID == 5) {

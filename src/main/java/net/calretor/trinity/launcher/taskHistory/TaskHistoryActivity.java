@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelListActivity;
 import net.calretor.trinity.trinity.TrinityActivityBase;
@@ -119,7 +120,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 			// The bean is handed over both through the sync and as an intent extra.
 			_sync.setBean(bean);
 			Intent intent = new Intent(this, LabelListActivity.class);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA",bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA,bean);
 			this.startActivity(intent);
         	
 		}

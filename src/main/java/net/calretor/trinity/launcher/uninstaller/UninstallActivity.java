@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.calretor.android.framework.system.Manager;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationBeanComparator;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
@@ -303,7 +304,7 @@ public class UninstallActivity extends ApplicationListActivity {
 					// application.dat is loaded once per batch and edited in memory;
 					// finishActivity writes it back.
 					if (_fileApplist == null) {
-						_fileApplist = this._adapterManager.getCurrentAdapter().load("application.dat");
+						_fileApplist = this._adapterManager.getCurrentAdapter().load(SystemConst.FILE_NAME_APP);
 					}
 					_adapterManager.getCurrentAdapter().removeBean(_fileApplist, bean);
 				}
@@ -341,11 +342,11 @@ public class UninstallActivity extends ApplicationListActivity {
 		if (!_isAutoUpdateCache) {
 			final ApplicationListAdapter appAdapter = new ApplicationListAdapter(this);
 
-			appAdapter.save("please_reaload_app.dat", new ArrayList<ApplicationBean>(), false);
-			appAdapter.save("please_reaload_resolves.dat", new ArrayList<ApplicationBean>(), false);
-			appAdapter.save("please_reaload_launchers.dat", new ArrayList<ApplicationBean>(), false);
+			appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_APP, new ArrayList<ApplicationBean>(), false);
+			appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE, new ArrayList<ApplicationBean>(), false);
+			appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER, new ArrayList<ApplicationBean>(), false);
 			if (_fileApplist != null) {
-				this._adapterManager.getCurrentAdapter().save("application.dat", _fileApplist, false);
+				this._adapterManager.getCurrentAdapter().save(SystemConst.FILE_NAME_APP, _fileApplist, false);
 			}
 
 		}

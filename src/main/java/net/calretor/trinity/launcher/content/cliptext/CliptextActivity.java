@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -36,7 +37,7 @@ public class CliptextActivity extends ContentActivityBase {
 			return;
 		
 		// This key must match the one CliptextEditActivity.update() writes.
-		ApplicationBean bean = (ApplicationBean)data.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA");
+		ApplicationBean bean = (ApplicationBean)data.getSerializableExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA);
 		switch (requestCode) {
 		case CliptextEditActivity.REQUEST_UPDATE:
 			_adapter.editCliptext(bean);
@@ -96,7 +97,7 @@ public class CliptextActivity extends ContentActivityBase {
 			result = _sync.getCliptext();
 		} else {
 			CliptextAdapter adapter = new CliptextAdapter(this);
-	        result = adapter.load("cliptext.dat");
+	        result = adapter.load(SystemConst.FILE_NAME_CLIP_TEXT);
 	        if (result == null)
 	        	result = new ArrayList<ApplicationBean>();
 	        _sync.setCliptexts(result);
@@ -155,7 +156,7 @@ public class CliptextActivity extends ContentActivityBase {
 				} else if (i == 2) {
 					Intent intent = new Intent(this, CliptextEditActivity.class);
 					intent.setAction(CliptextEditActivity.ACTION_UPDATE);
-					intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+					intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 					startActivityForResult(intent, CliptextEditActivity.REQUEST_UPDATE);
 				} else if (i == 3) {
 					_adapter.deleteCliptext(bean);

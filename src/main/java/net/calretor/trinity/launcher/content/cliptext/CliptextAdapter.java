@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
 import net.calretor.trinity.launcher.content.ContentAdapterBase;
@@ -75,7 +76,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		bean.setImage(_context.getResources().getDrawable(R.drawable.paper));
 		// The whole list is saved before the image, which is stored under the bean's key number.
 		_sync.getCliptext().add(bean);
-		save("cliptext.dat", _sync.getCliptext());
+		save(SystemConst.FILE_NAME_CLIP_TEXT, _sync.getCliptext());
 		saveImage(bean.getKeyNum(), bean);
 	}
 
@@ -85,7 +86,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 	 */
 	public void deleteCliptext(ApplicationBean bean) {
 		_sync.getCliptext().remove(bean);
-		save("cliptext.dat", _sync.getCliptext());
+		save(SystemConst.FILE_NAME_CLIP_TEXT, _sync.getCliptext());
 		deleteImage(bean.getKeyNum(), bean);
 		remove(bean);
 		if (_selectingBeans != null) _selectingBeans.remove(bean.getTypeName(getContext()) + ":" + bean.getID());
@@ -122,7 +123,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 				_sync.getCliptext().set(index, bean);
 			}
 		}
-		save("cliptext.dat", _sync.getCliptext());
+		save(SystemConst.FILE_NAME_CLIP_TEXT, _sync.getCliptext());
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.EditText;
 
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 
 /**
@@ -41,7 +42,7 @@ public class CliptextEditActivity extends Activity {
 		
         Intent intent = getIntent();
         if (intent.getAction().equals(ACTION_UPDATE)) {
-        	bean = (ApplicationBean)intent.getSerializableExtra("EXTRAS_SERIAL_APP_BEAN_DATA");
+        	bean = (ApplicationBean)intent.getSerializableExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA);
         	beanToForm(bean);
         } else {
         	bean = newBean();
@@ -134,7 +135,7 @@ public class CliptextEditActivity extends Activity {
 			bean.setPkgName(word);
 			
 			Intent intent = new Intent();
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 	        setResult(RESULT_OK, intent);
 			finish();
 		}

@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -219,7 +220,7 @@ public class ShortcutActivity extends ContentActivityBase {
             result = _sync.getShortcut();
         } else {
             // シンクにリストがなければ、保存データから読み込み
-            result = new ShortcutAdapter(this).load("shortcut.dat");
+            result = new ShortcutAdapter(this).load(SystemConst.FILE_NAME_SHORTCUT);
             if (result == null) {
                 result = new ArrayList<ApplicationBean>();
             }

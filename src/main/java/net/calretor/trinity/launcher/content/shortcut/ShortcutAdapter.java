@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
 import net.calretor.trinity.launcher.content.ContentAdapterBase;
@@ -69,7 +70,7 @@ public class ShortcutAdapter extends ContentAdapterBase {
         // The whole list is rewritten to the file after each add, and the image is saved under the
         // bean's key number.
         _sync.getShortcut().add(bean);
-        save("shortcut.dat", _sync.getShortcut());
+        save(SystemConst.FILE_NAME_SHORTCUT, _sync.getShortcut());
         saveImage(bean.getKeyNum(), bean);
     }
 
@@ -82,7 +83,7 @@ public class ShortcutAdapter extends ContentAdapterBase {
         // Removes the bean from five places: the sync list, the file, its stored image, the
         // adapter's own rows and its selection.
         _sync.getShortcut().remove(bean);
-        save("shortcut.dat", _sync.getShortcut());
+        save(SystemConst.FILE_NAME_SHORTCUT, _sync.getShortcut());
         deleteImage(bean.getKeyNum(), bean);
         remove(bean);
         if (_selectingBeans != null) _selectingBeans.remove(bean.getTypeName(getContext()) + ":" + bean.getID());

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 
 /**
  * Window-less helper that copies the "EXTRAS_STRING_CLIPBOARD" extra to the clipboard, shows
@@ -37,7 +38,7 @@ public class TextClipaboardActivity extends Activity {
         if (getIntent() == null) {
             this.finish();
         } else {
-            String text = getIntent().getStringExtra("EXTRAS_STRING_CLIPBOARD");
+            String text = getIntent().getStringExtra(SystemConst.EXTRAS_STRING_CLIPBOARD);
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clip.setText(text);
             Dialog.showToast(this, "Copied", Toast.LENGTH_SHORT, Gravity.BOTTOM);

@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -202,7 +203,7 @@ public class WidgetActivity extends ContentActivityBase {
 			beans = _sync.getWidget();
 		} else {
 			WidgetAdapter adapter = new WidgetAdapter(this);
-			beans = adapter.load("widget.dat");
+			beans = adapter.load(SystemConst.FILE_NAME_WIDGET);
 			if (beans == null) {
 				beans = new ArrayList<ApplicationBean>();
 			}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
 import net.calretor.trinity.launcher.content.ContentAdapterBase;
@@ -56,14 +57,14 @@ public class WidgetAdapter extends ContentAdapterBase {
 
 		// The whole list is rewritten to widget.dat before the image is saved under the widget id.
 		_sync.getWidget().add(bean);
-		this.save("widget.dat", _sync.getWidget());
+		this.save(SystemConst.FILE_NAME_WIDGET, _sync.getWidget());
 		this.saveImage(bean.getKeyNum(),bean);
 	}
  
 	public void deleteWidget( ApplicationBean bean) {
 
 		_sync.getWidget().remove(bean);
-		this.save("widget.dat", _sync.getWidget());
+		this.save(SystemConst.FILE_NAME_WIDGET, _sync.getWidget());
 		this.deleteImage(bean.getKeyNum(),bean);
 		// Removes the bean from the adapter's own list as well as the shared one.
 		this.remove(bean);
