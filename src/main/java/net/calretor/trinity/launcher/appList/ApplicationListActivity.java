@@ -306,7 +306,7 @@ public class ApplicationListActivity extends
 				File srcDic=  new File(info.activityInfo.applicationInfo.publicSourceDir);
 				// Install date is taken from the APK file's last-modified time.
 				bean.setInstallDate(srcDic.lastModified());
-				bean.setType(0);
+				bean.setType(ApplicationBean.TYPE_APPLICATION);
 
 				
 

@@ -156,27 +156,27 @@ public class ContentActivityBase extends TrinityActivityBase {
 		// types keep the resource text. The array needs at least three entries.
 		String[] msgs = this.getResources().getStringArray(R.array.context_content_msg);
 		ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(msgs));
-		if(bean.getType() == 1)
+		if(bean.getType() == ApplicationBean.TYPE_CONTACT)
 		{
 			lstMsg.set(1, this.getString(R.string.open_dialer));
 		}else 
-		if(bean.getType() == 3)
+		if(bean.getType() == ApplicationBean.TYPE_FILE)
 		{
 			lstMsg.set(1, this.getString(R.string.open_image));
 		}else 
-		if(bean.getType() == 2)
+		if(bean.getType() == ApplicationBean.TYPE_URL)
 		{
 			lstMsg.set(1, this.getString(R.string.open_url));
 		}else
-			if(bean.getType() == 10)
+			if(bean.getType() == ApplicationBean.TYPE_SHORTCUT)
 			{
 				lstMsg.set(1, this.getString(R.string.open_shortcut));
 			}else
-				if(bean.getType() == 5)
+				if(bean.getType() == ApplicationBean.TYPE_TEXT)
 				{
 					lstMsg.set(1, this.getString(R.string.open_cliptext));
 				}else
-					if(bean.getType() == 4)
+					if(bean.getType() == ApplicationBean.TYPE_CONFIG)
 					{
 						lstMsg.set(1, this.getString(R.string.open_sysconfig));
 					}

@@ -275,7 +275,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		beanLaunch.newKeyNum();
 		beanLaunch.setDisplayName(getString(R.string.label));
 		beanLaunch.setImage(this.getResources().getDrawable(R.drawable.images));
-		beanLaunch.setType(6);
+		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 		LabelAdapter adapter = new LabelAdapter(this);
 		ArrayList<ApplicationBean> labels = new ArrayList<ApplicationBean>();
 		labels.add(beanLaunch);
@@ -286,13 +286,13 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createNewAppLabel() {
 		ApplicationBean newAppLabelBean = new ApplicationBean();
-		newAppLabelBean.setKeyNum(124);
+		newAppLabelBean.setKeyNum(LabelAdapter.NEW_APP_LABEL_KEY);
 		newAppLabelBean.setImage(this.getResources().getDrawable(
 				R.drawable.label_3_));
 		newAppLabelBean
 				.setImageResource(R.drawable.label_3_);
 		newAppLabelBean.setDisplayName(this.getString(R.string.new_app_label));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		LabelAdapter adaptLabel = new LabelAdapter(this.getBaseContext(), _sync);
 
@@ -324,11 +324,11 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createNoticeLauncher() {
 		ApplicationBean beanLaunch = new ApplicationBean();
-		beanLaunch.setKeyNum(122);
+		beanLaunch.setKeyNum(LabelAdapter.NOTICE_LAUNCH_KEY);
 		beanLaunch.setDisplayName(getString(R.string.label_noticeLauncher));
 		beanLaunch
 				.setImage(this.getResources().getDrawable(R.drawable.chat));
-		beanLaunch.setType(6);
+		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 		LabelAdapter adapter = new LabelAdapter(this);
 		ArrayList<ApplicationBean> labels = adapter
 				.load(SystemConst.FILE_NAME_LABEL);
@@ -434,9 +434,9 @@ public class LaunchActivity extends TrinityActivityBase {
 		// Pages whose label key is 3 or 2 disable adding and deleting all. createQuickActions
 		// applies the same rule to its add item.
 		if (this._adapterManager.getCurrentPageAdapterItem().getLabelBean()
-				.getKeyNum() == 3
+				.getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY
 				|| this._adapterManager.getCurrentPageAdapterItem()
-						.getLabelBean().getKeyNum() == 2) {
+						.getLabelBean().getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY) {
 			menu.findItem(MENU_ID_ALL_DELETE).setEnabled(false);
 			menu.findItem(MENU_ID_ADD).setEnabled(false);
 		} else {
@@ -1083,7 +1083,7 @@ public class LaunchActivity extends TrinityActivityBase {
 								// which is not checked, so every entry of the dialog adds the
 								// About shortcut to the current label.
 								ApplicationBean bean = new ApplicationBean();
-								bean.setType(0);
+								bean.setType(ApplicationBean.TYPE_APPLICATION);
 								bean.setClassName(AboutActivity.class
 										.getName());
 								bean.setPkgName(LaunchActivity.this
@@ -1205,9 +1205,9 @@ public class LaunchActivity extends TrinityActivityBase {
 
 
 		if (this._adapterManager.getCurrentPageAdapterItem().getLabelBean()
-				.getKeyNum() != 3
+				.getKeyNum() != LabelAdapter.NOT_LABEL_APP_LABEL_KEY
 				&& this._adapterManager.getCurrentPageAdapterItem()
-						.getLabelBean().getKeyNum() != 2) {
+						.getLabelBean().getKeyNum() != LabelAdapter.ALL_APP_LABEL_KEY) {
 			_qa.addActionItem(qiAddItem);
 		}
 
@@ -1239,7 +1239,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createUninstallerShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(UninstallActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.dustbox);
@@ -1266,7 +1266,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createHistoryShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(TaskHistoryActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.task_history);
@@ -1291,7 +1291,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createRunningTaskShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(RunningTaskActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.task_close);
@@ -1390,7 +1390,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createSettingShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(TrinityPreferenceActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.pre_title_common);
@@ -1574,7 +1574,7 @@ public class LaunchActivity extends TrinityActivityBase {
 									int size = labelList.size();
 									for (int i = 0; i < size; i++) {
 										ApplicationBean bean = labelList.get(i);
-										if (bean.getType() == 0) {
+										if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 
 											// The pending list is kept in a field because every
 											// step of the chain returns through onActivityResult.
@@ -1628,8 +1628,8 @@ public class LaunchActivity extends TrinityActivityBase {
 	private boolean isValideRemove(ApplicationBean bean) {
 		// True unless the key is 122 or 124, the keys createNoticeLauncher and createNewAppLabel
 		// give their labels.
-		return (bean.getKeyNum() != 122 && bean
-				.getKeyNum() != 124);
+		return (bean.getKeyNum() != LabelAdapter.NOTICE_LAUNCH_KEY && bean
+				.getKeyNum() != LabelAdapter.NEW_APP_LABEL_KEY);
 	}
 
 	protected void setWindowLabelTile(ApplicationBean labelBean) {
@@ -1711,7 +1711,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					// outside the list: highlight the label the row is dragged onto
 					if (position == ListView.INVALID_POSITION
 							&& _moveRow != null
-							&& _moveRow.getType() != 6) {
+							&& _moveRow.getType() != ApplicationBean.TYPE_LABEL) {
 						LinearLayout llLabels = (LinearLayout) findViewById(R.id.llLabels);
 
 						final int x = (int) motionevent.getX();
@@ -1837,7 +1837,7 @@ public class LaunchActivity extends TrinityActivityBase {
 						if (_moveDestLabelBean != null) {
 							// 122 is the key createNoticeLauncher assigns. Dropping onto that
 							// label restarts its launcher so the new member is picked up.
-							if (_moveDestLabelBean.getKeyNum() == 122) {
+							if (_moveDestLabelBean.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY) {
 
 								_adapterManager.getCurrentAdapter()
 										.restartNoticeLauncher();
@@ -1918,7 +1918,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			TrinityAdapterBase adapter) {
 		// Only the label with key 122 persists its list to notice_launcher.dat and restarts its
 		// launcher; for any other label this does nothing.
-		if (adapter.getLabelBean().getKeyNum() == 122) {
+		if (adapter.getLabelBean().getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY) {
 			adapter.save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, noticeBean);
 
 			if (_sync != null) {
@@ -2582,48 +2582,48 @@ public class LaunchActivity extends TrinityActivityBase {
 
 		// Type 0 keeps all remaining entries. Slot 3 (e4 in the e0..e9 example) becomes the alive
 		// toggle text matching the bean's current state.
-		if (bean.getType() == 0) {
+		if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 			if (bean.isAlive()) {
 				lstMsg.set(3, this.getString(R.string.context_alive_off));
 			} else {
 				lstMsg.set(3, this.getString(R.string.context_alive_on));
 			}
-		} else if (bean.getType() == 1) {
+		} else if (bean.getType() == ApplicationBean.TYPE_CONTACT) {
 			lstMsg.set(1, this.getString(R.string.open_dialer));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
 
-		} else if (bean.getType() == 10) {
+		} else if (bean.getType() == ApplicationBean.TYPE_SHORTCUT) {
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 11) {
+		} else if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 3) {
+		} else if (bean.getType() == ApplicationBean.TYPE_FILE) {
 			lstMsg.set(1, this.getString(R.string.open_image));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 2) {
+		} else if (bean.getType() == ApplicationBean.TYPE_URL) {
 			lstMsg.set(1, this.getString(R.string.open_url));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 4) {
+		} else if (bean.getType() == ApplicationBean.TYPE_CONFIG) {
 			lstMsg.set(1, this.getString(R.string.open_sysconfig));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 5) {
+		} else if (bean.getType() == ApplicationBean.TYPE_TEXT) {
 			lstMsg.set(1, this.getString(R.string.copy));
 			// set(6) runs before the removals, so it targets index 6 of the list after the first
 			// removal (e7 in the e0..e9 example). That entry survives the removals and ends up
@@ -2634,9 +2634,9 @@ public class LaunchActivity extends TrinityActivityBase {
 			lstMsg.remove(5);
 			lstMsg.remove(5);
 
-		} else if ((bean.getType() == 7)
-				|| (bean.getType() == 8)
-				|| (bean.getType() == 9)) {
+		} else if ((bean.getType() == ApplicationBean.TYPE_MUSIC)
+				|| (bean.getType() == ApplicationBean.TYPE_MOVIE)
+				|| (bean.getType() == ApplicationBean.TYPE_MUSIC_PLAYLIST)) {
 
 			lstMsg.set(1, this.getString(R.string.play));
 			lstMsg.remove(3);
@@ -2644,7 +2644,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			lstMsg.remove(5);
 			lstMsg.remove(5);
 
-		} else if (bean.getType() == 6) {
+		} else if (bean.getType() == ApplicationBean.TYPE_LABEL) {
 			// The descending removals 6, 5 and 4 do not disturb one another. After them, index 3
 			// is removed five times as later entries slide into it. With the array's e0..e11 (e3
 			// already gone) this drops e7, e6, e5, then e4, e8, e9, e10, e11, so a label keeps only
@@ -2718,7 +2718,7 @@ public class LaunchActivity extends TrinityActivityBase {
 							bean, 3);
 				} else if (i == 2) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 5);
 
@@ -2729,7 +2729,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					}
 				} else if (i == 3) {
 
-					if (bean.getType() != 0) {
+					if (bean.getType() != ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 12);
 					} else {
@@ -2739,7 +2739,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					}
 				} else if (i == 4) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 16);
 
@@ -2750,7 +2750,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					}
 				} else if (i == 5) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 12);
 
@@ -2761,7 +2761,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					}
 				} else if (i == 6) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 11);
 
@@ -2796,7 +2796,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 			// Tapping a label-type row (type 6) switches to that label's page instead of starting
 			// it.
-			if (bean.getType() != 6) {
+			if (bean.getType() != ApplicationBean.TYPE_LABEL) {
 				super.startAction(bean);
 			} else {
 				PageAdapterItem page = _adapterManager.getPageAdapterItem(bean);
@@ -2842,7 +2842,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		}
 
 		else if (defaultActionID == 11) {
-			if (bean.getType() == 0) {
+			if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 				_selectUninstalleBean = bean;
 
 				Uri uri = Uri.fromParts("package", bean.getPkgName(), null);
@@ -2911,7 +2911,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		final View inputView = factory.inflate(R.layout.change_title, null);
 
 		// Type 5 beans also show and edit the text stored in their package name field.
-		if (bean.getType() == 5) {
+		if (bean.getType() == ApplicationBean.TYPE_TEXT) {
 			inputView.findViewById(R.id.lblClipValue).setVisibility(
 					View.VISIBLE);
 			inputView.findViewById(R.id.txtClipText)
@@ -2939,7 +2939,7 @@ public class LaunchActivity extends TrinityActivityBase {
 								.toString());
 						// For type 5 the title is also stored as the class name, and the clip text
 						// is stored as the package name.
-						if (bean.getType() == 5) {
+						if (bean.getType() == ApplicationBean.TYPE_TEXT) {
 							bean.setClassName(((EditText) inputView
 									.findViewById(R.id.txtTitle)).getText()
 									.toString());
@@ -2979,7 +2979,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 							Dialog.showToast(inputView.getContext(),
 									getString(R.string.valid_msg_title));
-						} else if (bean.getType() == 5
+						} else if (bean.getType() == ApplicationBean.TYPE_TEXT
 								&& ((EditText) inputView
 										.findViewById(R.id.txtClipText))
 										.getText().toString().equals("")) {
@@ -3038,7 +3038,7 @@ public class LaunchActivity extends TrinityActivityBase {
 	public void loadList() {
 		// Pages whose label key is 3 drop the launcher cache before every reload.
 		if (this._adapterManager.getCurrentPageAdapterItem().getLabelBean()
-				.getKeyNum() == 3) {
+				.getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY) {
 			this.crearCashe();
 		}
 		super.loadList();

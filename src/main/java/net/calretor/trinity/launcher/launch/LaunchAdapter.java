@@ -46,7 +46,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		for (int index =0; index < arraySize; index++) {
 			ApplicationBean bean = arrayWifi.get(index);
 			// keep the system drawer entries
-			if (bean.getType() == 6 && (bean.getKeyNum() == 122 || bean.getKeyNum() == 124)) {
+			if (bean.getType() == ApplicationBean.TYPE_LABEL && (bean.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY || bean.getKeyNum() == LabelAdapter.NEW_APP_LABEL_KEY)) {
 				continue;
 			}
 			// Each removal passes isSave false, so the file is written only once, by the save call
@@ -97,7 +97,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		
 		// Only key numbers 2 and 3 (the all-apps and no-label lists built by load) fetch icons in
 		// the background.
-		if(_labelBean.getKeyNum() == 2 || _labelBean.getKeyNum() == 3) {
+		if(_labelBean.getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY || _labelBean.getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY) {
 			// load the icon in the background, at most 10 tasks per row holder
 			// The tag names the row's current item, also one with its icon cached, and must be set
 			// before a task is built: LoadAppIconTask copies it and compares it when the icon arrives.
@@ -215,19 +215,19 @@ public class LaunchAdapter extends TrinityAdapterBase {
 	{
 		ArrayList<ApplicationBean> lstApp = null;
 		//AppAll
-		if(labelBean.getKeyNum() == 2)
+		if(labelBean.getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY)
 		{
 			LabelAdapter adapter = new LabelAdapter(_context, _sync);
 				lstApp = adapter.loadAllApp();
 		}
 		//Notlabel
-		else if(labelBean.getKeyNum() == 3)
+		else if(labelBean.getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY)
 		{
 			LabelAdapter adapter = new LabelAdapter(_context, _sync);
 			lstApp = adapter.loadNotLabelApp();
 		}
 		//Task
-		else if (labelBean.getKeyNum() == 4)
+		else if (labelBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_RUNNNING_TASK)
 		{
 			String filename = labelBean.getBeanFilename();
 
@@ -261,7 +261,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 			}
 		}
 		//ClipText
-		else if(labelBean.getKeyNum() == 6)
+		else if(labelBean.getKeyNum() == LabelAdapter.SPECIAL_LABLE_CLIP_TEXT)
 		{
 			String filename = labelBean.getBeanFilename();
 			lstApp = load(filename);

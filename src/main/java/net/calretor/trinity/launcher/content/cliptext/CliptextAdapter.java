@@ -166,7 +166,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		bean.setPkgName("");
 		bean.setImage(_context.getResources().getDrawable(R.drawable.paper));
 		bean.setImageResource(R.drawable.paper);
-		bean.setType(5);
+		bean.setType(ApplicationBean.TYPE_TEXT);
 		// Clipboard text fills the title fields and the body alike.
 		bean.setClassName(clipText);
 		bean.setDisplayName(clipText);

@@ -87,7 +87,7 @@ public class CliptextEditActivity extends Activity {
 		bean.setClassName("");
 		bean.setPkgName("");
 		// Type 5 matches beans made by CliptextAdapter.addClipText.
-		bean.setType(5);
+		bean.setType(ApplicationBean.TYPE_TEXT);
 		return bean;
 	}
 

@@ -42,7 +42,7 @@ public class ContactAccessor extends ContactAccessorBase {
                 bean.setClassName(personID);
                 bean.setPkgName(dspName);
                 bean.setTel(tel);
-                bean.setType(1);
+                bean.setType(ApplicationBean.TYPE_CONTACT);
                 // This is always flagged, even when a photo was found, so ContactAdapter.getView
                 // reloads the photo in a background task.
                 bean.setIsEmptyImage(true);

@@ -88,7 +88,7 @@ public class ContactAccessorNewCome extends ContactAccessorBase {
                     bean.setTel(tel);
                     bean.setEmail(email);
                     bean.setAddress(address);
-                    bean.setType(1);
+                    bean.setType(ApplicationBean.TYPE_CONTACT);
                     if(bitmap == null){
                         bean.setImage(_activity.getResources().getDrawable(ContactAdapter.EMPTY_IMAGE));
                     }else{

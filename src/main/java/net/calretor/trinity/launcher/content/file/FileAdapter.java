@@ -56,13 +56,13 @@ public class FileAdapter extends ContentAdapterBase {
 			txtType.setText(bean.getTypeName(view.getContext()));
 
             // type 3 = photo, type 8 = video (video thumbnails need SDK 5+)
-            if(bean!=null && bean.isEmptyImage() && ((bean.getType() == 8 && Integer.parseInt(Build.VERSION.SDK)>=5) || bean.getType() != 8 )){
+            if(bean!=null && bean.isEmptyImage() && ((bean.getType() == ApplicationBean.TYPE_MOVIE && Integer.parseInt(Build.VERSION.SDK)>=5) || bean.getType() != ApplicationBean.TYPE_MOVIE )){
 				// The tag must be set before a task is built, because the task's constructor reads
 				// it. A new random tag on every bind makes any task still running for this
 				// recycled row discard its result.
 				holder.appIcon.setTag(UUID.randomUUID().toString());
 				holder.appIcon.setImageResource(EMPTY_IMAGE);
-				if(bean.getType() == 3){
+				if(bean.getType() == ApplicationBean.TYPE_FILE){
 					// Each row has two task slots. If task is running, the load goes to task2. If
 					// both are running, nothing starts and the placeholder stays until the row is
 					// bound again.
@@ -75,7 +75,7 @@ public class FileAdapter extends ContentAdapterBase {
 						holder.task = new LoadPhotoTask(holder.appIcon,bean,view);
 						holder.task.execute((Void[]) null);
 					}
-				}else if(bean.getType() == 8){
+				}else if(bean.getType() == ApplicationBean.TYPE_MOVIE){
 					if(holder.task !=null && holder.task.getStatus()==AsyncTask.Status.RUNNING){
 						if(holder.task2 == null || holder.task2.getStatus()!=AsyncTask.Status.RUNNING ){
 							holder.task2 =new LoadVideoTask(holder.appIcon,bean,view);

@@ -56,7 +56,7 @@ public class FileListActivity extends ContentActivityBase {
                             String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
                             bean.setClassName(path);
                             bean.setPkgName(path);
-                            bean.setType(3);
+                            bean.setType(ApplicationBean.TYPE_FILE);
                             Long id= c.getLong(c.getColumnIndex(MediaStore.Images.Media._ID));
                             // FileAdapter's photo task reads this id back through getPage().
                             bean.setPage(id);
@@ -96,7 +96,7 @@ public class FileListActivity extends ContentActivityBase {
 	        	   bean.setKeyNum(c.getInt(c.getColumnIndex(MediaStore.Video.Media._ID)));
 	        	   bean.setDisplayName(c.getString(c.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
 	        	   bean.setMusic_data(c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA)));
-	        	   bean.setType(8);
+	        	   bean.setType(ApplicationBean.TYPE_MOVIE);
 	        	   bean.setClassName(bean.getMusic_data());
 	        	   bean.setPkgName(bean.getMusic_data());
 	        	   bean.setImage(getResources().getDrawable(VideoAdapter.EMPTY_IMAGE));

@@ -68,7 +68,7 @@ public class MusicActivity extends ContentActivityBase {
  	        	   // Long.valueOf to build the album-art URI.
  	        	   bean.setMusic_albumID(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
  	        	   bean.setMusic_data(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
- 	        	   bean.setType(7);
+ 	        	   bean.setType(ApplicationBean.TYPE_MUSIC);
  	        	   bean.setClassName(bean.getMusic_data());
  	        	   bean.setPkgName(bean.getMusic_data());
  	        	   // The placeholder plus the empty-image flag make MusicAdapter start an

@@ -126,7 +126,7 @@ public class ShortcutActivity extends ContentActivityBase {
         // The shortcut intent is kept as a URI string in both the class and package fields; type
         // 10 marks a shortcut row.
         bean.setDisplayName(shortcutName); // ショートカット名
-        bean.setType(10); // ショートカットタイプ
+        bean.setType(ApplicationBean.TYPE_SHORTCUT); // ショートカットタイプ
         bean.setClassName(className); // Intentをセット
         bean.setPkgName(className);
 

@@ -92,7 +92,7 @@ public class UrlListActivity extends ContentActivityBase {
                         bean.setImage(new BitmapDrawable(resize.resize(2.0F)));
                     }
                     // Type 2 marks a URL row, where shortcuts use 10.
-                    bean.setType(2);
+                    bean.setType(ApplicationBean.TYPE_URL);
                     result.add(bean);
                 }
                 c.moveToNext();

@@ -137,7 +137,7 @@ public class WidgetActivity extends ContentActivityBase {
 		ApplicationBean bean = new ApplicationBean();
 		bean.setKeyNum(appWidgetId);
 		bean.setDisplayName(label);
-		bean.setType(11);
+		bean.setType(ApplicationBean.TYPE_WIDGET);
 		bean.setClassName(appWidgetInfo.provider.getClassName());
 		bean.setPkgName(appWidgetInfo.provider.getPackageName());
 		if (widgetIcon != null) {

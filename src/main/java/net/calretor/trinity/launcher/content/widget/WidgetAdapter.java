@@ -91,7 +91,7 @@ public class WidgetAdapter extends ContentAdapterBase {
 			widgtes=null;
 		} else {
 			for (ApplicationBean bean : beans) {
-				if (bean.getType() == 11) {
+				if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 					widgtes.add(widgtes.size(), bean);
 				}
 			}
@@ -102,7 +102,7 @@ public class WidgetAdapter extends ContentAdapterBase {
 		ArrayList<ApplicationBean> beans=getWidgetDatas(beanFilename);
 		if(beans!=null)
 			for (ApplicationBean bean :beans) {
-				if(bean.getKeyNum()==widgetId&&bean.getType()==11)
+				if(bean.getKeyNum()==widgetId&&bean.getType()==ApplicationBean.TYPE_WIDGET)
 					return bean;
 			}
 		return null;
@@ -119,7 +119,7 @@ public class WidgetAdapter extends ContentAdapterBase {
 			boolean found=false;
 			for (ApplicationBean bean :beans) {
 				i++;
-				if(bean.getKeyNum()==updateBean.getKeyNum()&&bean.getType()==11){
+				if(bean.getKeyNum()==updateBean.getKeyNum()&&bean.getType()==ApplicationBean.TYPE_WIDGET){
 					found=true;
 					break;
 				}
