@@ -109,7 +109,7 @@ public class ApplicationListActivity extends
 				android.R.drawable.ic_menu_set_as);
 		menu.add(0, MENU_ID_SELECT_CLEAR, 0, R.string.select_all_clear)
 				.setIcon(android.R.drawable.ic_menu_revert);
-		menu.add(0, 15, 0, R.string.menu_setting).setIcon(
+		menu.add(0, MENU_ID_SETTING, 0, R.string.menu_setting).setIcon(
 				android.R.drawable.ic_menu_preferences);
 		return true;
 	}
@@ -118,7 +118,7 @@ public class ApplicationListActivity extends
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_ID_SORT:
-			super.showSortDialog(false, 1);
+			super.showSortDialog(false, SORT_TYPE_APP);
 			break;
 		case MENU_ID_DELETE:
 			crearCashe();
@@ -146,7 +146,7 @@ public class ApplicationListActivity extends
 			});
 			break;
 
-		case 15: {
+		case MENU_ID_SETTING: {
 			// 設定画面を開く
 			Intent i = new Intent(this, ApplicationLisPreferenceActivity.class);
 			startActivity(i);

@@ -98,7 +98,7 @@ public class ContentActivityBase extends TrinityActivityBase {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case MENU_ID_SORT: // 並べ替え
-        	super.showSortDialog(false, 2);
+        	super.showSortDialog(false, SORT_TYPE_CONTENT);
             break;
         case MENU_ID_RELOAD: // 再読み込み
         	// The list is reloaded only after the user confirms the dialog.

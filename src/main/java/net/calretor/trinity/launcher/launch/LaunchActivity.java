@@ -403,7 +403,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				android.R.drawable.ic_menu_add);
 		menu.add(0, MENU_ID_LABEL_EDIT, 0, R.string.label_edit).setIcon(
 				android.R.drawable.ic_menu_set_as);
-		menu.add(0, 15, 0,
+		menu.add(0, MENU_ID_SETTING, 0,
 				R.string.menu_setting).setIcon(
 				android.R.drawable.ic_menu_preferences);
 
@@ -420,10 +420,10 @@ public class LaunchActivity extends TrinityActivityBase {
 		menu.add(0, MENU_ID_SORT, 0, R.string.sort).setIcon(
 				android.R.drawable.ic_menu_sort_alphabetically);
 
-		menu.add(0, 18, 0, R.string.about)
+		menu.add(0, MENU_ID_ABOUT, 0, R.string.about)
 				.setIcon(android.R.drawable.ic_menu_help);
 
-		menu.add(0, 19, 0, R.string.finish)
+		menu.add(0, MENU_ID_CLOSE, 0, R.string.finish)
 				.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return true;
 
@@ -484,7 +484,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			setMultiMode();
 			break;
 		case MENU_ID_SORT:
-			showSortDialog(true, 0);
+			showSortDialog(true, SORT_TYPE_LAUNCH);
 			break;
 		}
 		return true;
@@ -896,8 +896,8 @@ public class LaunchActivity extends TrinityActivityBase {
 		imgJumpMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_qa.setAnimStyle(2);
-				_qa.setLayoutStyle(1);
+				_qa.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
+				_qa.setLayoutStyle(QuickAction.STYLE_BUTTON);
 				_qa.show();
 			}
 		});
@@ -1033,7 +1033,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			public void onClick(View view) {
 				Intent i = new Intent(LaunchActivity.this.getBaseContext(),
 						TrinityPreferenceActivity.class);
-				startActivityForResult(i, 827231);
+				startActivityForResult(i, REQUEST_PREFERENCE);
 				_qa.dismiss();
 			}
 		});
@@ -2004,7 +2004,7 @@ public class LaunchActivity extends TrinityActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 827231) {
+		if (requestCode == REQUEST_PREFERENCE) {
 			this.showOptionView();
 			this.loadLabelLayout();
 			loadList();
@@ -2098,10 +2098,10 @@ public class LaunchActivity extends TrinityActivityBase {
 		} else if (resultCode == RESULT_OK && requestCode == REQUEST_GALLERY) {
 			// A picked image goes to the crop screen, and the crop result comes back under request
 			// code 8. For request 49 it comes back under 11.
-			onActivityCropImage(data, 8);
-		} else if (resultCode == RESULT_OK && requestCode == 49) {
-			onActivityCropImage(data, 11);
-		} else if (resultCode == RESULT_OK && requestCode == 11) {
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK);
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_GALLERY_APP_ICON) {
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK_APP_ICON);
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_CROP_PICK_APP_ICON) {
 			// Stops quietly when the crop returns no intent or no bitmap.
 			if (data == null || data.getExtras().getParcelable("data") == null) {
 				return;
@@ -2117,7 +2117,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 			_adapterManager.getCurrentAdapter().saveImage(labelKey, bean);
 
-		} else if (resultCode == RESULT_OK && requestCode == 8) {
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_CROP_PICK) {
 
 			if (data == null) {
 				return;
@@ -2144,7 +2144,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 				e.printStackTrace();
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 3588) {
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_ICON_PACK) {
 			Bitmap resize = null;
 			try {
 
@@ -2710,7 +2710,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			if (resMsg.equals(msg)) {
 				if (i == 0) {
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 2);
+							bean, LIST_CLICK_ACTION_START_ACTION);
 
 				} else if (i == 1) {
 
@@ -2720,7 +2720,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 5);
+								.getCurrentAdapter(), bean, LIST_CLICK_ACTION_ALIVE_CHANGE);
 
 					} else {
 						onListClickAction(view, _adapterManager
@@ -2731,7 +2731,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 					if (bean.getType() != ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 12);
+								.getCurrentAdapter(), bean, LIST_CLICK_CHANGE_TITLE);
 					} else {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 10);
@@ -2741,44 +2741,44 @@ public class LaunchActivity extends TrinityActivityBase {
 
 					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 16);
+								.getCurrentAdapter(), bean, LIST_CLICK_ACTION_DETAIL);
 
 					} else {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 18);
+								.getCurrentAdapter(), bean, LIST_CLICK_ICON);
 
 					}
 				} else if (i == 5) {
 
 					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 12);
+								.getCurrentAdapter(), bean, LIST_CLICK_CHANGE_TITLE);
 
 					} else {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 19);
+								.getCurrentAdapter(), bean, LIST_CLICK_HOME);
 
 					}
 				} else if (i == 6) {
 
 					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 11);
+								.getCurrentAdapter(), bean, LIST_CLICK_ACTION_UNINSTALL);
 
 					}
 				} else if (i == 7) {
 
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 17);
+							bean, LIST_CLICK_MARKET);
 
 				} else if (i == 8) {
 
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 18);
+							bean, LIST_CLICK_ICON);
 				} else if (i == 9) {
 
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 19);
+							bean, LIST_CLICK_HOME);
 				}
 
 			}
@@ -2792,7 +2792,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		// The list position is saved before any action, including ones that leave the activity.
 		saveListLocation();
 
-		if (defaultActionID == 2) {
+		if (defaultActionID == LIST_CLICK_ACTION_START_ACTION) {
 
 			// Tapping a label-type row (type 6) switches to that label's page instead of starting
 			// it.
@@ -2815,7 +2815,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			_adapterManager.getCurrentAdapter().restartNoticeLauncher();
 			onLoadBeanComplete();
 
-		} else if (defaultActionID == 5) {
+		} else if (defaultActionID == LIST_CLICK_ACTION_ALIVE_CHANGE) {
 			if (bean.isAlive()) {
 
 				_adapterManager.getCurrentAdapter().removeAlive(bean);
@@ -2823,7 +2823,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			} else {
 				_adapterManager.getCurrentAdapter().addAlive(bean);
 			}
-		} else if (defaultActionID == 9) {
+		} else if (defaultActionID == LIST_CLICK_ACTION_MOVE) {
 			// Action 9 starts drag sorting at the bean's row. It is also the default long-click
 			// value.
 			ListView lstView = (ListView) findViewById(android.R.id.list);
@@ -2837,11 +2837,11 @@ public class LaunchActivity extends TrinityActivityBase {
 			_sync.setBean(bean);
 			this.startActivityForResult(intent, REQUEST_LABEL_SETTING);
 
-		} else if (defaultActionID == 12) {
+		} else if (defaultActionID == LIST_CLICK_CHANGE_TITLE) {
 			this.showChangeTitleDialog(bean);
 		}
 
-		else if (defaultActionID == 11) {
+		else if (defaultActionID == LIST_CLICK_ACTION_UNINSTALL) {
 			if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 				_selectUninstalleBean = bean;
 
@@ -2851,7 +2851,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				this.startActivityForResult(intent, REQUEST_UNINSTALL);
 
 			}
-		} else if (defaultActionID == 16) {
+		} else if (defaultActionID == LIST_CLICK_ACTION_DETAIL) {
 			try {
 				_selectUninstalleBean = bean;
 
@@ -2882,19 +2882,19 @@ public class LaunchActivity extends TrinityActivityBase {
 
 			} catch (ActivityNotFoundException err) {
 			}
-		} else if (defaultActionID == 17) {
+		} else if (defaultActionID == LIST_CLICK_MARKET) {
 
 			// Opens the store page for the bean's package through the market: scheme.
 			Uri uri = Uri.parse("market://details?id=" + bean.getPkgName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 
-		} else if (defaultActionID == 18) {
+		} else if (defaultActionID == LIST_CLICK_ICON) {
 			int labelKey = _adapterManager.getCurrentPageAdapterItem()
 					.getLabelBean().getKeyNum();
 			bean.showChangeIcon(this, _sync, labelKey);
 
-		} else if (defaultActionID == 19) {
+		} else if (defaultActionID == LIST_CLICK_HOME) {
 			Intent intent = this.getStartActionIntent(bean);
 
 			PageAdapterItem pageItem = new PageAdapterItem(_adapterManager

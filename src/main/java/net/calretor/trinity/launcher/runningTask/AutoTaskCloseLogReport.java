@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import net.calretor.android.framework.notify.NotifyBuilder;
+import net.calretor.bootloader.receiverAction.AutoTaskCloseAction;
 import net.calretor.skyfishfree.R;
 import net.calretor.trinity.trinity.TrinitySync;
 
@@ -47,7 +48,7 @@ public class AutoTaskCloseLogReport extends Activity {
         // アラートOFF
         NotifyBuilder notify = new NotifyBuilder(this);
         // Opening the log turns the alert off.
-        notify.cancel(98412);
+        notify.cancel(AutoTaskCloseAction.AUTO_TASK_REPORT_NOTICE_ID);
     }
 
     @Override

@@ -285,18 +285,18 @@ public class RunningTaskActivity extends TrinityActivityBase {
                 // Positions map to action IDs: 0→6 close, 1→5 alive toggle, 2→2 direct start, 3→10
                 // label, 4→16 details, 5→17 market.
                 if (i == 0) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 6);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_TASK_CLOSE);
                     reDrawList();
                 } else if (i == 1) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 5);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_ALIVE_CHANGE);
                 } else if (i == 2) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 2);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_START_ACTION);
                 } else if (i == 3) {
                     onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 10);
                 } else if (i == 4) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 16);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_DETAIL);
                 } else if (i == 5) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 17);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_MARKET);
                 }
             }
         }
@@ -325,14 +325,14 @@ public class RunningTaskActivity extends TrinityActivityBase {
     protected void onListClickAction(View view, TrinityAdapterBase listAdapter, ApplicationBean appBean, int defaultActionID) {
 
         // The row is removed only when closeTask reports success; the list is redrawn either way.
-        if (defaultActionID == 6) {
+        if (defaultActionID == LIST_CLICK_ACTION_TASK_CLOSE) {
             // タスククローズ
             if (((RunningTaskAdapter) _adapterManager.getCurrentAdapter()).closeTask(this, appBean, true)) {
                 _adapterManager.getCurrentAdapter().remove(appBean);
             }
 
             reDrawList();
-        } else if (defaultActionID == 2) {
+        } else if (defaultActionID == LIST_CLICK_ACTION_START_ACTION) {
             super.startAction(appBean);
         } else if (defaultActionID == 10) {
             Intent intent = new Intent(this, LabelListActivity.class);
@@ -341,7 +341,7 @@ public class RunningTaskActivity extends TrinityActivityBase {
             intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, appBean);
 
             startActivity(intent);
-        } else if (defaultActionID == 5) {
+        } else if (defaultActionID == LIST_CLICK_ACTION_ALIVE_CHANGE) {
             // Flips the app's alive state and redraws so the row shows the change.
             if (appBean.isAlive()) {
                 _adapterManager.getCurrentAdapter().removeAlive(appBean);
@@ -349,9 +349,9 @@ public class RunningTaskActivity extends TrinityActivityBase {
                 _adapterManager.getCurrentAdapter().addAlive(appBean);
             }
             reDrawList();
-        } else if (defaultActionID == 16) {
+        } else if (defaultActionID == LIST_CLICK_ACTION_DETAIL) {
             appBean.showAppDetails(this, 1);
-        } else if (defaultActionID == 17) {
+        } else if (defaultActionID == LIST_CLICK_MARKET) {
             // Action IDs not handled above do nothing on this screen.
             appBean.showMarkt(this);
         }

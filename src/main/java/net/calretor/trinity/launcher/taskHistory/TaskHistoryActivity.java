@@ -92,7 +92,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 			{
 				if (i==0)
 				{
-					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, 2);
+					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, LIST_CLICK_ACTION_START_ACTION);
 				}
 				else if (i == 1)
 				{
@@ -100,7 +100,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 				}
 				else if (i == 2)
 				{
-					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, 5);
+					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, LIST_CLICK_ACTION_ALIVE_CHANGE);
 				}
 	        }
 		}
@@ -110,7 +110,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 	@Override
 	protected void onListClickAction(View view, TrinityAdapterBase adapter, ApplicationBean bean, int defaultActionID)
 	{
-		if (defaultActionID == 2)
+		if (defaultActionID == LIST_CLICK_ACTION_START_ACTION)
 		{
 			// Calls the base startAction directly, bypassing any override in this class.
 			TaskHistoryActivity.super.startAction(bean);
@@ -124,7 +124,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 			this.startActivity(intent);
         	
 		}
-		else if (defaultActionID == 5)
+		else if (defaultActionID == LIST_CLICK_ACTION_ALIVE_CHANGE)
 		{
 			// Action 5 toggles the bean's membership in the alive list.
 			if (bean.isAlive())

@@ -142,7 +142,7 @@ public class UninstallActivity extends ApplicationListActivity {
 		final int sortIndex = _pref.getInt(getString(R.string.lst_uninstall_sort), 0);
 		final int sortDesc = _pref.getInt(getString(R.string.lst_uninstall_sort_desc), 0);
 		// The same 5 is passed to showSortDialog in this class; keep them in step.
-		final String sortType = getSortType(sortIndex, sortDesc, 5);
+		final String sortType = getSortType(sortIndex, sortDesc, SORT_TYPE_UNINSTALLER);
 
 		Collections.sort(appsCopy, new ApplicationBeanComparator(sortType));
 		return appsCopy;
@@ -152,8 +152,8 @@ public class UninstallActivity extends ApplicationListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
-		case 3:
-			super.showSortDialog(false, 5);
+		case MENU_ID_SORT:
+			super.showSortDialog(false, SORT_TYPE_UNINSTALLER);
 			break;
 		default:
 			super.onOptionsItemSelected(item);
@@ -215,7 +215,7 @@ public class UninstallActivity extends ApplicationListActivity {
 	protected void bindListener() {
 		findViewById(R.id.btnSort).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showSortDialog(false, 5);
+				showSortDialog(false, SORT_TYPE_UNINSTALLER);
 			}
 
 		});

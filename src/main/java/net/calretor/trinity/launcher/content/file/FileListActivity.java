@@ -112,8 +112,8 @@ public class FileListActivity extends ContentActivityBase {
         switch (item.getItemId()) {
         // Item 5 opens the sort dialog, and everything else goes to the base class. The method
         // returns true either way.
-        case 5:
-            super.showSortDialog(false, 3);
+        case MENU_ID_SORT:
+            super.showSortDialog(false, SORT_TYPE_IMAGE);
             break;
 
         default:

@@ -25,8 +25,8 @@ public class MusicActivity extends ContentActivityBase {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 5:
-	            super.showSortDialog(false, 4);
+			case MENU_ID_SORT:
+	            super.showSortDialog(false, SORT_TYPE_MUSIC);
 	            break;
 				
 			default:
