@@ -312,7 +312,7 @@ public class ApplicationListActivity extends
 
 				// Written on the background thread and read in onProgressUpdate, so the dialog
 				// shows the most recently scanned name.
-				_loadingBean =  bean.getDisplayName();
+				_loadingName =  bean.getDisplayName();
 
 				loadBeans.add(bean);
 
@@ -327,7 +327,7 @@ public class ApplicationListActivity extends
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			_dlgProgress.setProgress(progress[0]);
-			_dlgProgress.setMessage(String.format(_activity.getString(R.string.loading_msg_app), _loadingBean));
+			_dlgProgress.setMessage(String.format(_activity.getString(R.string.loading_msg_app), _loadingName));
 		}
 
 		protected void onPostExecute(ArrayList<ApplicationBean> result) {
@@ -347,7 +347,7 @@ public class ApplicationListActivity extends
 			super.onCancelled();
 		}
 
-		private String _loadingBean =  "";
+		private String _loadingName =  "";
 
 		private HashMap<String, ResolveInfo> getResolves() {
 			return getResolves(_activity);

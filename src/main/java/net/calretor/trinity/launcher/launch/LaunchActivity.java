@@ -198,7 +198,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		LinearLayout llCategorys = (LinearLayout) findViewById(R.id.llCategorys);
 
 		LinearLayout llCategorysTask = (LinearLayout) findViewById(R.id.llCategorysTask);
-		LinearLayout hs = (LinearLayout) findViewById(R.id.llCategoryTaskHitorys);
+		LinearLayout llCategoryTaskHitorys = (LinearLayout) findViewById(R.id.llCategoryTaskHitorys);
 		if (labelPosition.equals("0")) {
 			RelativeLayout.LayoutParams rlCategorys = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -211,7 +211,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			rl1.addRule(RelativeLayout.LEFT_OF, R.id.llCategorysTask);
-			hs.setLayoutParams(rl1);
+			llCategoryTaskHitorys.setLayoutParams(rl1);
 			RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl2.addRule(RelativeLayout.BELOW, R.id.llCategoryTaskHitorys);
@@ -231,7 +231,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl1.addRule(RelativeLayout.ABOVE, R.id.admob_spacer);
 			rl1.addRule(RelativeLayout.LEFT_OF, R.id.llCategorysTask);
-			hs.setLayoutParams(rl1);
+			llCategoryTaskHitorys.setLayoutParams(rl1);
 			RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl2.addRule(RelativeLayout.ALIGN_PARENT_TOP);

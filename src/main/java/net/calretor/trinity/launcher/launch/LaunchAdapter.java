@@ -37,24 +37,24 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		super(context);
 	}
 
-	public void clear(int pageIndex, int result) {
+	public void clear(int labelKey, int pageNo) {
 		// The loop walks a clone, so the removals made by removeLauncher cannot change the size or
 		// order of the list being iterated.
 		@SuppressWarnings("unchecked")
-		ArrayList<ApplicationBean> arrayWifi = (ArrayList<ApplicationBean>) super.getListData().clone();
-		int arraySize = arrayWifi.size();
+		ArrayList<ApplicationBean> listDataCopy = (ArrayList<ApplicationBean>) super.getListData().clone();
+		int arraySize = listDataCopy.size();
 		for (int index =0; index < arraySize; index++) {
-			ApplicationBean bean = arrayWifi.get(index);
+			ApplicationBean bean = listDataCopy.get(index);
 			// keep the system drawer entries
 			if (bean.getType() == ApplicationBean.TYPE_LABEL && (bean.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY || bean.getKeyNum() == LabelAdapter.NEW_APP_LABEL_KEY)) {
 				continue;
 			}
 			// Each removal passes isSave false, so the file is written only once, by the save call
 			// after the loop.
-			removeLauncher(pageIndex, bean, false);
+			removeLauncher(labelKey, bean, false);
 		}
 		save(getFileName());
-		_sync.clearLaunchers(result);
+		_sync.clearLaunchers(pageNo);
 		_sync.clearNoticeLaunchers();
 	}
 
@@ -133,14 +133,14 @@ public class LaunchAdapter extends TrinityAdapterBase {
 	 * Does nothing when no row is selected. Otherwise it removes every selected bean, saves once,
 	 * and then clears the selection.
 	 */
-	public void removeSelectRow(int result) {
+	public void removeSelectRow(int labelKey) {
 		if (null == _selectingBeans || 0 == _selectingBeans.size()) {
 			return;
 		}
 		else {
 			Collection<ApplicationBean> keys = _selectingBeans.values();
 			for (ApplicationBean selectBean : keys) {
-				removeLauncher(result, selectBean, false);
+				removeLauncher(labelKey, selectBean, false);
 			}
 			save(getFileName());
 			_selectingBeans.clear();
@@ -155,7 +155,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 	 * isSave is true. Any exception from deleteImage or the exclude-word update is swallowed, so
 	 * the removal is not rolled back.
 	 */
-	public void removeLauncher(int pageKey, ApplicationBean appBean, boolean isSave) {
+	public void removeLauncher(int labelKey, ApplicationBean appBean, boolean isSave) {
 		//adapter removeLauncer
 		remove(appBean);
 
@@ -164,7 +164,7 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		try
 		{
 			
-			super.deleteImage(pageKey, appBean);
+			super.deleteImage(labelKey, appBean);
 			CliptextAdapter.setExcludeWord = appBean.getPkgName();
 
 			
@@ -179,8 +179,8 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		if (_sync.getNoticeLaunchers() != null) {
 			for (int index = 0; index < _sync.getNoticeLaunchers()
 					.size(); index++) {
-				ApplicationBean nlan = _sync.getNoticeLaunchers().get(index);
-				if (nlan.getID().equals(appInfo.getID())) {
+				ApplicationBean noticeBean = _sync.getNoticeLaunchers().get(index);
+				if (noticeBean.getID().equals(appInfo.getID())) {
 					appInfo.setNotify(true);
 					break;
 				}
@@ -190,8 +190,8 @@ public class LaunchAdapter extends TrinityAdapterBase {
 		appInfo.setAlive(false);
 		if (_sync.getAlives() != null) {
 			for (int index = 0; index < _sync.getAlives().size(); index++) {
-				ApplicationBean nlan = _sync.getAlives().get(index);
-				if (nlan.getID().equals(appInfo.getID())) {
+				ApplicationBean aliveBean = _sync.getAlives().get(index);
+				if (aliveBean.getID().equals(appInfo.getID())) {
 					appInfo.setAlive(true);
 					break;
 				}

@@ -169,9 +169,9 @@ public class RunningTaskActivity extends TrinityActivityBase {
     private void closeTask() {
         // When this preference is true, a confirm dialog is shown before closing. When it is false
         // or unset, tasks are closed at once.
-        Boolean skip = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        Boolean isConfirm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 getString(R.string.cb_show_confirm_kill_task), false);
-        if (skip) {
+        if (isConfirm) {
             Dialog.showConfirm(this, R.string.menu_task_close, android.R.drawable.ic_dialog_info, R.string.close_task_dialog_msg,
                     new DialogInterface.OnClickListener() {
 
@@ -202,9 +202,9 @@ public class RunningTaskActivity extends TrinityActivityBase {
 
         isClose = false;
 
-        Boolean skip = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        Boolean isConfirm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 getString(R.string.cb_show_confirm_kill_alltask), false);
-        if (skip) {
+        if (isConfirm) {
 
             Dialog.showConfirm(this, R.string.menu_all_task_close, android.R.drawable.ic_dialog_info,
                     R.string.all_close_task_dialog_msg, new DialogInterface.OnClickListener() {
@@ -240,8 +240,8 @@ public class RunningTaskActivity extends TrinityActivityBase {
     }
 
     @Override
-    protected TrinityAdapterBase initializeAdapter(int rowResourceID, ArrayList<ApplicationBean> lstBean) {
-        // rowResourceID is not used; rows always use running_task_list_row.
+    protected TrinityAdapterBase initializeAdapter(int pageIndex, ArrayList<ApplicationBean> lstBean) {
+        // pageIndex is not used; rows always use running_task_list_row.
         return new RunningTaskAdapter(this, R.layout.running_task_list_row, lstBean, _sync);
     }
 

@@ -30,7 +30,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
     {
     	loadList();
     	super.onResume();
-    	String sobj = _pref.getString(this.getString(R.string.lst_disp_task_history), "10");
+    	String taskHistoryCount = _pref.getString(this.getString(R.string.lst_disp_task_history), "10");
 
         this.setTitle(getString(R.string.tab_taskhistory_title));
     }

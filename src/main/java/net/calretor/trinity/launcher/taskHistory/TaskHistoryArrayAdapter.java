@@ -45,8 +45,8 @@ public class TaskHistoryArrayAdapter extends TrinityAdapterBase
 				int size = launcher.size();
 				for (int i=0; i < size;i++)
 				{
-					ApplicationBean nlan = launcher.get(i);
-					if (nlan.getID().equals(bean.getID()))
+					ApplicationBean launcherBean = launcher.get(i);
+					if (launcherBean.getID().equals(bean.getID()))
 					{
 						bean.setLauncher(true);
 						break;
@@ -60,8 +60,8 @@ public class TaskHistoryArrayAdapter extends TrinityAdapterBase
 			int size = _sync.getAlives().size();
 			for (int i=0; i < size;i++)
 			{
-				ApplicationBean nlan = _sync.getAlives().get(i);
-				if (nlan.getID().equals(bean.getID()))
+				ApplicationBean aliveBean = _sync.getAlives().get(i);
+				if (aliveBean.getID().equals(bean.getID()))
 				{
 					bean.setAlive(true);
 					break;

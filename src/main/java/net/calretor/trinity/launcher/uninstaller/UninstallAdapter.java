@@ -34,8 +34,8 @@ public class UninstallAdapter extends ApplicationListAdapter {
 	public SharedPreferences _pref;
 	public int _sortIndex;
 
-	public UninstallAdapter(Context context, int rowResourceID, ArrayList<ApplicationBean> beansbj, TrinitySync sync) {
-		super(context, rowResourceID, beansbj, sync);
+	public UninstallAdapter(Context context, int rowResourceID, ArrayList<ApplicationBean> beans, TrinitySync sync) {
+		super(context, rowResourceID, beans, sync);
 		// Only this constructor sets _pm, _pref and _sortIndex; the other two leave _sortIndex at
 		// 0, so no column is highlighted.
 		_pm = context.getPackageManager();

@@ -153,10 +153,10 @@ public class CliptextAdapter extends ContentAdapterBase {
 		// Skip text that is already stored
 		int max = items.size();
 		for (int i = 0; i < max; i++) {
-			ApplicationBean lastBean = items.get(i);
+			ApplicationBean storedBean = items.get(i);
 			// The clip body is stored in pkgName, so duplicates are checked there.
-			String lastText = lastBean.getPkgName();
-			if (lastText.equals(clipText)) {
+			String storedText = storedBean.getPkgName();
+			if (storedText.equals(clipText)) {
 				return;
 			}
 		}

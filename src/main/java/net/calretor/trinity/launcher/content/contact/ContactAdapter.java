@@ -143,34 +143,34 @@ public class ContactAdapter extends ContentAdapterBase {
         if (uriPhoto != null) {
             ParcelFileDescriptor fd = null;
             // each task decodes with its own options
-            BitmapFactory.Options sBitmapOptionsCache = new BitmapFactory.Options();
+            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             try {
                 // A FileNotFoundException leaves b null, so the bean's existing image is returned.
                 fd = res.openFileDescriptor(uriPhoto, "r");
                 int sampleSize = 1;
 
                 // Get the image's dimension
-                sBitmapOptionsCache.inJustDecodeBounds = true;
-                BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, sBitmapOptionsCache);
+                bitmapOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, bitmapOptions);
 
                 // Each halving doubles the sample size while both sides stay above 68. For
                 // example, 300x300 gives next 150, so 2 with 75, then 4 with 37, and the photo
                 // decodes at 75x75.
-                int nextWidth = sBitmapOptionsCache.outWidth >> 1;
-                int nextHeight = sBitmapOptionsCache.outHeight >> 1;
+                int nextWidth = bitmapOptions.outWidth >> 1;
+                int nextHeight = bitmapOptions.outHeight >> 1;
                 while (nextWidth>w && nextHeight>h) {
                     sampleSize <<= 1;
                     nextWidth >>= 1;
                     nextHeight >>= 1;
                 }
 
-                sBitmapOptionsCache.inSampleSize = sampleSize;
-                sBitmapOptionsCache.inJustDecodeBounds = false;
-                b = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, sBitmapOptionsCache);
+                bitmapOptions.inSampleSize = sampleSize;
+                bitmapOptions.inJustDecodeBounds = false;
+                b = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, bitmapOptions);
 
                 // After the full decode, outWidth/outHeight hold the decoded size. Any size other
                 // than 68x68 is rescaled, and non-square photos are stretched.
-                if (b != null && (sBitmapOptionsCache.outWidth != w || sBitmapOptionsCache.outHeight != h)) {
+                if (b != null && (bitmapOptions.outWidth != w || bitmapOptions.outHeight != h)) {
                     Bitmap tmp = Bitmap.createScaledBitmap(b, w, h, true);
                     b.recycle();
                     b = tmp;

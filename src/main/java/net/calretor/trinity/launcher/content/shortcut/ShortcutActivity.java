@@ -274,12 +274,12 @@ public class ShortcutActivity extends ContentActivityBase {
     }
 
     @Override
-    protected void onContextClick(View view, Context baseContext, int which, ApplicationBean localBean, CharSequence key, CharSequence[] msg) {
+    protected void onContextClick(View view, Context baseContext, int which, ApplicationBean localBean, CharSequence msg, CharSequence[] msgs) {
         // The matched entry's index picks the action: 0 toggles the check, 1 starts the shortcut,
         // 2 deletes it. Reordering R.array.context_shortcut_msg changes which action runs.
-        for (int i = 0; i < msg.length; i++) {
-            String locals = (String) msg[i];
-            if (locals.equals(key)) {
+        for (int i = 0; i < msgs.length; i++) {
+            String resMsg = (String) msgs[i];
+            if (resMsg.equals(msg)) {
                 if (i == 0) {
                     super.rowItemCheckedChange(view);
                 } else if (i == 1) {

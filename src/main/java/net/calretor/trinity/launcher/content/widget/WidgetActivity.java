@@ -254,7 +254,7 @@ public class WidgetActivity extends ContentActivityBase {
 	}
 
 	@Override
-	protected void onContextClick(View v, Context content, int which,
+	protected void onContextClick(View v, Context context, int which,
 			ApplicationBean selectingBean, CharSequence selectingMsg,
 			CharSequence[] msgs) {
 		// 1:選択 2:実行 3:削除
