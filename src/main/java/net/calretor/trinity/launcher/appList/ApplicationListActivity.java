@@ -28,6 +28,7 @@ import java.util.HashMap;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.trinity.TrinityActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -108,7 +109,7 @@ public class ApplicationListActivity extends
 				android.R.drawable.ic_menu_set_as);
 		menu.add(0, MENU_ID_SELECT_CLEAR, 0, R.string.select_all_clear)
 				.setIcon(android.R.drawable.ic_menu_revert);
-		menu.add(0, 15, 0, R.string.menu_setting).setIcon(
+		menu.add(0, MENU_ID_SETTING, 0, R.string.menu_setting).setIcon(
 				android.R.drawable.ic_menu_preferences);
 		return true;
 	}
@@ -117,7 +118,7 @@ public class ApplicationListActivity extends
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_ID_SORT:
-			super.showSortDialog(false, 1);
+			super.showSortDialog(false, SORT_TYPE_APP);
 			break;
 		case MENU_ID_DELETE:
 			crearCashe();
@@ -145,7 +146,7 @@ public class ApplicationListActivity extends
 			});
 			break;
 
-		case 15: {
+		case MENU_ID_SETTING: {
 			// 設定画面を開く
 			Intent i = new Intent(this, ApplicationLisPreferenceActivity.class);
 			startActivity(i);
@@ -157,9 +158,7 @@ public class ApplicationListActivity extends
 
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		String[] resultArray = getResources().getStringArray(R.array.context_content_msg);
-		
-		return resultArray;
+		return getResources().getStringArray(R.array.context_content_msg);
 	}
 
 	@Override
@@ -169,7 +168,7 @@ public class ApplicationListActivity extends
 		// Actions follow the order of the context_content_msg array: the entry matching index 0
 		// toggles the row check, index 1 launches the app.
 		for (int i = 0; i < result.length; i++) {
-			String temp = (String) result[i];
+			String temp = result[i];
 			if (temp.equals(msg)) {
 				if(i == 0){
 					super.rowItemCheckedChange(view);
@@ -211,9 +210,9 @@ public class ApplicationListActivity extends
 		try {
 			// openFileInput throws FileNotFoundException when the marker is absent. Deleting it
 			// makes one marker force exactly one discard of the app list.
-			FileInputStream marker = this.openFileInput("please_reaload_app.dat");
+			FileInputStream marker = this.openFileInput(SystemConst.FILE_NAME_RELOAD_CACHE_APP);
 			if(marker != null) {
-				this.deleteFile("please_reaload_app.dat");
+				this.deleteFile(SystemConst.FILE_NAME_RELOAD_CACHE_APP);
 				_sync.clearApps();
 				marker.close();
 			}
@@ -307,13 +306,13 @@ public class ApplicationListActivity extends
 				File srcDic=  new File(info.activityInfo.applicationInfo.publicSourceDir);
 				// Install date is taken from the APK file's last-modified time.
 				bean.setInstallDate(srcDic.lastModified());
-				bean.setType(0);
+				bean.setType(ApplicationBean.TYPE_APPLICATION);
 
 				
 
 				// Written on the background thread and read in onProgressUpdate, so the dialog
 				// shows the most recently scanned name.
-				_loadingBean =  bean.getDisplayName();
+				_loadingName =  bean.getDisplayName();
 
 				loadBeans.add(bean);
 
@@ -328,7 +327,7 @@ public class ApplicationListActivity extends
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			_dlgProgress.setProgress(progress[0]);
-			_dlgProgress.setMessage(String.format(_activity.getString(R.string.loading_msg_app), _loadingBean));
+			_dlgProgress.setMessage(String.format(_activity.getString(R.string.loading_msg_app), _loadingName));
 		}
 
 		protected void onPostExecute(ArrayList<ApplicationBean> result) {
@@ -348,7 +347,7 @@ public class ApplicationListActivity extends
 			super.onCancelled();
 		}
 
-		private String _loadingBean =  "";
+		private String _loadingName =  "";
 
 		private HashMap<String, ResolveInfo> getResolves() {
 			return getResolves(_activity);
@@ -449,7 +448,7 @@ public class ApplicationListActivity extends
 		// With no current adapter, neither the file nor the in-memory lists are cleared.
 		if (_adapterManager.getCurrentAdapter() == null)
 			return;
-		_adapterManager.getCurrentAdapter().removeFile("application.dat");
+		_adapterManager.getCurrentAdapter().removeFile(SystemConst.FILE_NAME_APP);
 		_sync.clearApps();
 		_sync.clearResolves();
 	}
@@ -527,7 +526,7 @@ public class ApplicationListActivity extends
 			int size=  _adapterManager.getCurrentAdapter().getCount();
 			TrinityAdapterBase adapter=  _adapterManager.getCurrentAdapter();
 			for(int i=0; i<size; i++) {
-				final ApplicationBean bean=  (ApplicationBean)adapter.getListData().get(i);
+				final ApplicationBean bean=  adapter.getListData().get(i);
 				
 				if(bean.getImage() == null) {
 					Context c;

@@ -60,6 +60,7 @@ import net.calretor.android.framework.util.BitmapResizable;
 import net.calretor.android.framework.util.FileUtil;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
 import net.calretor.trinity.launcher.content.ContentTabActivity;
@@ -197,7 +198,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		LinearLayout llCategorys = (LinearLayout) findViewById(R.id.llCategorys);
 
 		LinearLayout llCategorysTask = (LinearLayout) findViewById(R.id.llCategorysTask);
-		LinearLayout hs = (LinearLayout) findViewById(R.id.llCategoryTaskHitorys);
+		LinearLayout llCategoryTaskHitorys = (LinearLayout) findViewById(R.id.llCategoryTaskHitorys);
 		if (labelPosition.equals("0")) {
 			RelativeLayout.LayoutParams rlCategorys = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -210,7 +211,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			rl1.addRule(RelativeLayout.LEFT_OF, R.id.llCategorysTask);
-			hs.setLayoutParams(rl1);
+			llCategoryTaskHitorys.setLayoutParams(rl1);
 			RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl2.addRule(RelativeLayout.BELOW, R.id.llCategoryTaskHitorys);
@@ -230,7 +231,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl1.addRule(RelativeLayout.ABOVE, R.id.admob_spacer);
 			rl1.addRule(RelativeLayout.LEFT_OF, R.id.llCategorysTask);
-			hs.setLayoutParams(rl1);
+			llCategoryTaskHitorys.setLayoutParams(rl1);
 			RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			rl2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -274,33 +275,33 @@ public class LaunchActivity extends TrinityActivityBase {
 		beanLaunch.newKeyNum();
 		beanLaunch.setDisplayName(getString(R.string.label));
 		beanLaunch.setImage(this.getResources().getDrawable(R.drawable.images));
-		beanLaunch.setType(6);
+		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 		LabelAdapter adapter = new LabelAdapter(this);
 		ArrayList<ApplicationBean> labels = new ArrayList<ApplicationBean>();
 		labels.add(beanLaunch);
 		adapter.setListData(labels);
 		// label.dat ends up holding only this label, with a freshly generated key.
-		adapter.save(beanLaunch, "label.dat");
+		adapter.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 	}
 
 	private void createNewAppLabel() {
 		ApplicationBean newAppLabelBean = new ApplicationBean();
-		newAppLabelBean.setKeyNum(124);
+		newAppLabelBean.setKeyNum(LabelAdapter.NEW_APP_LABEL_KEY);
 		newAppLabelBean.setImage(this.getResources().getDrawable(
 				R.drawable.label_3_));
 		newAppLabelBean
 				.setImageResource(R.drawable.label_3_);
 		newAppLabelBean.setDisplayName(this.getString(R.string.new_app_label));
-		newAppLabelBean.setType(6);
+		newAppLabelBean.setType(ApplicationBean.TYPE_LABEL);
 
 		LabelAdapter adaptLabel = new LabelAdapter(this.getBaseContext(), _sync);
 
 		ArrayList<ApplicationBean> labels = adaptLabel
-				.load("label.dat");
+				.load(SystemConst.FILE_NAME_LABEL);
 		// Inserts at index 1, which requires label.dat to already hold at least one label. On an
 		// empty list ArrayList.add throws IndexOutOfBoundsException.
 		labels.add(1, newAppLabelBean);
-		adaptLabel.save("label.dat", labels, false);
+		adaptLabel.save(SystemConst.FILE_NAME_LABEL, labels, false);
 		adaptLabel.saveImage(newAppLabelBean.getKeyNum(), newAppLabelBean);
 
 		if (this._pref == null) {
@@ -315,7 +316,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		ArrayList<ApplicationBean> beansAutoLabel = new ArrayList<ApplicationBean>();
 		beansAutoLabel.add(newAppLabelBean);
 		new LabelAdapter(this.getBaseContext()).save(
-				"autoLabelSetting.dat", beansAutoLabel);
+				SystemConst.FILE_NAME_AUTO_LABEL, beansAutoLabel);
 
 		_isInitialCreateNewApp = false;
 
@@ -323,19 +324,19 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createNoticeLauncher() {
 		ApplicationBean beanLaunch = new ApplicationBean();
-		beanLaunch.setKeyNum(122);
+		beanLaunch.setKeyNum(LabelAdapter.NOTICE_LAUNCH_KEY);
 		beanLaunch.setDisplayName(getString(R.string.label_noticeLauncher));
 		beanLaunch
 				.setImage(this.getResources().getDrawable(R.drawable.chat));
-		beanLaunch.setType(6);
+		beanLaunch.setType(ApplicationBean.TYPE_LABEL);
 		LabelAdapter adapter = new LabelAdapter(this);
 		ArrayList<ApplicationBean> labels = adapter
-				.load("label.dat");
+				.load(SystemConst.FILE_NAME_LABEL);
 
 		// The notice label is appended after the existing labels.
 		labels.add(beanLaunch);
 		adapter.setListData(labels);
-		adapter.save(beanLaunch, "label.dat");
+		adapter.save(beanLaunch, SystemConst.FILE_NAME_LABEL);
 	}
 
 	private void loadInitialRunner() {
@@ -343,10 +344,10 @@ public class LaunchActivity extends TrinityActivityBase {
 		// The INITIAL_RUNNER file is the first-run marker. It is written once as an empty list, so
 		// every later start finds it and skips the setup.
 		if (adapter
-				.load("INITIAL_RUNNER") == null) {
+				.load(SystemConst.FILE_NAME_INITIAL_RUNNER) == null) {
 			_isInitialRunner = true;
 
-			adapter.save("INITIAL_RUNNER",
+			adapter.save(SystemConst.FILE_NAME_INITIAL_RUNNER,
 					new ArrayList<ApplicationBean>());
 		}
 
@@ -402,7 +403,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				android.R.drawable.ic_menu_add);
 		menu.add(0, MENU_ID_LABEL_EDIT, 0, R.string.label_edit).setIcon(
 				android.R.drawable.ic_menu_set_as);
-		menu.add(0, 15, 0,
+		menu.add(0, MENU_ID_SETTING, 0,
 				R.string.menu_setting).setIcon(
 				android.R.drawable.ic_menu_preferences);
 
@@ -419,10 +420,10 @@ public class LaunchActivity extends TrinityActivityBase {
 		menu.add(0, MENU_ID_SORT, 0, R.string.sort).setIcon(
 				android.R.drawable.ic_menu_sort_alphabetically);
 
-		menu.add(0, 18, 0, R.string.about)
+		menu.add(0, MENU_ID_ABOUT, 0, R.string.about)
 				.setIcon(android.R.drawable.ic_menu_help);
 
-		menu.add(0, 19, 0, R.string.finish)
+		menu.add(0, MENU_ID_CLOSE, 0, R.string.finish)
 				.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return true;
 
@@ -433,9 +434,9 @@ public class LaunchActivity extends TrinityActivityBase {
 		// Pages whose label key is 3 or 2 disable adding and deleting all. createQuickActions
 		// applies the same rule to its add item.
 		if (this._adapterManager.getCurrentPageAdapterItem().getLabelBean()
-				.getKeyNum() == 3
+				.getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY
 				|| this._adapterManager.getCurrentPageAdapterItem()
-						.getLabelBean().getKeyNum() == 2) {
+						.getLabelBean().getKeyNum() == LabelAdapter.ALL_APP_LABEL_KEY) {
 			menu.findItem(MENU_ID_ALL_DELETE).setEnabled(false);
 			menu.findItem(MENU_ID_ADD).setEnabled(false);
 		} else {
@@ -454,7 +455,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		case MENU_ID_LABEL_EDIT:
 			Intent intent = new Intent(getApplicationContext(),
 					LabelListActivity.class);
-			intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+			intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 			startActivityForResult(intent, REQUEST_LABEL_LIST);
 			break;
 		case MENU_ID_ADD:
@@ -483,7 +484,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			setMultiMode();
 			break;
 		case MENU_ID_SORT:
-			showSortDialog(true, 0);
+			showSortDialog(true, SORT_TYPE_LAUNCH);
 			break;
 		}
 		return true;
@@ -833,12 +834,12 @@ public class LaunchActivity extends TrinityActivityBase {
 						.iterator(); multiBeans.hasNext();) {
 					Map.Entry<String, ApplicationBean> multiBean = multiBeans
 							.next();
-					multi = (ApplicationBean) multiBean.getValue();
+					multi = multiBean.getValue();
 					break;
 				}
 				Intent intent = new Intent(view.getContext(),
 						LabelListActivity.class);
-				intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", multi);
+				intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, multi);
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 
 			}
@@ -878,7 +879,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 			}
 		};
@@ -895,8 +896,8 @@ public class LaunchActivity extends TrinityActivityBase {
 		imgJumpMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_qa.setAnimStyle(2);
-				_qa.setLayoutStyle(1);
+				_qa.setAnimStyle(QuickAction.ANIM_GROW_FROM_RIGHT);
+				_qa.setLayoutStyle(QuickAction.STYLE_BUTTON);
 				_qa.show();
 			}
 		});
@@ -1004,7 +1005,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						LabelListActivity.class);
-				intent.putExtra("EXTRAS_BOOL_START_SHORTCUT", false);
+				intent.putExtra(SystemConst.EXTRAS_BOOL_START_SHORTCUT, false);
 				startActivityForResult(intent, REQUEST_LABEL_LIST);
 				_qa.dismiss();
 			}
@@ -1032,7 +1033,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			public void onClick(View view) {
 				Intent i = new Intent(LaunchActivity.this.getBaseContext(),
 						TrinityPreferenceActivity.class);
-				startActivityForResult(i, 827231);
+				startActivityForResult(i, REQUEST_PREFERENCE);
 				_qa.dismiss();
 			}
 		});
@@ -1082,7 +1083,7 @@ public class LaunchActivity extends TrinityActivityBase {
 								// which is not checked, so every entry of the dialog adds the
 								// About shortcut to the current label.
 								ApplicationBean bean = new ApplicationBean();
-								bean.setType(0);
+								bean.setType(ApplicationBean.TYPE_APPLICATION);
 								bean.setClassName(AboutActivity.class
 										.getName());
 								bean.setPkgName(LaunchActivity.this
@@ -1204,9 +1205,9 @@ public class LaunchActivity extends TrinityActivityBase {
 
 
 		if (this._adapterManager.getCurrentPageAdapterItem().getLabelBean()
-				.getKeyNum() != 3
+				.getKeyNum() != LabelAdapter.NOT_LABEL_APP_LABEL_KEY
 				&& this._adapterManager.getCurrentPageAdapterItem()
-						.getLabelBean().getKeyNum() != 2) {
+						.getLabelBean().getKeyNum() != LabelAdapter.ALL_APP_LABEL_KEY) {
 			_qa.addActionItem(qiAddItem);
 		}
 
@@ -1238,7 +1239,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createUninstallerShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(UninstallActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.dustbox);
@@ -1265,7 +1266,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createHistoryShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(TaskHistoryActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.task_history);
@@ -1290,7 +1291,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createRunningTaskShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(RunningTaskActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.task_close);
@@ -1389,7 +1390,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 	private void createSettingShortcut() {
 		ApplicationBean bean = new ApplicationBean();
-		bean.setType(0);
+		bean.setType(ApplicationBean.TYPE_APPLICATION);
 		bean.setClassName(TrinityPreferenceActivity.class.getName());
 		bean.setPkgName(this.getPackageName());
 		bean.setImageResource(R.drawable.pre_title_common);
@@ -1505,7 +1506,7 @@ public class LaunchActivity extends TrinityActivityBase {
 						} else if (which == 3) {
 							Intent intent = new Intent(view.getContext(),
 									LabelListActivity.class);
-							intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA",
+							intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA,
 									bean);
 
 							_sync.setBean(bean);
@@ -1528,7 +1529,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 									LabelAdapter adapt = new LabelAdapter(view
 											.getContext(), 0, adaptLoad
-											.load("label.dat"),
+											.load(SystemConst.FILE_NAME_LABEL),
 											_sync);
 
 									adapt.delete(bean);
@@ -1573,7 +1574,7 @@ public class LaunchActivity extends TrinityActivityBase {
 									int size = labelList.size();
 									for (int i = 0; i < size; i++) {
 										ApplicationBean bean = labelList.get(i);
-										if (bean.getType() == 0) {
+										if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 
 											// The pending list is kept in a field because every
 											// step of the chain returns through onActivityResult.
@@ -1627,8 +1628,8 @@ public class LaunchActivity extends TrinityActivityBase {
 	private boolean isValideRemove(ApplicationBean bean) {
 		// True unless the key is 122 or 124, the keys createNoticeLauncher and createNewAppLabel
 		// give their labels.
-		return (bean.getKeyNum() != 122 && bean
-				.getKeyNum() != 124);
+		return (bean.getKeyNum() != LabelAdapter.NOTICE_LAUNCH_KEY && bean
+				.getKeyNum() != LabelAdapter.NEW_APP_LABEL_KEY);
 	}
 
 	protected void setWindowLabelTile(ApplicationBean labelBean) {
@@ -1710,7 +1711,7 @@ public class LaunchActivity extends TrinityActivityBase {
 					// outside the list: highlight the label the row is dragged onto
 					if (position == ListView.INVALID_POSITION
 							&& _moveRow != null
-							&& _moveRow.getType() != 6) {
+							&& _moveRow.getType() != ApplicationBean.TYPE_LABEL) {
 						LinearLayout llLabels = (LinearLayout) findViewById(R.id.llLabels);
 
 						final int x = (int) motionevent.getX();
@@ -1760,7 +1761,7 @@ public class LaunchActivity extends TrinityActivityBase {
 								// The child index within llLabels is later passed to moveLabel and
 								// used there as the page index for _sync.setLaunchers. The bar's
 								// child order must therefore match page order.
-								_moveLabelIndex = (int) i;
+								_moveLabelIndex = i;
 								holdLabelView = llHoverView;
 								holdLabelView
 										.setBackgroundColor(LABEL_HOVER_COLOR);
@@ -1836,7 +1837,7 @@ public class LaunchActivity extends TrinityActivityBase {
 						if (_moveDestLabelBean != null) {
 							// 122 is the key createNoticeLauncher assigns. Dropping onto that
 							// label restarts its launcher so the new member is picked up.
-							if (_moveDestLabelBean.getKeyNum() == 122) {
+							if (_moveDestLabelBean.getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY) {
 
 								_adapterManager.getCurrentAdapter()
 										.restartNoticeLauncher();
@@ -1917,8 +1918,8 @@ public class LaunchActivity extends TrinityActivityBase {
 			TrinityAdapterBase adapter) {
 		// Only the label with key 122 persists its list to notice_launcher.dat and restarts its
 		// launcher; for any other label this does nothing.
-		if (adapter.getLabelBean().getKeyNum() == 122) {
-			adapter.save("notice_launcher.dat", noticeBean);
+		if (adapter.getLabelBean().getKeyNum() == LabelAdapter.NOTICE_LAUNCH_KEY) {
+			adapter.save(SystemConst.FILE_NAME_NOTICE_LAUNCHER, noticeBean);
 
 			if (_sync != null) {
 				_sync.setNoticeLaunchers(noticeBean);
@@ -2003,7 +2004,7 @@ public class LaunchActivity extends TrinityActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 827231) {
+		if (requestCode == REQUEST_PREFERENCE) {
 			this.showOptionView();
 			this.loadLabelLayout();
 			loadList();
@@ -2097,10 +2098,10 @@ public class LaunchActivity extends TrinityActivityBase {
 		} else if (resultCode == RESULT_OK && requestCode == REQUEST_GALLERY) {
 			// A picked image goes to the crop screen, and the crop result comes back under request
 			// code 8. For request 49 it comes back under 11.
-			onActivityCropImage(data, 8);
-		} else if (resultCode == RESULT_OK && requestCode == 49) {
-			onActivityCropImage(data, 11);
-		} else if (resultCode == RESULT_OK && requestCode == 11) {
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK);
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_GALLERY_APP_ICON) {
+			onActivityCropImage(data, LabelListActivity.REQUEST_CROP_PICK_APP_ICON);
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_CROP_PICK_APP_ICON) {
 			// Stops quietly when the crop returns no intent or no bitmap.
 			if (data == null || data.getExtras().getParcelable("data") == null) {
 				return;
@@ -2116,7 +2117,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 			_adapterManager.getCurrentAdapter().saveImage(labelKey, bean);
 
-		} else if (resultCode == RESULT_OK && requestCode == 8) {
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_CROP_PICK) {
 
 			if (data == null) {
 				return;
@@ -2143,7 +2144,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 				e.printStackTrace();
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 3588) {
+		} else if (resultCode == RESULT_OK && requestCode == LabelListActivity.REQUEST_ICON_PACK) {
 			Bitmap resize = null;
 			try {
 
@@ -2581,48 +2582,48 @@ public class LaunchActivity extends TrinityActivityBase {
 
 		// Type 0 keeps all remaining entries. Slot 3 (e4 in the e0..e9 example) becomes the alive
 		// toggle text matching the bean's current state.
-		if (bean.getType() == 0) {
+		if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 			if (bean.isAlive()) {
 				lstMsg.set(3, this.getString(R.string.context_alive_off));
 			} else {
 				lstMsg.set(3, this.getString(R.string.context_alive_on));
 			}
-		} else if (bean.getType() == 1) {
+		} else if (bean.getType() == ApplicationBean.TYPE_CONTACT) {
 			lstMsg.set(1, this.getString(R.string.open_dialer));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
 
-		} else if (bean.getType() == 10) {
+		} else if (bean.getType() == ApplicationBean.TYPE_SHORTCUT) {
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 11) {
+		} else if (bean.getType() == ApplicationBean.TYPE_WIDGET) {
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 3) {
+		} else if (bean.getType() == ApplicationBean.TYPE_FILE) {
 			lstMsg.set(1, this.getString(R.string.open_image));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 2) {
+		} else if (bean.getType() == ApplicationBean.TYPE_URL) {
 			lstMsg.set(1, this.getString(R.string.open_url));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 4) {
+		} else if (bean.getType() == ApplicationBean.TYPE_CONFIG) {
 			lstMsg.set(1, this.getString(R.string.open_sysconfig));
 			lstMsg.remove(3);
 			lstMsg.remove(4);
 			lstMsg.remove(5);
 			lstMsg.remove(5);
-		} else if (bean.getType() == 5) {
+		} else if (bean.getType() == ApplicationBean.TYPE_TEXT) {
 			lstMsg.set(1, this.getString(R.string.copy));
 			// set(6) runs before the removals, so it targets index 6 of the list after the first
 			// removal (e7 in the e0..e9 example). That entry survives the removals and ends up
@@ -2633,9 +2634,9 @@ public class LaunchActivity extends TrinityActivityBase {
 			lstMsg.remove(5);
 			lstMsg.remove(5);
 
-		} else if ((bean.getType() == 7)
-				|| (bean.getType() == 8)
-				|| (bean.getType() == 9)) {
+		} else if ((bean.getType() == ApplicationBean.TYPE_MUSIC)
+				|| (bean.getType() == ApplicationBean.TYPE_MOVIE)
+				|| (bean.getType() == ApplicationBean.TYPE_MUSIC_PLAYLIST)) {
 
 			lstMsg.set(1, this.getString(R.string.play));
 			lstMsg.remove(3);
@@ -2643,7 +2644,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			lstMsg.remove(5);
 			lstMsg.remove(5);
 
-		} else if (bean.getType() == 6) {
+		} else if (bean.getType() == ApplicationBean.TYPE_LABEL) {
 			// The descending removals 6, 5 and 4 do not disturb one another. After them, index 3
 			// is removed five times as later entries slide into it. With the array's e0..e11 (e3
 			// already gone) this drops e7, e6, e5, then e4, e8, e9, e10, e11, so a label keeps only
@@ -2659,9 +2660,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			lstMsg.remove(3);
 		}
 
-		String[] result = lstMsg.toArray(new String[0]);
-
-		return result;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	protected void onListClickActionBase(View view,
@@ -2711,7 +2710,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			if (resMsg.equals(msg)) {
 				if (i == 0) {
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 2);
+							bean, LIST_CLICK_ACTION_START_ACTION);
 
 				} else if (i == 1) {
 
@@ -2719,9 +2718,9 @@ public class LaunchActivity extends TrinityActivityBase {
 							bean, 3);
 				} else if (i == 2) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 5);
+								.getCurrentAdapter(), bean, LIST_CLICK_ACTION_ALIVE_CHANGE);
 
 					} else {
 						onListClickAction(view, _adapterManager
@@ -2730,9 +2729,9 @@ public class LaunchActivity extends TrinityActivityBase {
 					}
 				} else if (i == 3) {
 
-					if (bean.getType() != 0) {
+					if (bean.getType() != ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 12);
+								.getCurrentAdapter(), bean, LIST_CLICK_CHANGE_TITLE);
 					} else {
 						onListClickAction(view, _adapterManager
 								.getCurrentAdapter(), bean, 10);
@@ -2740,46 +2739,46 @@ public class LaunchActivity extends TrinityActivityBase {
 					}
 				} else if (i == 4) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 16);
+								.getCurrentAdapter(), bean, LIST_CLICK_ACTION_DETAIL);
 
 					} else {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 18);
+								.getCurrentAdapter(), bean, LIST_CLICK_ICON);
 
 					}
 				} else if (i == 5) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 12);
+								.getCurrentAdapter(), bean, LIST_CLICK_CHANGE_TITLE);
 
 					} else {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 19);
+								.getCurrentAdapter(), bean, LIST_CLICK_HOME);
 
 					}
 				} else if (i == 6) {
 
-					if (bean.getType() == 0) {
+					if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 						onListClickAction(view, _adapterManager
-								.getCurrentAdapter(), bean, 11);
+								.getCurrentAdapter(), bean, LIST_CLICK_ACTION_UNINSTALL);
 
 					}
 				} else if (i == 7) {
 
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 17);
+							bean, LIST_CLICK_MARKET);
 
 				} else if (i == 8) {
 
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 18);
+							bean, LIST_CLICK_ICON);
 				} else if (i == 9) {
 
 					onListClickAction(view, _adapterManager.getCurrentAdapter(),
-							bean, 19);
+							bean, LIST_CLICK_HOME);
 				}
 
 			}
@@ -2793,11 +2792,11 @@ public class LaunchActivity extends TrinityActivityBase {
 		// The list position is saved before any action, including ones that leave the activity.
 		saveListLocation();
 
-		if (defaultActionID == 2) {
+		if (defaultActionID == LIST_CLICK_ACTION_START_ACTION) {
 
 			// Tapping a label-type row (type 6) switches to that label's page instead of starting
 			// it.
-			if (bean.getType() != 6) {
+			if (bean.getType() != ApplicationBean.TYPE_LABEL) {
 				super.startAction(bean);
 			} else {
 				PageAdapterItem page = _adapterManager.getPageAdapterItem(bean);
@@ -2816,7 +2815,7 @@ public class LaunchActivity extends TrinityActivityBase {
 			_adapterManager.getCurrentAdapter().restartNoticeLauncher();
 			onLoadBeanComplete();
 
-		} else if (defaultActionID == 5) {
+		} else if (defaultActionID == LIST_CLICK_ACTION_ALIVE_CHANGE) {
 			if (bean.isAlive()) {
 
 				_adapterManager.getCurrentAdapter().removeAlive(bean);
@@ -2824,26 +2823,26 @@ public class LaunchActivity extends TrinityActivityBase {
 			} else {
 				_adapterManager.getCurrentAdapter().addAlive(bean);
 			}
-		} else if (defaultActionID == 9) {
+		} else if (defaultActionID == LIST_CLICK_ACTION_MOVE) {
 			// Action 9 starts drag sorting at the bean's row. It is also the default long-click
 			// value.
 			ListView lstView = (ListView) findViewById(android.R.id.list);
 			this.isSortMode = true;
-			sortStart((View) lstView, bean.getIndex());
+			sortStart(lstView, bean.getIndex());
 		}
 
 		else if (defaultActionID == 10) {
 			Intent intent = new Intent(this, LabelListActivity.class);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, bean);
 			_sync.setBean(bean);
 			this.startActivityForResult(intent, REQUEST_LABEL_SETTING);
 
-		} else if (defaultActionID == 12) {
+		} else if (defaultActionID == LIST_CLICK_CHANGE_TITLE) {
 			this.showChangeTitleDialog(bean);
 		}
 
-		else if (defaultActionID == 11) {
-			if (bean.getType() == 0) {
+		else if (defaultActionID == LIST_CLICK_ACTION_UNINSTALL) {
+			if (bean.getType() == ApplicationBean.TYPE_APPLICATION) {
 				_selectUninstalleBean = bean;
 
 				Uri uri = Uri.fromParts("package", bean.getPkgName(), null);
@@ -2852,7 +2851,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				this.startActivityForResult(intent, REQUEST_UNINSTALL);
 
 			}
-		} else if (defaultActionID == 16) {
+		} else if (defaultActionID == LIST_CLICK_ACTION_DETAIL) {
 			try {
 				_selectUninstalleBean = bean;
 
@@ -2883,19 +2882,19 @@ public class LaunchActivity extends TrinityActivityBase {
 
 			} catch (ActivityNotFoundException err) {
 			}
-		} else if (defaultActionID == 17) {
+		} else if (defaultActionID == LIST_CLICK_MARKET) {
 
 			// Opens the store page for the bean's package through the market: scheme.
 			Uri uri = Uri.parse("market://details?id=" + bean.getPkgName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 
-		} else if (defaultActionID == 18) {
+		} else if (defaultActionID == LIST_CLICK_ICON) {
 			int labelKey = _adapterManager.getCurrentPageAdapterItem()
 					.getLabelBean().getKeyNum();
 			bean.showChangeIcon(this, _sync, labelKey);
 
-		} else if (defaultActionID == 19) {
+		} else if (defaultActionID == LIST_CLICK_HOME) {
 			Intent intent = this.getStartActionIntent(bean);
 
 			PageAdapterItem pageItem = new PageAdapterItem(_adapterManager
@@ -2912,7 +2911,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		final View inputView = factory.inflate(R.layout.change_title, null);
 
 		// Type 5 beans also show and edit the text stored in their package name field.
-		if (bean.getType() == 5) {
+		if (bean.getType() == ApplicationBean.TYPE_TEXT) {
 			inputView.findViewById(R.id.lblClipValue).setVisibility(
 					View.VISIBLE);
 			inputView.findViewById(R.id.txtClipText)
@@ -2940,7 +2939,7 @@ public class LaunchActivity extends TrinityActivityBase {
 								.toString());
 						// For type 5 the title is also stored as the class name, and the clip text
 						// is stored as the package name.
-						if (bean.getType() == 5) {
+						if (bean.getType() == ApplicationBean.TYPE_TEXT) {
 							bean.setClassName(((EditText) inputView
 									.findViewById(R.id.txtTitle)).getText()
 									.toString());
@@ -2960,7 +2959,7 @@ public class LaunchActivity extends TrinityActivityBase {
 										.getListData());
 
 						_adapterManager.getCurrentAdapter().save(
-								"please_reaload_launchers.dat",
+								SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER,
 								new ArrayList<ApplicationBean>(), false);
 
 						editView.dismiss();
@@ -2980,7 +2979,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 							Dialog.showToast(inputView.getContext(),
 									getString(R.string.valid_msg_title));
-						} else if (bean.getType() == 5
+						} else if (bean.getType() == ApplicationBean.TYPE_TEXT
 								&& ((EditText) inputView
 										.findViewById(R.id.txtClipText))
 										.getText().toString().equals("")) {
@@ -3039,7 +3038,7 @@ public class LaunchActivity extends TrinityActivityBase {
 	public void loadList() {
 		// Pages whose label key is 3 drop the launcher cache before every reload.
 		if (this._adapterManager.getCurrentPageAdapterItem().getLabelBean()
-				.getKeyNum() == 3) {
+				.getKeyNum() == LabelAdapter.NOT_LABEL_APP_LABEL_KEY) {
 			this.crearCashe();
 		}
 		super.loadList();

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import net.calretor.android.framework.system.Manager;
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelListActivity;
 import net.calretor.trinity.trinity.TrinityActivityBase;
@@ -168,9 +169,9 @@ public class RunningTaskActivity extends TrinityActivityBase {
     private void closeTask() {
         // When this preference is true, a confirm dialog is shown before closing. When it is false
         // or unset, tasks are closed at once.
-        Boolean skip = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        Boolean isConfirm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 getString(R.string.cb_show_confirm_kill_task), false);
-        if (skip) {
+        if (isConfirm) {
             Dialog.showConfirm(this, R.string.menu_task_close, android.R.drawable.ic_dialog_info, R.string.close_task_dialog_msg,
                     new DialogInterface.OnClickListener() {
 
@@ -201,9 +202,9 @@ public class RunningTaskActivity extends TrinityActivityBase {
 
         isClose = false;
 
-        Boolean skip = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        Boolean isConfirm = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 getString(R.string.cb_show_confirm_kill_alltask), false);
-        if (skip) {
+        if (isConfirm) {
 
             Dialog.showConfirm(this, R.string.menu_all_task_close, android.R.drawable.ic_dialog_info,
                     R.string.all_close_task_dialog_msg, new DialogInterface.OnClickListener() {
@@ -239,8 +240,8 @@ public class RunningTaskActivity extends TrinityActivityBase {
     }
 
     @Override
-    protected TrinityAdapterBase initializeAdapter(int rowResourceID, ArrayList<ApplicationBean> lstBean) {
-        // rowResourceID is not used; rows always use running_task_list_row.
+    protected TrinityAdapterBase initializeAdapter(int pageIndex, ArrayList<ApplicationBean> lstBean) {
+        // pageIndex is not used; rows always use running_task_list_row.
         return new RunningTaskAdapter(this, R.layout.running_task_list_row, lstBean, _sync);
     }
 
@@ -268,9 +269,7 @@ public class RunningTaskActivity extends TrinityActivityBase {
         }
 
         // 配列として返す
-        menuMsg = lstMsg.toArray(new String[0]);
-
-        return menuMsg;
+        return lstMsg.toArray(new String[0]);
     }
 
     @Override
@@ -286,18 +285,18 @@ public class RunningTaskActivity extends TrinityActivityBase {
                 // Positions map to action IDs: 0→6 close, 1→5 alive toggle, 2→2 direct start, 3→10
                 // label, 4→16 details, 5→17 market.
                 if (i == 0) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 6);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_TASK_CLOSE);
                     reDrawList();
                 } else if (i == 1) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 5);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_ALIVE_CHANGE);
                 } else if (i == 2) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 2);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_START_ACTION);
                 } else if (i == 3) {
                     onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 10);
                 } else if (i == 4) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 16);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_ACTION_DETAIL);
                 } else if (i == 5) {
-                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, 17);
+                    onListClickAction(view, _adapterManager.getCurrentAdapter(), appBean, LIST_CLICK_MARKET);
                 }
             }
         }
@@ -326,23 +325,23 @@ public class RunningTaskActivity extends TrinityActivityBase {
     protected void onListClickAction(View view, TrinityAdapterBase listAdapter, ApplicationBean appBean, int defaultActionID) {
 
         // The row is removed only when closeTask reports success; the list is redrawn either way.
-        if (defaultActionID == 6) {
+        if (defaultActionID == LIST_CLICK_ACTION_TASK_CLOSE) {
             // タスククローズ
             if (((RunningTaskAdapter) _adapterManager.getCurrentAdapter()).closeTask(this, appBean, true)) {
                 _adapterManager.getCurrentAdapter().remove(appBean);
             }
 
             reDrawList();
-        } else if (defaultActionID == 2) {
+        } else if (defaultActionID == LIST_CLICK_ACTION_START_ACTION) {
             super.startAction(appBean);
         } else if (defaultActionID == 10) {
             Intent intent = new Intent(this, LabelListActivity.class);
             // The bean is handed over both through _sync and as an intent extra.
             _sync.setBean(appBean);
-            intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA", appBean);
+            intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA, appBean);
 
             startActivity(intent);
-        } else if (defaultActionID == 5) {
+        } else if (defaultActionID == LIST_CLICK_ACTION_ALIVE_CHANGE) {
             // Flips the app's alive state and redraws so the row shows the change.
             if (appBean.isAlive()) {
                 _adapterManager.getCurrentAdapter().removeAlive(appBean);
@@ -350,9 +349,9 @@ public class RunningTaskActivity extends TrinityActivityBase {
                 _adapterManager.getCurrentAdapter().addAlive(appBean);
             }
             reDrawList();
-        } else if (defaultActionID == 16) {
+        } else if (defaultActionID == LIST_CLICK_ACTION_DETAIL) {
             appBean.showAppDetails(this, 1);
-        } else if (defaultActionID == 17) {
+        } else if (defaultActionID == LIST_CLICK_MARKET) {
             // Action IDs not handled above do nothing on this screen.
             appBean.showMarkt(this);
         }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.label.LabelListActivity;
 import net.calretor.trinity.trinity.TrinityActivityBase;
@@ -29,7 +30,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
     {
     	loadList();
     	super.onResume();
-    	String sobj = _pref.getString(this.getString(R.string.lst_disp_task_history), "10");
+    	String taskHistoryCount = _pref.getString(this.getString(R.string.lst_disp_task_history), "10");
 
         this.setTitle(getString(R.string.tab_taskhistory_title));
     }
@@ -73,9 +74,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 		else{
 			lstMsg.set(3,getString(R.string.context_alive_on));
 		}
-		String [] msgs2 = lstMsg.toArray(new String[0]);
-
-		return msgs2;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	@Override
@@ -93,7 +92,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 			{
 				if (i==0)
 				{
-					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, 2);
+					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, LIST_CLICK_ACTION_START_ACTION);
 				}
 				else if (i == 1)
 				{
@@ -101,7 +100,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 				}
 				else if (i == 2)
 				{
-					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, 5);
+					onListClickAction(view, this._adapterManager.getCurrentAdapter(), bean, LIST_CLICK_ACTION_ALIVE_CHANGE);
 				}
 	        }
 		}
@@ -111,7 +110,7 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 	@Override
 	protected void onListClickAction(View view, TrinityAdapterBase adapter, ApplicationBean bean, int defaultActionID)
 	{
-		if (defaultActionID == 2)
+		if (defaultActionID == LIST_CLICK_ACTION_START_ACTION)
 		{
 			// Calls the base startAction directly, bypassing any override in this class.
 			TaskHistoryActivity.super.startAction(bean);
@@ -121,11 +120,11 @@ public class TaskHistoryActivity extends TrinityActivityBase {
 			// The bean is handed over both through the sync and as an intent extra.
 			_sync.setBean(bean);
 			Intent intent = new Intent(this, LabelListActivity.class);
-			intent.putExtra("EXTRAS_SERIAL_APP_BEAN_DATA",bean);
+			intent.putExtra(SystemConst.EXTRAS_SERIAL_APP_BEAN_DATA,bean);
 			this.startActivity(intent);
         	
 		}
-		else if (defaultActionID == 5)
+		else if (defaultActionID == LIST_CLICK_ACTION_ALIVE_CHANGE)
 		{
 			// Action 5 toggles the bean's membership in the alive list.
 			if (bean.isAlive())

@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.calretor.android.framework.system.Manager;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationBeanComparator;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
@@ -141,7 +142,7 @@ public class UninstallActivity extends ApplicationListActivity {
 		final int sortIndex = _pref.getInt(getString(R.string.lst_uninstall_sort), 0);
 		final int sortDesc = _pref.getInt(getString(R.string.lst_uninstall_sort_desc), 0);
 		// The same 5 is passed to showSortDialog in this class; keep them in step.
-		final String sortType = getSortType(sortIndex, sortDesc, 5);
+		final String sortType = getSortType(sortIndex, sortDesc, SORT_TYPE_UNINSTALLER);
 
 		Collections.sort(appsCopy, new ApplicationBeanComparator(sortType));
 		return appsCopy;
@@ -151,8 +152,8 @@ public class UninstallActivity extends ApplicationListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
-		case 3:
-			super.showSortDialog(false, 5);
+		case MENU_ID_SORT:
+			super.showSortDialog(false, SORT_TYPE_UNINSTALLER);
 			break;
 		default:
 			super.onOptionsItemSelected(item);
@@ -207,15 +208,14 @@ public class UninstallActivity extends ApplicationListActivity {
 
 	@Override
 	protected TrinityAdapterBase initializeAdapter(int pageIndex, ArrayList<ApplicationBean> beans) {
-		TrinityAdapterBase adapter = new UninstallAdapter(this, R.layout.uninstaller_list_row, beans, _sync);
-		return adapter;
+		return new UninstallAdapter(this, R.layout.uninstaller_list_row, beans, _sync);
 	}
 
 	@Override
 	protected void bindListener() {
 		findViewById(R.id.btnSort).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showSortDialog(false, 5);
+				showSortDialog(false, SORT_TYPE_UNINSTALLER);
 			}
 
 		});
@@ -304,7 +304,7 @@ public class UninstallActivity extends ApplicationListActivity {
 					// application.dat is loaded once per batch and edited in memory;
 					// finishActivity writes it back.
 					if (_fileApplist == null) {
-						_fileApplist = this._adapterManager.getCurrentAdapter().load("application.dat");
+						_fileApplist = this._adapterManager.getCurrentAdapter().load(SystemConst.FILE_NAME_APP);
 					}
 					_adapterManager.getCurrentAdapter().removeBean(_fileApplist, bean);
 				}
@@ -342,11 +342,11 @@ public class UninstallActivity extends ApplicationListActivity {
 		if (!_isAutoUpdateCache) {
 			final ApplicationListAdapter appAdapter = new ApplicationListAdapter(this);
 
-			appAdapter.save("please_reaload_app.dat", new ArrayList<ApplicationBean>(), false);
-			appAdapter.save("please_reaload_resolves.dat", new ArrayList<ApplicationBean>(), false);
-			appAdapter.save("please_reaload_launchers.dat", new ArrayList<ApplicationBean>(), false);
+			appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_APP, new ArrayList<ApplicationBean>(), false);
+			appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_RESOLVE, new ArrayList<ApplicationBean>(), false);
+			appAdapter.save(SystemConst.FILE_NAME_RELOAD_CACHE_LAUNCHER, new ArrayList<ApplicationBean>(), false);
 			if (_fileApplist != null) {
-				this._adapterManager.getCurrentAdapter().save("application.dat", _fileApplist, false);
+				this._adapterManager.getCurrentAdapter().save(SystemConst.FILE_NAME_APP, _fileApplist, false);
 			}
 
 		}
@@ -412,8 +412,7 @@ public class UninstallActivity extends ApplicationListActivity {
 
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		final String[] msgs = getResources().getStringArray(R.array.context_uninstaller_msg);
-		return msgs;
+		return getResources().getStringArray(R.array.context_uninstaller_msg);
 	}
 
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.appList.ApplicationListActivity;
 import net.calretor.trinity.launcher.content.ContentAdapterBase;
@@ -48,7 +49,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		ApplicationBean bean = (ApplicationBean)super.getItem(position);
+		ApplicationBean bean = super.getItem(position);
 		holder.appName.setText(bean.getDisplayName());
 		// The image is loaded once and then kept on the bean.
 		if (bean.getImage() == null)
@@ -75,7 +76,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		bean.setImage(_context.getResources().getDrawable(R.drawable.paper));
 		// The whole list is saved before the image, which is stored under the bean's key number.
 		_sync.getCliptext().add(bean);
-		save("cliptext.dat", _sync.getCliptext());
+		save(SystemConst.FILE_NAME_CLIP_TEXT, _sync.getCliptext());
 		saveImage(bean.getKeyNum(), bean);
 	}
 
@@ -85,7 +86,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 	 */
 	public void deleteCliptext(ApplicationBean bean) {
 		_sync.getCliptext().remove(bean);
-		save("cliptext.dat", _sync.getCliptext());
+		save(SystemConst.FILE_NAME_CLIP_TEXT, _sync.getCliptext());
 		deleteImage(bean.getKeyNum(), bean);
 		remove(bean);
 		if (_selectingBeans != null) _selectingBeans.remove(bean.getTypeName(getContext()) + ":" + bean.getID());
@@ -100,7 +101,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		ArrayList<ApplicationBean> removeList = (ArrayList<ApplicationBean>) _sync.getCliptext().clone();
 		int size = _sync.getCliptext().size();
 		for (int i = 0; i < size; i++) {
-			ApplicationBean bean = (ApplicationBean) removeList.get(i);
+			ApplicationBean bean = removeList.get(i);
 			deleteCliptext(bean);
 		}
 
@@ -122,7 +123,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 				_sync.getCliptext().set(index, bean);
 			}
 		}
-		save("cliptext.dat", _sync.getCliptext());
+		save(SystemConst.FILE_NAME_CLIP_TEXT, _sync.getCliptext());
 	}
 	
 	/**
@@ -152,10 +153,10 @@ public class CliptextAdapter extends ContentAdapterBase {
 		// Skip text that is already stored
 		int max = items.size();
 		for (int i = 0; i < max; i++) {
-			ApplicationBean lastBean = items.get(i);
+			ApplicationBean storedBean = items.get(i);
 			// The clip body is stored in pkgName, so duplicates are checked there.
-			String lastText = lastBean.getPkgName();
-			if (lastText.equals(clipText)) {
+			String storedText = storedBean.getPkgName();
+			if (storedText.equals(clipText)) {
 				return;
 			}
 		}
@@ -165,7 +166,7 @@ public class CliptextAdapter extends ContentAdapterBase {
 		bean.setPkgName("");
 		bean.setImage(_context.getResources().getDrawable(R.drawable.paper));
 		bean.setImageResource(R.drawable.paper);
-		bean.setType(5);
+		bean.setType(ApplicationBean.TYPE_TEXT);
 		// Clipboard text fills the title fields and the body alike.
 		bean.setClassName(clipText);
 		bean.setDisplayName(clipText);

@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -125,7 +126,7 @@ public class ShortcutActivity extends ContentActivityBase {
         // The shortcut intent is kept as a URI string in both the class and package fields; type
         // 10 marks a shortcut row.
         bean.setDisplayName(shortcutName); // ショートカット名
-        bean.setType(10); // ショートカットタイプ
+        bean.setType(ApplicationBean.TYPE_SHORTCUT); // ショートカットタイプ
         bean.setClassName(className); // Intentをセット
         bean.setPkgName(className);
 
@@ -219,7 +220,7 @@ public class ShortcutActivity extends ContentActivityBase {
             result = _sync.getShortcut();
         } else {
             // シンクにリストがなければ、保存データから読み込み
-            result = new ShortcutAdapter(this).load("shortcut.dat");
+            result = new ShortcutAdapter(this).load(SystemConst.FILE_NAME_SHORTCUT);
             if (result == null) {
                 result = new ArrayList<ApplicationBean>();
             }
@@ -269,17 +270,16 @@ public class ShortcutActivity extends ContentActivityBase {
         ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(msgs));
         // The returned array holds the same strings in resource order; onContextClick relies on
         // that order.
-        String[] result = lstMsg.toArray(new String[0]);
-        return result;
+        return lstMsg.toArray(new String[0]);
     }
 
     @Override
-    protected void onContextClick(View view, Context baseContext, int which, ApplicationBean localBean, CharSequence key, CharSequence[] msg) {
+    protected void onContextClick(View view, Context baseContext, int which, ApplicationBean localBean, CharSequence msg, CharSequence[] msgs) {
         // The matched entry's index picks the action: 0 toggles the check, 1 starts the shortcut,
         // 2 deletes it. Reordering R.array.context_shortcut_msg changes which action runs.
-        for (int i = 0; i < msg.length; i++) {
-            String locals = (String) msg[i];
-            if (locals.equals(key)) {
+        for (int i = 0; i < msgs.length; i++) {
+            String resMsg = (String) msgs[i];
+            if (resMsg.equals(msg)) {
                 if (i == 0) {
                     super.rowItemCheckedChange(view);
                 } else if (i == 1) {

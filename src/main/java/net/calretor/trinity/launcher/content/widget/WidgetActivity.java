@@ -17,6 +17,7 @@ import java.util.Arrays;
 
 import net.calretor.android.framework.view.dialog.Dialog;
 import net.calretor.skyfishfree.R;
+import net.calretor.trinity.SystemConst;
 import net.calretor.trinity.bean.ApplicationBean;
 import net.calretor.trinity.launcher.content.ContentActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
@@ -136,7 +137,7 @@ public class WidgetActivity extends ContentActivityBase {
 		ApplicationBean bean = new ApplicationBean();
 		bean.setKeyNum(appWidgetId);
 		bean.setDisplayName(label);
-		bean.setType(11);
+		bean.setType(ApplicationBean.TYPE_WIDGET);
 		bean.setClassName(appWidgetInfo.provider.getClassName());
 		bean.setPkgName(appWidgetInfo.provider.getPackageName());
 		if (widgetIcon != null) {
@@ -202,8 +203,7 @@ public class WidgetActivity extends ContentActivityBase {
 			beans = _sync.getWidget();
 		} else {
 			WidgetAdapter adapter = new WidgetAdapter(this);
-			String filename = "widget.dat";
-			beans = adapter.load(filename);
+			beans = adapter.load(SystemConst.FILE_NAME_WIDGET);
 			if (beans == null) {
 				beans = new ArrayList<ApplicationBean>();
 			}
@@ -247,16 +247,14 @@ public class WidgetActivity extends ContentActivityBase {
 
 	@Override
 	protected CharSequence[] buildContextMessage(ApplicationBean bean) {
-		CharSequence[] msgs = null;
 		String[] retArray = this.getResources().getStringArray(
 				R.array.context_widget_msg);
 		ArrayList<String> lstMsg = new ArrayList<String>(Arrays.asList(retArray));
-		msgs = lstMsg.toArray(new String[0]);
-		return msgs;
+		return lstMsg.toArray(new String[0]);
 	}
 
 	@Override
-	protected void onContextClick(View v, Context content, int which,
+	protected void onContextClick(View v, Context context, int which,
 			ApplicationBean selectingBean, CharSequence selectingMsg,
 			CharSequence[] msgs) {
 		// 1:選択 2:実行 3:削除
