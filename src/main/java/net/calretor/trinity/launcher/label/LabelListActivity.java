@@ -55,6 +55,7 @@ import net.calretor.trinity.trinity.ColorPickerDialog;
 import net.calretor.trinity.trinity.SwipeMenuAdapter;
 import net.calretor.trinity.trinity.TrinityActivityBase;
 import net.calretor.trinity.trinity.TrinityAdapterBase;
+import net.calretor.trinity.trinity.TrinityPreferenceActivity;
 import net.calretor.trinity.trinity.TrinitySync;
 import net.calretor.trinity.trinity.motion.LinearLayoutDragManager;
 import net.calretor.trinity.trinity.page.PageAdapterItem;
@@ -198,7 +199,7 @@ public class LabelListActivity extends TrinityActivityBase{
 				this._mode = MODE_SHARE;
 				String text = this.getIntent().getDataString();
 				this._selectedBean = buildApplicationBeanUrl(text);
-			}else if(this.getIntent().getAction().equals("action_label_color_setting_all")){
+			}else if(this.getIntent().getAction().equals(TrinityPreferenceActivity.ACTION_LABEL_COLOR_SETTING_ALL)){
 				ApplicationBean beanColor = new ApplicationBean();
 				List<Integer> colors = new ArrayList<Integer>();
 				colors.add(beanColor.getBgColor());
