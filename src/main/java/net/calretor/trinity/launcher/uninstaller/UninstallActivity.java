@@ -141,7 +141,7 @@ public class UninstallActivity extends ApplicationListActivity {
 		}
 		final int sortIndex = _pref.getInt(getString(R.string.lst_uninstall_sort), 0);
 		final int sortDesc = _pref.getInt(getString(R.string.lst_uninstall_sort_desc), 0);
-		// The same 5 is passed to showSortDialog in this class; keep them in step.
+		// The same SORT_TYPE_UNINSTALLER is passed to showSortDialog in this class; keep them in step.
 		final String sortType = getSortType(sortIndex, sortDesc, SORT_TYPE_UNINSTALLER);
 
 		Collections.sort(appsCopy, new ApplicationBeanComparator(sortType));
