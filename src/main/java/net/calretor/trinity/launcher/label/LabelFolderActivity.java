@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -883,7 +884,7 @@ public class LabelFolderActivity extends Activity {
 							// "pkg" on API 8 and "com.android.settings.ApplicationPkgName" up to
 							// API 7.
 							if(Build.VERSION.SDK_INT >= 9) { 
-								Intent i = new Intent( "android.settings.APPLICATION_DETAILS_SETTINGS" );
+								Intent i = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
 								Uri uri = Uri.fromParts("package", bean.getPkgName(), null);
 								i.setData(uri);
 								startActivityForResult(i, REQUEST_UNINSTALL);

@@ -167,7 +167,7 @@ public class LabelListActivity extends TrinityActivityBase{
 		this.setTitle(title);
 
 		if (this.getIntent().getAction() != null) {
-			if (this.getIntent().getAction().equals("android.intent.action.SEND")) {
+			if (this.getIntent().getAction().equals(Intent.ACTION_SEND)) {
 				this._mode = MODE_SHARE;
 				//画像共有の場合
 				String type = this.getIntent().getType();
@@ -195,7 +195,7 @@ public class LabelListActivity extends TrinityActivityBase{
 				}else if(type.indexOf("3gp")>-1){
 					
 				}
-			}else if (this.getIntent().getAction().equals("android.intent.action.VIEW")) {
+			}else if (this.getIntent().getAction().equals(Intent.ACTION_VIEW)) {
 				this._mode = MODE_SHARE;
 				String text = this.getIntent().getDataString();
 				this._selectedBean = buildApplicationBeanUrl(text);
