@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1782,7 +1783,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 					case MotionEvent.ACTION_OUTSIDE:
 
-						WindowManager wm = (WindowManager) getSystemService("window");
+						WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 						if (mDragView != null) {
 							wm.removeView(mDragView);
 						}
@@ -1795,7 +1796,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 					case MotionEvent.ACTION_UP:
 
-						wm = (WindowManager) getSystemService("window");
+						wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 						if (mDragView != null) {
 
 							// The overlay bitmap is recycled and the overlay removed before the
@@ -2324,7 +2325,7 @@ public class LaunchActivity extends TrinityActivityBase {
 
 				mWindowParams.y = (int) motionevent.getY();
 				WindowManager wm = ((WindowManager) this
-						.getSystemService("window"));
+						.getSystemService(Context.WINDOW_SERVICE));
 				wm.updateViewLayout(mDragView, mWindowParams);
 
 			} else {
@@ -2353,7 +2354,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				}
 
 				WindowManager wm = (WindowManager) this
-						.getSystemService("window");
+						.getSystemService(Context.WINDOW_SERVICE);
 				wm.updateViewLayout(mDragView, mWindowParams);
 
 				int space = viewRow.getHeight();
@@ -2478,7 +2479,7 @@ public class LaunchActivity extends TrinityActivityBase {
 		// Starts hidden. ACTION_MOVE makes it visible only after the 500 ms hold.
 		v.setVisibility(View.GONE);
 
-		WindowManager wm = (WindowManager) this.getSystemService("window");
+		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
 		// At most one overlay is attached at a time.
 		if (mDragView != null) {
@@ -2861,7 +2862,7 @@ public class LaunchActivity extends TrinityActivityBase {
 				// REQUEST_UNINSTALL, so a package removed there is dropped from all labels.
 				if (Build.VERSION.SDK_INT >= 9) {
 					Intent i = new Intent(
-							"android.settings.APPLICATION_DETAILS_SETTINGS");
+							Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					Uri uri = Uri.fromParts("package", bean.getPkgName(), null);
 					i.setData(uri);
 					startActivityForResult(i, REQUEST_UNINSTALL);

@@ -245,8 +245,7 @@ public class RunningTaskAdapter extends TrinityAdapterBase
 	
 	public boolean closeTask(Context context, ApplicationBean bean, boolean isForceClose)
 	{
-		// "activity" is the value of Context.ACTIVITY_SERVICE.
-		ActivityManager actManager = (ActivityManager) context.getSystemService("activity");
+		ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		
 		//Alivesにx内を除外する
 		boolean isFind = false;
