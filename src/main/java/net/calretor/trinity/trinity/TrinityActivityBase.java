@@ -189,16 +189,16 @@ public abstract class TrinityActivityBase  extends ListActivity {
 	/** 電話ボタンの設定されている場合 */
 	private void startHardKey(){
 		Intent intent = getIntent();
-		if (intent != null && intent.getAction() !=null && (intent.getAction().equals("android.intent.action.CALL_BUTTON") 
-				|| intent.getAction().equals("android.intent.action.CAMERA_BUTTON")
-				|| intent.getAction().equals("android.intent.action.SEARCH_LONG_PRESS")
+		if (intent != null && intent.getAction() !=null && (intent.getAction().equals(Intent.ACTION_CALL_BUTTON) 
+				|| intent.getAction().equals(Intent.ACTION_CAMERA_BUTTON)
+				|| intent.getAction().equals(Intent.ACTION_SEARCH_LONG_PRESS)
 				)) {
 			
 			String hardKey = "0"; 
-			if(intent.getAction().equals("android.intent.action.CALL_BUTTON")){
+			if(intent.getAction().equals(Intent.ACTION_CALL_BUTTON)){
 				hardKey = _pref.getString(getString(R.string.lst_click_hard_button_phone), "0");
-			} else if(intent.getAction().equals("android.intent.action.SEARCH_LONG_PRESS")||
-					intent.getAction().equals("android.intent.action.CAMERA_BUTTON") ){
+			} else if(intent.getAction().equals(Intent.ACTION_SEARCH_LONG_PRESS)||
+					intent.getAction().equals(Intent.ACTION_CAMERA_BUTTON) ){
 				hardKey = _pref.getString(getString(R.string.lst_click_hard_button_search), "0");
 			}
 			
@@ -563,13 +563,13 @@ public abstract class TrinityActivityBase  extends ListActivity {
 			intent.setClassName(bean.getPkgName(), mainClassName );
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setAction("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.LAUNCHER");
+			intent.setAction(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setComponent(new ComponentName(bean.getPkgName(), bean.getClassName()));
 			
 			//連絡帳アプリなら CALL_BUTTON で起動する
 			if ( bean.getPkgName().indexOf("com.android.contacts") > -1 ){ 
-				intent.setAction("android.intent.action.CALL_BUTTON");
+				intent.setAction(Intent.ACTION_CALL_BUTTON);
 			}
 
 		}else if (bean.getType() == ApplicationBean.TYPE_SHORTCUT){

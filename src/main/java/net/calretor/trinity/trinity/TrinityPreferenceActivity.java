@@ -1355,7 +1355,7 @@ public class TrinityPreferenceActivity extends PreferenceActivity implements
 			}else{
 				tweetUrl="https://twitter.com/intent/tweet?text=" + encodedMsg;
 			}
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(tweetUrl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			con.startActivity(intent);
 

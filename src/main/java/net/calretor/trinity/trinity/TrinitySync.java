@@ -4,6 +4,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.widget.ImageView;
@@ -308,7 +309,7 @@ public class TrinitySync extends Application {
 		// This always rescans unsorted, and it also overwrites resolves. A sorted map fetched
 		// earlier through getResolves(true) is replaced.
 		if (resolvesByKeyPkg == null || resolvesByKeyPkg.size() == 0) {
-			resolves = Manager.getResolveInfoMap(_context, "android.intent.category.LAUNCHER", false);
+			resolves = Manager.getResolveInfoMap(_context, Intent.CATEGORY_LAUNCHER, false);
 			resolvesByKeyPkg = Manager.getResolveInfoMapByKeyPkg();
 		}
 		return resolvesByKeyPkg;
@@ -333,7 +334,7 @@ public class TrinitySync extends Application {
 		// refilled together. getResolveInfoMapByKeyPkg takes no context or category, so it stays
 		// directly after getResolveInfoMap.
 		if (resolves == null || resolves.size() == 0) {
-			resolves = Manager.getResolveInfoMap(_context, "android.intent.category.LAUNCHER", SortList);
+			resolves = Manager.getResolveInfoMap(_context, Intent.CATEGORY_LAUNCHER, SortList);
 			resolvesByKeyPkg = Manager.getResolveInfoMapByKeyPkg();
 		}
 

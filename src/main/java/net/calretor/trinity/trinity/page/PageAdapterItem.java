@@ -126,7 +126,7 @@ public class PageAdapterItem {
 		if(context==null || applicationBean==null) return resultAction;
 
 		final Intent viewIntent = new Intent();
-        viewIntent.setAction("android.intent.action.VIEW");
+        viewIntent.setAction(Intent.ACTION_VIEW);
         viewIntent.setClassName(context, LabelFolderActivity.class.getName());
         // LabelFolderActivity receives the label's key number, file name, display name and colours
         // through these extra names.
