@@ -151,18 +151,18 @@ public class UninstallAdapter extends ApplicationListAdapter {
 	 * Uses binary units with two decimals: 512 gives "512.0B", 1536 gives "1.5K" and 5242880 gives
 	 * "5.0M"; negative values land in the byte branch.
 	 */
-	public static String ConvertFileSize(long paramLong) {
+	public static String ConvertFileSize(long bytes) {
 		String str = "";
-		if (paramLong == 0) {
+		if (bytes == 0) {
 			// getView compares against this exact "0B" text, so keep the two in step.
 			str = "0B";
-		} else if (paramLong < 1024) {
-			str = MathRound(paramLong) + "B";
-		} else if ((paramLong >= 1024) && (paramLong < 1048576)) {
+		} else if (bytes < 1024) {
+			str = MathRound(bytes) + "B";
+		} else if ((bytes >= 1024) && (bytes < 1048576)) {
 			// 小数点以下2桁に四捨五入
-			str = MathRound(((double) paramLong / 1024.0)) + "K";
-		} else if (paramLong >= 1048576) {
-			str = MathRound(((double) paramLong / 1048576.0)) + "M";
+			str = MathRound(((double) bytes / 1024.0)) + "K";
+		} else if (bytes >= 1048576) {
+			str = MathRound(((double) bytes / 1048576.0)) + "M";
 		}
 		return str;
 	}

@@ -247,8 +247,8 @@ public class ShortcutActivity extends ContentActivityBase {
         if (_adapterManager.getCurrentAdapter() != null && _adapterManager.getCurrentAdapter().getSelectingBeans() != null) {
             selecting = new ArrayList<ApplicationBean>();
             TrinityAdapterBase cuAdapter = _adapterManager.getCurrentAdapter();
-            for (ApplicationBean localBean : cuAdapter.getSelectingBeans().values()) {
-                selecting.add(localBean);
+            for (ApplicationBean bean : cuAdapter.getSelectingBeans().values()) {
+                selecting.add(bean);
             }
         }
 
@@ -274,7 +274,7 @@ public class ShortcutActivity extends ContentActivityBase {
     }
 
     @Override
-    protected void onContextClick(View view, Context baseContext, int which, ApplicationBean localBean, CharSequence msg, CharSequence[] msgs) {
+    protected void onContextClick(View view, Context baseContext, int which, ApplicationBean bean, CharSequence msg, CharSequence[] msgs) {
         // The matched entry's index picks the action: 0 toggles the check, 1 starts the shortcut,
         // 2 deletes it. Reordering R.array.context_shortcut_msg changes which action runs.
         for (int i = 0; i < msgs.length; i++) {
@@ -283,9 +283,9 @@ public class ShortcutActivity extends ContentActivityBase {
                 if (i == 0) {
                     super.rowItemCheckedChange(view);
                 } else if (i == 1) {
-                    super.startAction(localBean);
+                    super.startAction(bean);
                 } else if (i == 2) {
-                    _adapter.deleteShortcut(localBean);
+                    _adapter.deleteShortcut(bean);
                 }
             }
         }

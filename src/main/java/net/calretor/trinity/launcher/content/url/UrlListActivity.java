@@ -121,8 +121,8 @@ public class UrlListActivity extends ContentActivityBase {
         if (_adapterManager.getCurrentAdapter() != null && _adapterManager.getCurrentAdapter().getSelectingBeans() != null) {
             selecting = new ArrayList<ApplicationBean>();
             TrinityAdapterBase cuAdapter = _adapterManager.getCurrentAdapter();
-            for (ApplicationBean localBean : cuAdapter.getSelectingBeans().values()) {
-                selecting.add(localBean);
+            for (ApplicationBean bean : cuAdapter.getSelectingBeans().values()) {
+                selecting.add(bean);
             }
         }
         TrinityAdapterBase adapter = new UrlListAdapter(this, R.layout.content_list_row, beans, _sync);
